@@ -261,7 +261,7 @@ public class Constants {
     public static String SERVICE_STRING = "6e400001-b5a3-f393-e0a9-e50e24dcca9e";
     public static UUID UUID_CTRL_COMMAND =  UUID.fromString( "6e400002-b5a3-f393-e0a9-e50e24dcca9e");
     public static String CHARACTERISTIC_COMMAND_STRING = "6e400002-b5a3-f393-e0a9-e50e24dcca9e";
-    public static UUID UUID_CTRL_RESPONSE = UUID.fromString(CHARACTERISTIC_COMMAND_STRING);
+    public static UUID UUID_CTRL_RESPONSE = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
     public static String CHARACTERISTIC_RESPONSE_STRING = "6e400003-b5a3-f393-e0a9-e50e24dcca9e";
     /**
      * Shared duration value.

@@ -1,0 +1,141 @@
+// The start: runs the app under Robolectric as a phone would, with the server and logger stand-ins up.
+// It reads a person's commands, one a line, from target/phone.in (or -Dphone.do="cmd; cmd; ...") and
+// writes the screen to target/screen.png after each one.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.StringReader;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    private Phone phone;
+
+    @Test
+    public void start() throws Exception {
+        DataServer.start();
+        phone = new Phone();
+        phone.locate(37.4008, 127.1080);
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        phone.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        String script = System.getProperty("phone.do");
+        File in = new File("target/phone.in");
+        if (script == null) new FileOutputStream(in).close();
+        BufferedReader r = new BufferedReader(script != null ? new StringReader(script.replace(';', '\n')) : new FileReader(in));
+        System.out.println("phone: ready; commands go to " + in.getAbsolutePath());
+        shot();
+        while (true) {
+            String line = r.readLine();
+            if (line == null) {
+                if (script != null) break;
+                phone.run(200);
+                continue;
+            }
+            line = line.trim();
+            if (line.isEmpty()) continue;
+            System.out.println("phone> " + line);
+            if (line.equals("quit")) break;
+            try {
+                command(line.split(" ", 3));
+            } catch (RuntimeException e) {
+                System.out.println("phone: " + e);
+            }
+            phone.run(300);
+            shot();
+        }
+    }
+
+    private void command(String[] c) {
+        switch (c[0]) {
+            case "click": phone.view(c[1]).performClick(); break;
+            case "text": ((TextView) phone.view(c[1])).setText(c.length > 2 ? c[2] : ""); break;
+            case "pick": {
+                AdapterView<?> v = (AdapterView<?>) phone.view(c[1]);
+                int pos = Integer.parseInt(c[2]);
+                if (v instanceof AbsListView) v.performItemClick(v.getAdapter().getView(pos, null, v), pos, v.getItemIdAtPosition(pos));
+                else v.setSelection(pos);
+                break;
+            }
+            case "menu": shadowOf(phone.top()).clickMenuItem(id(c[1])); break;
+            case "home": shadowOf(phone.top()).clickMenuItem(android.R.id.home); break;
+            case "back": phone.top().onBackPressed(); break;
+            case "dialog": {
+                Dialog d = phone.dialog();
+                int which = c[1].equals("positive") ? -1 : c[1].equals("negative") ? -2 : -3;
+                View b = d instanceof AlertDialog ? ((AlertDialog) d).getButton(which) : ((android.app.AlertDialog) d).getButton(which);
+                b.performClick();
+                break;
+            }
+            case "wait": phone.run((long) (Double.parseDouble(c[1]) * 1000)); break;
+            case "dump": dump(); break;
+            case "shot": break;
+            default: System.out.println("phone: commands: click ID, text ID TEXT, pick ID POS, menu ID, home, back, "
+                    + "dialog positive|negative|neutral, wait SECONDS, dump, shot, quit");
+        }
+    }
+
+    private int id(String name) {
+        Activity a = phone.top();
+        return a.getResources().getIdentifier(name, "id", a.getPackageName());
+    }
+
+    /** Prints the screen's texts with their ids, the dialog's first. */
+    private void dump() {
+        Dialog d = phone.dialog();
+        if (d != null) dump(d.getWindow().getDecorView(), "dialog ");
+        dump(phone.top().getWindow().getDecorView(), phone.top().getClass().getSimpleName() + " ");
+    }
+
+    private void dump(View v, String where) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-";
+            System.out.println("phone: " + where + name + ": " + ((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), where);
+    }
+
+    /** Writes the screen, with the dialog on top of it, to target/screen.png. */
+    private void shot() throws Exception {
+        View root = phone.top().getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(b);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        Dialog d = phone.dialog();
+        if (d != null) {
+            View dv = d.getWindow().getDecorView();
+            canvas.translate((b.getWidth() - dv.getWidth()) / 2f, (b.getHeight() - dv.getHeight()) / 2f);
+            dv.draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

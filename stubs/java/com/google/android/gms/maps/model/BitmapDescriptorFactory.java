@@ -1,0 +1,13 @@
+// Stand-in for Google Maps' BitmapDescriptorFactory: makes default marker icons of a given hue.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    public static final float HUE_GREEN = 120.0f;
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor defaultMarker(float hue) {
+        return new BitmapDescriptor(hue);
+    }
+}
