@@ -12,10 +12,19 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,9 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,6 +67,36 @@ public class Phone {
         shadowOf(lm).setLocationEnabled(true);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(200, 0)); // the speaker
+    }
+
+    /**
+     * The camera sees a barcode holding text: the decoded result goes to the scanner on screen the way
+     * the zxing library's decoder thread hands one over (a decode_succeeded message to the view's result
+     * handler), and the library's capture code returns it. False if no scanner is on screen.
+     */
+    public boolean scan(String text) {
+        DecoratedBarcodeView v = find(top().getWindow().getDecorView(), DecoratedBarcodeView.class);
+        if (v == null) return false;
+        Handler h = ReflectionHelpers.getField(v.getBarcodeView(), "resultHandler");
+        Result r = new Result(text, null, null, BarcodeFormat.CODE_128);
+        Message.obtain(h, com.google.zxing.client.android.R.id.zxing_decode_succeeded, new BarcodeResult(r, null)).sendToTarget();
+        return true;
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        return null;
     }
 
     /** Where the phone is: a GPS fix handed to the location listeners. */
@@ -149,6 +191,7 @@ public class Phone {
                 shadowOf((Activity) req[0]).receiveResult((Intent) req[1], shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
             if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
         }
+        if (first != null && shadowOf(first).peekNextStartedActivityForResult() != null) step(); // started on a result
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("phone: toast: " + ShadowToast.getTextOfLatestToast());

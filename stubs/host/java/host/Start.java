@@ -91,11 +91,12 @@ public class Start {
                 b.performClick();
                 break;
             }
+            case "scan": if (!phone.scan(c.length > 2 ? c[1] + " " + c[2] : c[1])) System.out.println("phone: no scanner on screen"); break;
             case "wait": phone.run((long) (Double.parseDouble(c[1]) * 1000)); break;
             case "dump": dump(); break;
             case "shot": break;
             default: System.out.println("phone: commands: click ID, text ID TEXT, pick ID POS, menu ID, home, back, "
-                    + "dialog positive|negative|neutral, wait SECONDS, dump, shot, quit");
+                    + "dialog positive|negative|neutral, scan TEXT, wait SECONDS, dump, shot, quit");
         }
     }
 
