@@ -867,7 +867,7 @@ public class FMSUpDataPro {
 						pre_h_t = pre_h_t * -1;
 					}
 					Log.d("p_h_t : ", (pre_h_t/100)+"");
-					setMax_Prethreshold_Temp(pre_h_t/100);
+					setMax_Prethreshold_Temp(pre_h_t/100f);
 					
 					int pre_l_t = ( (data[53]&0xFF) | (data[54] <<8) )&0x0000FFFF;
 					if ( ( (data[54] >> 7 )&0xFF ) > 0)
@@ -876,7 +876,7 @@ public class FMSUpDataPro {
 						pre_l_t = pre_l_t * -1;
 					}
 					Log.d("p_l_t : ", (pre_l_t/100)+"");
-					setMin_Prethreshold_Temp(pre_l_t/100);
+					setMin_Prethreshold_Temp(pre_l_t/100f);
 					
 					int pre_h_h = ( (data[55]&0xFF) | (data[56] <<8) )&0x0000FFFF;
 					Log.d("p_h_h : ", (pre_h_h/100)+"");
