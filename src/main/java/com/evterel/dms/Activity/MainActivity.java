@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
         net_status = NetworkStatus.getConnectivityStatus(getApplicationContext());
         if (net_status == 3) {
             if (autoLoginCheckBox.isChecked()
-                    && (!loginId.getText().toString().equals("") || !loginPW.getText().toString().equals(""))) {
+                    && (!userSetPreferences.getString("userID", "").equals("") || !userSetPreferences.getString("userPW", "").equals(""))) {
                 if (loginFlag) {
                     loginId.setText(userSetPreferences.getString("userID", ""));
                     loginPW.setText(userSetPreferences.getString("userPW", ""));
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity {
                         doDialog_ = false;
                         progressDialog.dismiss();
                         retryCount = 0;
-                        CheckLogin();
+                        runOnUiThread(() -> CheckLogin());
                         requestLogin_ = false;
                     }
                     requestLogin_ = false;
