@@ -41,8 +41,7 @@ public class Start {
         DataServer.start();
         phone = new Phone();
         phone.locate(37.4008, 127.1080);
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        phone.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        phone.launch(launcher());
         String script = System.getProperty("phone.do");
         File in = new File("target/phone.in");
         if (script == null) new FileOutputStream(in).close();
@@ -70,7 +69,7 @@ public class Start {
         }
     }
 
-    private void command(String[] c) {
+    private void command(String[] c) throws java.io.IOException {
         switch (c[0]) {
             case "click": phone.view(c[1]).performClick(); break;
             case "text": ((TextView) phone.view(c[1])).setText(c.length > 2 ? c[2] : ""); break;
@@ -91,12 +90,22 @@ public class Start {
                 b.performClick();
                 break;
             }
+            case "gps": phone.gps(c[1].equals("on")); break;
+            case "net": phone.network(c[1].equals("on")); break;
+            case "server": if (c[1].equals("on")) DataServer.start(); else DataServer.stop(); break;
+            case "launch": phone.launch(launcher()); break;
             case "wait": phone.run((long) (Double.parseDouble(c[1]) * 1000)); break;
             case "dump": dump(); break;
             case "shot": break;
             default: System.out.println("phone: commands: click ID, text ID TEXT, pick ID POS, menu ID, home, back, "
-                    + "dialog positive|negative|neutral, wait SECONDS, dump, shot, quit");
+                    + "dialog positive|negative|neutral, gps on|off, net on|off, server on|off, launch, wait SECONDS, dump, shot, quit");
         }
+    }
+
+    /** The launcher's intent for the app, as its icon starts it. */
+    private static Intent launcher() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
     private int id(String name) {
@@ -106,6 +115,7 @@ public class Start {
 
     /** Prints the screen's texts with their ids, the dialog's first. */
     private void dump() {
+        if (phone.top() == null) return;
         Dialog d = phone.dialog();
         if (d != null) dump(d.getWindow().getDecorView(), "dialog ");
         dump(phone.top().getWindow().getDecorView(), phone.top().getClass().getSimpleName() + " ");
@@ -123,6 +133,10 @@ public class Start {
 
     /** Writes the screen, with the dialog on top of it, to target/screen.png. */
     private void shot() throws Exception {
+        if (phone.top() == null) {
+            System.out.println("phone: the app is closed (launch opens it)");
+            return;
+        }
         View root = phone.top().getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(b);
