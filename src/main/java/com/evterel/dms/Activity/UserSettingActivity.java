@@ -491,6 +491,9 @@ public class  UserSettingActivity extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
+                    userSetEditor.remove("userID");
+                    userSetEditor.remove("userPW");
+                    userSetEditor.commit();
                     timeCheck_Timer.cancel();
                     Intent intent = new Intent(UserSettingActivity.this, MainActivity.class);
                     startActivity(intent);
