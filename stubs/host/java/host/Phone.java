@@ -142,6 +142,13 @@ public class Phone {
         ShadowActivity.IntentForResult r;
         while (first != null && (r = shadowOf(first).getNextStartedActivityForResult()) != null) {
             Activity from = top();
+            if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(r.intent.getAction()) && from != null) {
+                // The system's "turn Bluetooth on?" dialog, answered yes.
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+                System.out.println("phone: Bluetooth turned on at the app's request");
+                shadowOf(from).receiveResult(r.intent, Activity.RESULT_OK, null);
+                continue;
+            }
             if (r.intent.getComponent() == null || !r.intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 System.out.println("phone: not handled here: " + r.intent);
                 continue;

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
@@ -33,6 +34,7 @@ import java.io.StringReader;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp") // a phone's screen, tall enough for the detail's graph
 public class Start {
     private Phone phone;
 
@@ -41,6 +43,12 @@ public class Start {
         DataServer.start();
         phone = new Phone();
         phone.locate(37.4008, 127.1080);
+        Logger.wallClock = true;
+        Logger.add("SKTS-DL_1");
+        Logger active = Logger.add("SKTS-DL_2");
+        active.temperature = 23.6; // past the pre-alarm limit
+        active.activeFor(30);
+        Logger.add("SKTS-DL_3").delayFor(600);
         phone.launch(launcher());
         String script = System.getProperty("phone.do");
         File in = new File("target/phone.in");
@@ -96,9 +104,12 @@ public class Start {
             case "launch": phone.launch(launcher()); break;
             case "wait": phone.run((long) (Double.parseDouble(c[1]) * 1000)); break;
             case "dump": dump(); break;
+            case "logger": logger(c[1], c.length > 2 ? c[2] : "inactive"); break;
+            case "bluetooth": shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(c[1].equals("on")); break;
             case "shot": break;
             default: System.out.println("phone: commands: click ID, text ID TEXT, pick ID POS, menu ID, home, back, "
-                    + "dialog positive|negative|neutral, gps on|off, net on|off, server on|off, launch, wait SECONDS, dump, shot, quit");
+                    + "dialog positive|negative|neutral, gps on|off, net on|off, server on|off, launch, wait SECONDS, dump, shot, "
+                    + "logger NAME inactive|active|delay, bluetooth on|off, quit");
         }
     }
 
@@ -106,6 +117,16 @@ public class Start {
     private static Intent launcher() {
         android.content.Context app = RuntimeEnvironment.getApplication();
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** Adds the logger NAME, or finds it, and sets its status: active from now, or delayed by 10 minutes. */
+    private void logger(String name, String status) {
+        Logger l = Logger.find(name);
+        if (l == null) l = Logger.add(name);
+        if (status.equals("active")) l.activeFor(0);
+        else if (status.equals("delay")) l.delayFor(600);
+        else l.stop();
+        System.out.println("phone: logger " + l.name() + " " + l.mac + " " + status);
     }
 
     private int id(String name) {
