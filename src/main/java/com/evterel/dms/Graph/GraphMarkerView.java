@@ -29,20 +29,10 @@ public class GraphMarkerView extends MarkerView {
 
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
-        show(tvDate, tvContent, getChartView(), e, highlight);
+        LineChart chart = getChartView();
+        ILineDataSet set = chart.getData().getDataSetByIndex(highlight.getDataSetIndex());
+        tvDate.setText(chart.getXAxis().getFormattedLabel(e.getX()));
+        tvContent.setText(set.getLabel() + " : " + String.format(Locale.getDefault(), "%.1f", e.getY()));
         super.refreshContent(e, highlight);
-    }
-
-    /** Fills the two text views of a graph marker for entry e; either view may be absent. */
-    static void show(TextView date, TextView content, LineChart chart, Entry e, Highlight highlight) {
-        if (date != null) {
-            date.setText(chart == null ? "" : chart.getXAxis().getFormattedLabel(e.getX()));
-        }
-        if (content != null) {
-            String value = String.format(Locale.getDefault(), "%.1f", e.getY());
-            ILineDataSet set = chart == null || chart.getData() == null || highlight == null
-                    ? null : chart.getData().getDataSetByIndex(highlight.getDataSetIndex());
-            content.setText(set == null ? value : set.getLabel() + " : " + value);
-        }
     }
 }
