@@ -15,6 +15,8 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -52,6 +54,7 @@ public class Phone {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private int toasts;
+    private NetworkInfo network;
     private Activity first; // any activity's shadow reads the phone-wide record of started activities
 
     public Phone() {
@@ -97,6 +100,18 @@ public class Phone {
                 if (t != null) return t;
             }
         return null;
+    }
+
+    /** Turns the GPS provider on or off, as the user does in the phone's settings. */
+    public void gps(boolean on) {
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+    }
+
+    /** Connects or disconnects the network (the phone's own connection is kept for reconnecting). */
+    public void network(boolean on) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        if (network == null) network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
     }
 
     /** Where the phone is: a GPS fix handed to the location listeners. */
@@ -169,6 +184,13 @@ public class Phone {
         ShadowActivity.IntentForResult r;
         while (first != null && (r = shadowOf(first).getNextStartedActivityForResult()) != null) {
             Activity from = top();
+            if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(r.intent.getAction()) && from != null) {
+                // The system's "turn Bluetooth on?" dialog, answered yes.
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+                System.out.println("phone: Bluetooth turned on at the app's request");
+                shadowOf(from).receiveResult(r.intent, Activity.RESULT_OK, null);
+                continue;
+            }
             if (r.intent.getComponent() == null || !r.intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 System.out.println("phone: not handled here: " + r.intent);
                 continue;

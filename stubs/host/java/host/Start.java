@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
@@ -33,6 +34,7 @@ import java.io.StringReader;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp") // a phone's screen, tall enough for the detail's graph
 public class Start {
     private Phone phone;
 
@@ -41,8 +43,13 @@ public class Start {
         DataServer.start();
         phone = new Phone();
         phone.locate(37.4008, 127.1080);
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        phone.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Logger.wallClock = true;
+        Logger.add("SKTS-DL_1");
+        Logger active = Logger.add("SKTS-DL_2");
+        active.temperature = 23.6; // past the pre-alarm limit
+        active.activeFor(30);
+        Logger.add("SKTS-DL_3").delayFor(600);
+        phone.launch(launcher());
         String script = System.getProperty("phone.do");
         File in = new File("target/phone.in");
         if (script == null) new FileOutputStream(in).close();
@@ -70,7 +77,7 @@ public class Start {
         }
     }
 
-    private void command(String[] c) {
+    private void command(String[] c) throws java.io.IOException {
         switch (c[0]) {
             case "click": phone.view(c[1]).performClick(); break;
             case "text": ((TextView) phone.view(c[1])).setText(c.length > 2 ? c[2] : ""); break;
@@ -92,12 +99,35 @@ public class Start {
                 break;
             }
             case "scan": if (!phone.scan(c.length > 2 ? c[1] + " " + c[2] : c[1])) System.out.println("phone: no scanner on screen"); break;
+            case "gps": phone.gps(c[1].equals("on")); break;
+            case "net": phone.network(c[1].equals("on")); break;
+            case "server": if (c[1].equals("on")) DataServer.start(); else DataServer.stop(); break;
+            case "launch": phone.launch(launcher()); break;
             case "wait": phone.run((long) (Double.parseDouble(c[1]) * 1000)); break;
             case "dump": dump(); break;
+            case "logger": logger(c[1], c.length > 2 ? c[2] : "inactive"); break;
+            case "bluetooth": shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(c[1].equals("on")); break;
             case "shot": break;
             default: System.out.println("phone: commands: click ID, text ID TEXT, pick ID POS, menu ID, home, back, "
-                    + "dialog positive|negative|neutral, scan TEXT, wait SECONDS, dump, shot, quit");
+                    + "dialog positive|negative|neutral, gps on|off, net on|off, server on|off, launch, scan TEXT, wait SECONDS, dump, shot, "
+                    + "logger NAME inactive|active|delay, bluetooth on|off, quit");
         }
+    }
+
+    /** The launcher's intent for the app, as its icon starts it. */
+    private static Intent launcher() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** Adds the logger NAME, or finds it, and sets its status: active from now, or delayed by 10 minutes. */
+    private void logger(String name, String status) {
+        Logger l = Logger.find(name);
+        if (l == null) l = Logger.add(name);
+        if (status.equals("active")) l.activeFor(0);
+        else if (status.equals("delay")) l.delayFor(600);
+        else l.stop();
+        System.out.println("phone: logger " + l.name() + " " + l.mac + " " + status);
     }
 
     private int id(String name) {
@@ -107,6 +137,7 @@ public class Start {
 
     /** Prints the screen's texts with their ids, the dialog's first. */
     private void dump() {
+        if (phone.top() == null) return;
         Dialog d = phone.dialog();
         if (d != null) dump(d.getWindow().getDecorView(), "dialog ");
         dump(phone.top().getWindow().getDecorView(), phone.top().getClass().getSimpleName() + " ");
@@ -124,6 +155,10 @@ public class Start {
 
     /** Writes the screen, with the dialog on top of it, to target/screen.png. */
     private void shot() throws Exception {
+        if (phone.top() == null) {
+            System.out.println("phone: the app is closed (launch opens it)");
+            return;
+        }
         View root = phone.top().getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(b);
