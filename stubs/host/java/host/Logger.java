@@ -90,6 +90,8 @@ public class Logger {
     /** Past alarm: set when a record is logged outside the alarm limits, cleared by a log reset. */
     public int alarm;
     public final List<Record> records = new ArrayList<>();
+    /** A command this logger answers with its error frame (0x9000 | command), as one whose memory has failed; -1 none. */
+    public int failing = -1;
 
     private long nextLog;       // when the next record is due while active
     private BluetoothGatt gatt; // the app's connection, if any
@@ -275,7 +277,10 @@ public class Logger {
         shadow.setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                appCallback.onConnectionStateChange(g, status, newState);
+                // A phone reports a state change later, not inside disconnect(), and nothing once the app has closed the GATT.
+                handler.post(() -> {
+                    if (!shadowOf(g).isClosed()) appCallback.onConnectionStateChange(g, status, newState);
+                });
             }
 
             @Override
@@ -330,6 +335,10 @@ public class Logger {
         int cmd = in.getShort(2) & 0xFFFF;
         byte[] p = Arrays.copyOfRange(f, 8, 8 + Math.min(in.getInt(4), f.length - 10));
         byte[] out = new byte[0];
+        if (cmd == failing) {
+            notifyApp(frame(0x9000 | cmd, out));
+            return;
+        }
         switch (cmd) {
             case 0x0001: streaming = true; break;                  // real-time data, then 0xB001 each second
             case 0x0002: streaming = false; break;

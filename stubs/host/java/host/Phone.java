@@ -1,5 +1,5 @@
 // Stand-in for the phone's system side under Robolectric, used by the start and the tests: it sets the
-// phone's state (permissions, GPS, Bluetooth, network), launches the activities and services that the app
+// phone's state (permissions, GPS, Bluetooth, network, storage), launches the activities and services that the app
 // starts, finishes what the app finishes, delivers results, and runs the main looper in real time.
 package host;
 
@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +67,7 @@ public class Phone {
             throw new IllegalStateException(e);
         }
         ShadowSettings.setCanDrawOverlays(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LocationManager lm = app.getSystemService(LocationManager.class);
         shadowOf(lm).setLocationEnabled(true);

@@ -917,6 +917,7 @@ public class FMSUpDataPro {
 					break;
 				
 				case 0x9003:
+					if (isAutoSync) break; // auto-sync reads 6 as the serial; its reply timeout fails the logger
 					msg = mHandler.obtainMessage(6);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
