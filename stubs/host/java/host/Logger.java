@@ -47,7 +47,7 @@ import java.util.UUID;
  * <p>Over GATT it offers the service and characteristics that Constants names and answers the
  * frames FMSDownDataPro builds (7E 7E, command u16 LE, length u32 LE, payload, 7D 7D) with the
  * frame FMSUpDataPro reads: command | 0x8000 on success, 0x9000 | command for a command it does
- * not know.
+ * not know or the one set in {@link #failing}.
  */
 public class Logger {
     public static final int INACTIVE = 0;
