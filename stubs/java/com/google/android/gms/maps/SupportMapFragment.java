@@ -1,6 +1,8 @@
-// Stand-in for Google Maps' SupportMapFragment: an androidx Fragment showing a plain view, whose getMapAsync hands over a GoogleMap.
+// Stand-in for Google Maps' SupportMapFragment: an androidx Fragment showing a plain view with its map's markers and
+// lines, whose getMapAsync hands over a GoogleMap.
 package com.google.android.gms.maps;
 
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,7 +21,12 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = new View(inflater.getContext());
+        View view = new View(inflater.getContext()) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                map.draw(canvas, getWidth(), getHeight(), getResources().getDisplayMetrics().density);
+            }
+        };
         view.setBackgroundColor(Color.rgb(229, 227, 223));
         return view;
     }
