@@ -1,5 +1,5 @@
 // Stand-in for the phone's system side under Robolectric, used by the start and the tests: it sets the
-// phone's state (permissions, GPS, Bluetooth, network), launches the activities and services that the app
+// phone's state (permissions, GPS, Bluetooth, network, storage), launches the activities and services that the app
 // starts, finishes what the app finishes, delivers results, and runs the main looper in real time.
 package host;
 
@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +45,8 @@ public class Phone {
     private final Application app = RuntimeEnvironment.getApplication();
     private int toasts;
     private NetworkInfo network;
+    private Location fix; // where the phone is; the GPS reports it again each second
+    private long fixTime;
     private Activity first; // any activity's shadow reads the phone-wide record of started activities
 
     public Phone() {
@@ -53,6 +57,7 @@ public class Phone {
             throw new IllegalStateException(e);
         }
         ShadowSettings.setCanDrawOverlays(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LocationManager lm = app.getSystemService(LocationManager.class);
         shadowOf(lm).setLocationEnabled(true);
@@ -78,6 +83,8 @@ public class Phone {
         l.setLatitude(lat);
         l.setLongitude(lng);
         l.setTime(System.currentTimeMillis());
+        fix = l;
+        fixTime = l.getTime();
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(l);
     }
 
@@ -121,6 +128,9 @@ public class Phone {
 
     /** Starts, stops and finishes what the app asked for since the last step. */
     public void step() {
+        if (fix != null && System.currentTimeMillis() - fixTime >= 1000
+                && app.getSystemService(LocationManager.class).isProviderEnabled(LocationManager.GPS_PROVIDER))
+            locate(fix.getLatitude(), fix.getLongitude()); // to listeners registered since, as a GPS keeps reporting
         Intent s;
         while ((s = shadowOf(app).getNextStartedService()) != null) {
             String name = s.getComponent().getClassName();
