@@ -67,6 +67,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.evterel.dms.Common.NetworkStatus;
 import com.evterel.dms.R;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Environment;
@@ -4892,9 +4893,10 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                 SimpleDateFormat formatFileName = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.KOREAN);
 
                 filename_map_image_png = barcode +"_"+ ble_device.getAddress().replaceAll(":","") + "_" + formatFileName.format(new java.util.Date()) + "_mapImage.jpg";
-                // The snapshot arrives through this callback, which writes f_map as a JPEG at
-                // quality 100; the PDF code below opens f_map and closes outputStream_map, both of
-                // which are assigned here.
+                // The snapshot arrives later on the main thread through this callback, which writes
+                // f_map as a JPEG at quality 100; this thread waits for it, since the PDF code below
+                // opens f_map and closes outputStream_map, both of which are assigned here.
+                final CountDownLatch mapWritten = new CountDownLatch(1);
                 mMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
                     @Override
                     public void onSnapshotReady(Bitmap b) {
@@ -4903,6 +4905,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                         if (b == null){
                             Message message = bHandler.obtainMessage(80);
                             bHandler.sendMessage(message);
+                            mapWritten.countDown();
                             return;
                         }
                         f_map = new File(dir_pdf + File.separator + filename_map_image_png);
@@ -4914,8 +4917,10 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        mapWritten.countDown();
                     }
                 });
+                try { mapWritten.await(); } catch (InterruptedException e) { e.printStackTrace(); }
 
 
                 msg = bHandler.obtainMessage(72);
