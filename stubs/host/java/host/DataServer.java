@@ -69,15 +69,22 @@ public final class DataServer {
         }
     }
 
-    /** Starts the server once per JVM (later calls return the running one) with the accounts of the properties. */
+    /**
+     * Starts the server once per JVM (later calls return the running one) with the accounts of the properties.
+     * Robolectric loads this class once per sandbox (a test class with another graphics mode gets another), so
+     * a server that another sandbox's copy left on the ports is stopped first.
+     */
     public static synchronized DataServer start() throws IOException {
         if (running != null) return running;
+        Object other = System.getProperties().get("host.DataServer.stop");
+        if (other instanceof Runnable) ((Runnable) other).run();
         addAccountsFromProperties();
         try {
             DataServer server = new DataServer();
             server.http.start();
             if (server.https != null) server.https.start();
             running = server;
+            System.getProperties().put("host.DataServer.stop", (Runnable) DataServer::stop);
         } catch (GeneralSecurityException e) {
             throw new IOException("cannot load the keystore " + System.getProperty("host.keystore"), e);
         }
