@@ -31,11 +31,13 @@ import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
 import com.itextpdf.text.pdf.parser.RenderListener;
 import com.itextpdf.text.pdf.parser.TextRenderInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -71,6 +73,12 @@ public class ConnectActivityGraphTest {
             logger.records.set(i, new Logger.Record(r.time, i == 10 ? 26 : 20 + i % 3, 40 + i % 5, r.battery));
         }
         DataServer.state().addLogger("demo", logger.mac, logger.productNumber);
+    }
+
+    @After
+    public void closeApp() {
+        for (ActivityController<? extends Activity> c : phone.stack) c.get().finish(); // stops ConnectActivity's Timer
+        phone.step();
     }
 
     // The app's timer runs in real time; the main looper is run along with it.
