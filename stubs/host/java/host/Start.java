@@ -98,6 +98,7 @@ public class Start {
                 b.performClick();
                 break;
             }
+            case "scan": if (!phone.scan(c.length > 2 ? c[1] + " " + c[2] : c[1])) System.out.println("phone: no scanner on screen"); break;
             case "gps": phone.gps(c[1].equals("on")); break;
             case "net": phone.network(c[1].equals("on")); break;
             case "server": if (c[1].equals("on")) DataServer.start(); else DataServer.stop(); break;
@@ -108,7 +109,7 @@ public class Start {
             case "bluetooth": shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(c[1].equals("on")); break;
             case "shot": break;
             default: System.out.println("phone: commands: click ID, text ID TEXT, pick ID POS, menu ID, home, back, "
-                    + "dialog positive|negative|neutral, gps on|off, net on|off, server on|off, launch, wait SECONDS, dump, shot, "
+                    + "dialog positive|negative|neutral, gps on|off, net on|off, server on|off, launch, scan TEXT, wait SECONDS, dump, shot, "
                     + "logger NAME inactive|active|delay, bluetooth on|off, quit");
         }
     }
