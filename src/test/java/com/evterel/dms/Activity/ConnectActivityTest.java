@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,7 +57,6 @@ public class ConnectActivityTest {
         DataServer.addAccount("kim", "pw1");
         server = DataServer.state();
         phone = new Phone();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app.getSharedPreferences("FMS_SHARE_PREF", 0).edit().putString("userID", "kim")
                 .putString("userPhoneNumber", "010-1234-5678").commit();
     }
