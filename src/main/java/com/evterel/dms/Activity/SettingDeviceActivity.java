@@ -293,7 +293,6 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                     maxtemp = (Integer.parseInt(high_temp[0]));
                     mintemp = (Integer.parseInt(low_temp[0]));
                     loggingInterval = Integer.parseInt(intervalTime[0]);
-                    activetime = (int)(getLongCurrentUTC()/1000) + delayTime;
                     // The delay is converted to seconds: "30S" gives 30, "30M" gives 1800, "2H"
                     // gives 7200. The "M" test runs only if "초" and "S" are absent, so a minute
                     // value is never read as seconds.
@@ -308,6 +307,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                     if(delayTime == 0){
                         delayTime = 1;
                     }
+                    activetime = (int)(getLongCurrentUTC()/1000) + delayTime;
                     ((ConnectActivity)ConnectActivity.thisActivity).sendMessage(downDataPro.FMS_setAppConfig(global.getSetting_pname(), loggingInterval, delayTime
                             , maxtemp, mintemp, maxhumid * 100, minhumid * 100, Integer.parseInt(preHighTemp[0]), Integer.parseInt(preLowTemp[0]), Integer.parseInt(preHighRH[0]) * 100, Integer.parseInt(preLowRH[0])* 100
                             , (int)(getLongCurrentUTC()/1000) + delayTime,(int)(getLongCurrentUTC()/1000), 9));
