@@ -217,7 +217,8 @@ public class Phone {
             if (!c.get().isFinishing() && !c.get().isDestroyed()) continue;
             boolean wasTop = i == stack.size() - 1;
             stack.remove(i);
-            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+            if (wasTop && !c.get().isDestroyed()) c.pause().stop(); // the others were paused and stopped when one opened above them
+            if (!c.get().isDestroyed()) c.destroy();
             Object[] req = requests.remove(c.get());
             if (req != null && !((Activity) req[0]).isFinishing())
                 shadowOf((Activity) req[0]).receiveResult((Intent) req[1], shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
