@@ -275,7 +275,7 @@ public class Logger {
         shadow.setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                appCallback.onConnectionStateChange(g, status, newState);
+                handler.post(() -> appCallback.onConnectionStateChange(g, status, newState)); // later, as the system reports it
             }
 
             @Override
