@@ -92,6 +92,16 @@ public final class HostState {
         return logger != null && !logger.completed;
     }
 
+    /** What enroll.do keeps of a registered logger: owner, barcode and the settings it was sent (mxtp, mntp, mxhd, mnhd, itv, at), or null. */
+    public synchronized Map<String, String> enrolled(String mac) {
+        Logger logger = loggers.get(key(mac));
+        if (logger == null || logger.completed) return null;
+        Map<String, String> fields = new HashMap<>(logger.settings);
+        fields.put("owner", logger.owner);
+        fields.put("barcode", logger.barcode);
+        return fields;
+    }
+
     /** Where report.do writes its files: -Dhost.reports, by default target/host-reports. */
     public File reportDir() {
         return new File(System.getProperty("host.reports", "target/host-reports"));
