@@ -27,6 +27,7 @@ import com.evterel.dms.Item.PreparedSettingItem;
 import com.evterel.dms.R;
 import com.google.zxing.integration.android.IntentIntegrator;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,12 @@ public class PresetsTest {
     @Before
     public void phone() {
         phone = new Phone();
+    }
+
+    @After
+    public void close() {
+        phone.stack.forEach(c -> c.get().finish()); // stops the screens' Timers, so none outlives the test
+        phone.step();
     }
 
     @Test
