@@ -277,10 +277,7 @@ public class Logger {
         shadow.setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                // A phone reports a state change later, not inside disconnect(), and nothing once the app has closed the GATT.
-                handler.post(() -> {
-                    if (!shadowOf(g).isClosed()) appCallback.onConnectionStateChange(g, status, newState);
-                });
+                handler.post(() -> appCallback.onConnectionStateChange(g, status, newState)); // later, as the system reports it
             }
 
             @Override

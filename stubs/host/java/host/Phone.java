@@ -57,6 +57,8 @@ public class Phone {
     private final Application app = RuntimeEnvironment.getApplication();
     private int toasts;
     private NetworkInfo network;
+    private Location fix; // where the phone is; the GPS reports it again each second
+    private long fixTime;
     private Activity first; // any activity's shadow reads the phone-wide record of started activities
 
     public Phone() {
@@ -123,6 +125,8 @@ public class Phone {
         l.setLatitude(lat);
         l.setLongitude(lng);
         l.setTime(System.currentTimeMillis());
+        fix = l;
+        fixTime = l.getTime();
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(l);
     }
 
@@ -166,6 +170,9 @@ public class Phone {
 
     /** Starts, stops and finishes what the app asked for since the last step. */
     public void step() {
+        if (fix != null && System.currentTimeMillis() - fixTime >= 1000
+                && app.getSystemService(LocationManager.class).isProviderEnabled(LocationManager.GPS_PROVIDER))
+            locate(fix.getLatitude(), fix.getLongitude()); // to listeners registered since, as a GPS keeps reporting
         Intent s;
         while ((s = shadowOf(app).getNextStartedService()) != null) {
             String name = s.getComponent().getClassName();
@@ -210,7 +217,8 @@ public class Phone {
             if (!c.get().isFinishing() && !c.get().isDestroyed()) continue;
             boolean wasTop = i == stack.size() - 1;
             stack.remove(i);
-            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+            if (wasTop && !c.get().isDestroyed()) c.pause().stop(); // the others were paused and stopped when one opened above them
+            if (!c.get().isDestroyed()) c.destroy();
             Object[] req = requests.remove(c.get());
             if (req != null && !((Activity) req[0]).isFinishing())
                 shadowOf((Activity) req[0]).receiveResult((Intent) req[1], shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
