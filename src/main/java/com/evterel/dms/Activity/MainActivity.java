@@ -553,6 +553,7 @@ public class MainActivity extends AppCompatActivity {
                     resultVal = "1";
 
                 if (action.equals("com.pcnieng.ttms.MsgRspLogin")) {
+                    retryCount = 0;
                     if (result == 0 || resultVal.equals("0")) {
                         timeout_ = false;
                         TimerCount = 0;

@@ -122,6 +122,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void rightPasswordAfterThreeWrongOnesReachesServer() {
+        MainActivity a = launch();
+        for (int i = 1; i <= 3; i++) {
+            int n = i;
+            logIn(a, "kim", "nope" + i);
+            until(() -> ShadowToast.shownToastCount() == n, 10000);
+            assertEquals(app.getString(R.string.your_acount_or_password_does_not_match_please_try_again), ShadowToast.getTextOfLatestToast());
+        }
+        logIn(a, "kim", "pw1");
+        until(() -> phone.view("loginTel") != null, 10000); // the mobile-number step, not the stored-account check
+    }
+
+    @Test
     public void emptyIdOrPasswordGivesMessage() {
         MainActivity a = launch();
         logIn(a, "", "pw1");
