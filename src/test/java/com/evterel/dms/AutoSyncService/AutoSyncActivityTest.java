@@ -71,20 +71,16 @@ public class AutoSyncActivityTest {
     }
 
     // The app's timer ticks in real time; the main looper (the loggers, the GATT replies) follows it.
-    private void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 40000, last = System.nanoTime();
+    private void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 40000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            long now = System.nanoTime();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
-            last = now;
-            phone.step();
+            phone.run(20);
         }
     }
 
     /** The home screen's menu item, with the loggers it lists. */
-    private AutoSyncActivity open() throws InterruptedException {
+    private AutoSyncActivity open() {
         phone.launch(new Intent(app, NearbyDeviceActivity.class));
         until(() -> NearbyDeviceActivity.nearbyDeviceAdapter.getCount() == 3);
         shadowOf(phone.top()).clickMenuItem(R.id.nearby_auto_sync);
