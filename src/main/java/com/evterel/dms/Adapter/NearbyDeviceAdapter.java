@@ -149,12 +149,15 @@ public class NearbyDeviceAdapter extends BaseAdapter implements Filterable {
 
             if(timeDifference >= 0)
             {
-                // Rows older than 300 seconds are removed from the list while it is being drawn;
-                // this row is still filled in for this pass and the next layout drops it.
+                // Rows older than 300 seconds leave both lists once this layout pass is done, as
+                // it counts on the rows it started with; this row is still filled in for it.
                 if(timeDifference > 300)
                 {
-                    filteredItemList.remove(position);
-                    notifyDataSetChanged();
+                    parent.post(() -> {
+                        synchronized (nearbyDeviceArrayList) { nearbyDeviceArrayList.remove(item); }
+                        filteredItemList.remove(item);
+                        notifyDataSetChanged();
+                    });
                 }
             }
 
@@ -401,7 +404,8 @@ public class NearbyDeviceAdapter extends BaseAdapter implements Filterable {
         }
 
         if(!alreadyAdded) {
-            nearbyDeviceArrayList.add(item);
+            // The filter copies the list on its own thread, under this lock.
+            synchronized (nearbyDeviceArrayList) { nearbyDeviceArrayList.add(item); }
         }
 
         if(filterName.length() > 0) {
@@ -413,7 +417,7 @@ public class NearbyDeviceAdapter extends BaseAdapter implements Filterable {
 
         // When the filtered list is still the same object as the full list, the second clear has
         // no further effect; otherwise both lists are emptied.
-        nearbyDeviceArrayList.clear();
+        synchronized (nearbyDeviceArrayList) { nearbyDeviceArrayList.clear(); }
         filteredItemList.clear();
 
     }
@@ -470,23 +474,24 @@ public class NearbyDeviceAdapter extends BaseAdapter implements Filterable {
             }
 
             filteredList = new ArrayList<>();
+            // This runs on the filter's own thread while readings change the list on the main one.
+            ArrayList<NearbyDeviceItem> allList;
+            synchronized (nearbyDeviceArrayList) { allList = new ArrayList<>(nearbyDeviceArrayList); }
 
 
             // 상태 관련 필터링 ------------------------
             if (filterStatus.matches("[$%^]{1,3}")) {
                 if (filterStatus.length() == 3){ // ALL 필터의 경우 그대로 진행
-                    // With three characters every status is assumed to be selected. The full list
-                    // object is shared rather than copied, so later removals in getView also
-                    // affect it.
-                    filteredList = nearbyDeviceArrayList;
+                    // With three characters every status is assumed to be selected.
+                    filteredList = allList;
                 } else if ((filterStatus.length() == 2)) { // 두 개 체크의 경우
-                    for(NearbyDeviceItem item : nearbyDeviceArrayList) {
+                    for(NearbyDeviceItem item : allList) {
                         if(item.getStatus() == (statusMap.get(filterStatus.substring(0,1))) || item.getStatus() == statusMap.get(filterStatus.substring(1,2))) {
                             filteredList.add(item);
                         }
                     }
                 } else { // 상태가 하나만 체크인 경우
-                    for(NearbyDeviceItem item : nearbyDeviceArrayList) {
+                    for(NearbyDeviceItem item : allList) {
                         if(item.getStatus() == statusMap.get(filterStatus)) {
                             filteredList.add(item);
                         }
