@@ -389,10 +389,9 @@ public class NearbyDeviceAdapter extends BaseAdapter implements Filterable {
                     if(graphDataTime.size() >= 30)
                         graphDataTime.remove(0);
 
-                    // The stored values are taken from the entry before it is replaced, so the
-                    // graph receives the previous reading and not the one passed in.
-                    graphDataTemp.add((float)toRealtimeDisplayFormat(nearbyDeviceArrayList.get(index).getTemp(), unit));
-                    graphDataHumid.add((float)nearbyDeviceArrayList.get(index).getHumid());
+                    // The graph receives the reading passed in, with the time it arrived.
+                    graphDataTemp.add((float)toRealtimeDisplayFormat(item.getTemp(), unit));
+                    graphDataHumid.add((float)item.getHumid());
                     graphDataTime.add(now);
                 }
 
@@ -523,7 +522,7 @@ public class NearbyDeviceAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // From here on the rows come from the result list, which can be the full list itself.
+            // From here on the rows come from the result list, a copy of the full list.
             filteredItemList = (ArrayList)results.values;
             notifyDataSetChanged();
         }
