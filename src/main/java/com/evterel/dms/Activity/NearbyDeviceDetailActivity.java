@@ -35,6 +35,7 @@ import com.evterel.dms.Graph.GraphMarkerView2;
 import com.evterel.dms.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -279,8 +280,8 @@ public class NearbyDeviceDetailActivity extends AppCompatActivity {
         entries_humid = new ArrayList<>();
         entries_time = new ArrayList<>();
 
-        // 소수점 2자리 반올림
-        DecimalFormat df = new DecimalFormat("0.00");
+        // 소수점 2자리 반올림, with a decimal point in any locale, as parseFloat reads it
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
         for (int i = 0; i < listT.size(); i++) {
             st_temperature = df.format(listT.get(i));
@@ -418,8 +419,9 @@ public class NearbyDeviceDetailActivity extends AppCompatActivity {
                 highlightValue_flag = false;
             }
             yAxisRight.setEnabled(false);
-            yAxisLeft.setAxisMinimum((float) (lineChart.getYMin() * 0.95));
-            yAxisLeft.setAxisMaximum((float) (lineChart.getYMax() * 1.05));
+            // 5% outside the data on either side, below zero as well.
+            yAxisLeft.setAxisMinimum((float) (lineChart.getYMin() - Math.abs(lineChart.getYMin()) * 0.05));
+            yAxisLeft.setAxisMaximum((float) (lineChart.getYMax() + Math.abs(lineChart.getYMax()) * 0.05));
             yAxisRight.setAxisMinimum((float) (lineChart.getYMin() * 0.95));
             yAxisRight.setAxisMaximum((float) (lineChart.getYMax() * 1.05));
         }

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import host.Logger;
@@ -154,5 +155,42 @@ public class NearbyDeviceActivityTest {
 
         until(() -> NearbyDeviceActivity.nearbyDeviceAdapter.getCount() == 3);
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+    }
+
+    /** Opens the detail of the logger NAME from the home list, and waits for its graph to show readings. */
+    private LineChart detailGraph(String name) throws Exception {
+        home();
+        until(() -> row(name) != null);
+        ListView list = phone.top().findViewById(R.id.nearby_list);
+        for (int i = 0; i < list.getCount(); i++)
+            if (NearbyDeviceActivity.nearbyDeviceAdapter.getItem(i).getLoggerName().equals(name))
+                list.performItemClick(row(name), i, i);
+        phone.step();
+        LineChart chart = phone.top().findViewById(R.id.listView_detail_lineChart);
+        until(() -> chart.getData() != null && chart.getData().getDataSetByIndex(0).getEntries().size() >= 2);
+        return chart;
+    }
+
+    @Test
+    public void belowZeroWithoutHumidityTheWholeTemperatureRangeIsOnTheChart() throws Exception {
+        active.temperature = -10;
+        LineChart chart = detailGraph("2");
+        phone.top().findViewById(R.id.checkbox_humid).performClick();
+        until(() -> chart.getData().getDataSetCount() == 1);
+        assertEquals(-10f, chart.getData().getDataSetByIndex(0).getEntries().get(0).getY(), 0.001f);
+        assertTrue("from " + chart.getAxisLeft().getAxisMinimum(), chart.getAxisLeft().getAxisMinimum() < -10f);
+        assertTrue("to " + chart.getAxisLeft().getAxisMaximum(), chart.getAxisLeft().getAxisMaximum() > -10f);
+    }
+
+    @Test
+    public void aPhoneWritingDecimalCommasDrawsTheGraph() throws Exception {
+        Locale was = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            LineChart chart = detailGraph("2");
+            assertEquals(20f, chart.getData().getDataSetByIndex(0).getEntries().get(0).getY(), 0.001f);
+        } finally {
+            Locale.setDefault(was);
+        }
     }
 }
