@@ -100,7 +100,7 @@ public class  UserSettingActivity extends AppCompatActivity {
         timeCheck_Timer = new Timer();
         // The first tick comes after 1000 ms and repeats every 1000 ms. A Timer cannot be
         // rescheduled after cancel, so every path that leaves this screen cancels it before
-        // finish.
+        // finish, and onDestroy cancels it when the system ends the screen (a turned phone).
         timeCheck_Timer.schedule(task, 1000, 1000);
 
         userID = findViewById(R.id.userID);
@@ -543,6 +543,8 @@ public class  UserSettingActivity extends AppCompatActivity {
 
         if (!editUserEmail.getText().toString().equals(userSetPreferences.getString("userEmail", ""))) {
             return true;
+        } else if (!editUsername.getText().toString().equals(userSetPreferences.getString("username", ""))) {
+            return true;
         } else if (!editUserPhone.getText().toString().equals(userSetPreferences.getString("userPhoneNumber", ""))) {
             return true;
         } else {
@@ -567,6 +569,12 @@ public class  UserSettingActivity extends AppCompatActivity {
         return retCheck;
     }
 
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    timeCheck_Timer.cancel();
+  }
 
   @Override
   public boolean onTouchEvent(MotionEvent event) {

@@ -28,6 +28,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.evterel.dms.AutoSyncService.AutoSyncActivity;
+import com.evterel.dms.Common.GlobalVariables;
 import com.evterel.dms.R;
 
 import org.junit.Before;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -231,5 +234,35 @@ public class UserSettingActivityTest {
         // No automatic login brings the home screen back.
         tick();
         assertTrue(phone.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void anEditedNameCountsAsUnsaved() {
+        prefs.edit().putString("username", "Ann").commit();
+        UserSettingActivity a = open();
+        ((TextView) a.findViewById(R.id.editUsername)).setText("Bob");
+        a.findViewById(R.id.userSetBackBtn).performClick();
+        assertEquals(a.getString(R.string.unsaved_changes), text(phone.dialog(), R.id.alertTitle));
+        answer(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(a, phone.top());
+    }
+
+    @Test
+    public void aTurnedPhoneLeavesOneAutoSyncWait() throws Exception {
+        BluetoothDevice logger = ShadowBluetoothDevice.newInstance("D0:5F:64:10:00:02");
+        shadowOf(logger).setName("SKTS-DL_2");
+        ((GlobalVariables) app).getAuto_recv_list().add(logger); // set for auto-sync
+        try {
+            UserSettingActivity before = open();
+            phone.stack.get(phone.stack.size() - 1).recreate(); // the system builds the screen anew
+            // three minutes on for the old screen's count; it is gone, so nothing may come of it
+            ReflectionHelpers.setField(before, "TimerCount", 180);
+            Thread.sleep(2500);
+            phone.step();
+            assertFalse(phone.top() instanceof AutoSyncActivity);
+            assertTrue(phone.top() instanceof UserSettingActivity);
+        } finally {
+            ((GlobalVariables) app).getAuto_recv_list().clear(); // the screens' own waits stop counting
+        }
     }
 }
