@@ -316,9 +316,8 @@ public class  UserSettingActivity extends AppCompatActivity {
             builder.setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    // saveButtonClick runs its own 1000 ms debounce against lastClickTime, which
-                    // was set when the back button was tapped. If the dialog is answered within a
-                    // second, the save is skipped.
+                    // The answer is a tap of its own, not a repeat of the back button's.
+                    lastClickTime = 0;
                     saveButtonClick(v);
                     dialogInterface.dismiss();
                 }
@@ -484,6 +483,7 @@ public class  UserSettingActivity extends AppCompatActivity {
                     // Choosing save here only saves; logout does not continue, and the user must
                     // press logout again.
                     dialog.dismiss();
+                    lastClickTime = 0;
                     saveButtonClick(v);
                 }
             });
