@@ -491,7 +491,7 @@ public class MainActivity extends AppCompatActivity {
                         retryCount++;
 
                         long current = System.currentTimeMillis();
-                        SimpleDateFormat simpleDate = new SimpleDateFormat("YYYYMMddHHmmss");
+                        SimpleDateFormat simpleDate = new SimpleDateFormat("yyyyMMddHHmmss");
                         simpleDate.setTimeZone(TimeZone.getTimeZone("UTC"));
                         String mTime = simpleDate.format(new Date(current).getTime());
                         requestLogin(loginId.getText().toString(), loginPW.getText().toString(),"9", mTime); //로그인동작 실행. 브로드캐스트로 서비스에 로그인 요청
@@ -668,7 +668,7 @@ public class MainActivity extends AppCompatActivity {
 
     public String getStringCurrentUTC() {
         long current = System.currentTimeMillis();
-        SimpleDateFormat simpleDate = new SimpleDateFormat("YYYYMMddHHmmss");
+        SimpleDateFormat simpleDate = new SimpleDateFormat("yyyyMMddHHmmss");
         simpleDate.setTimeZone(TimeZone.getTimeZone("UTC"));
         String mTime = simpleDate.format(new Date(current).getTime());
         return mTime;
