@@ -54,8 +54,9 @@ public class MainActivity extends AppCompatActivity {
 
     private Timer main_Timer;
 
-    private int TimerCount;
-    private int retryCount;
+    // Shared with the timer's thread
+    private volatile int TimerCount;
+    private volatile int retryCount;
 
     AlertDialog phoneDialog;
     View phoneDialogView;
@@ -90,9 +91,9 @@ public class MainActivity extends AppCompatActivity {
 
     private BroadcastReceiver Main_BroadcastReceiver = null;
 
-    private boolean requestLogin_ = false;
-    private boolean timeout_ = false;
-    private boolean doDialog_ = false;
+    private volatile boolean requestLogin_ = false;
+    private volatile boolean timeout_ = false;
+    private volatile boolean doDialog_ = false;
     private int temp_net_status;
 
     @Override
@@ -424,7 +425,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void startServiceIfNotRunning() {
-        if (!isServiceRunning(this, ".UPLoadService.UPLoadService")) {
+        if (!isServiceRunning(this, UPLoadService.class.getName())) {
             Intent intent = new Intent(MainActivity.this, UPLoadService.class);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
