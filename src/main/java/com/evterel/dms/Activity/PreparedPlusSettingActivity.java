@@ -165,7 +165,7 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
             unit = unit_F;
             // diff is the smallest allowed high-low temperature gap, expressed in whichever unit
             // is active. It is used both in the temperature dialog and on save.
-            diff = 41;
+            diff = 9;
             // sp holds the default spinner indexes for low alarm, high alarm, low pre-alarm and
             // high pre-alarm, in that order. The order matters because sp[0] through sp[3] are
             // read in that order below and in the temperature dialog. Each unit has its own

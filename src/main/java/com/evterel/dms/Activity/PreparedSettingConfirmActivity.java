@@ -232,11 +232,12 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
         userSetEditor = userSetPreferences.edit();
 
         // The unit choice decides both the spinner lists and the minimum high/low temperature gap.
-        // A Celsius user needs a 5 degree gap and a Fahrenheit user needs 41. Values on screen are
-        // in the chosen unit, while stored temperatures go through toSaveFormat/toDisplayFormat.
+        // A Celsius user needs a 5 degree gap and a Fahrenheit user the same gap, 9 degrees. Values
+        // on screen are in the chosen unit, while stored temperatures go through
+        // toSaveFormat/toDisplayFormat.
         if (userSetPreferences.getInt("preferredUnits", 0) == R.id.F) {
             unit = unit_F;
-            diff = 41;
+            diff = 9;
             sp = new int[]{72, 252, 90, 234};
 
             lowTempAlarmLimitSpinnerItem = getResources().getStringArray(R.array.alarmLimitSpinnerItem_F);

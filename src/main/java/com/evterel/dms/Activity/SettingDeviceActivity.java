@@ -595,10 +595,10 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
 
         // The stored unit preference holds a layout id, and is compared with R.id.F. Fahrenheit
         // replaces the temperature spinner item lists and the minimum low/high spread held in
-        // diff. Celsius uses a spread of 5 degrees.
+        // diff. Celsius uses a spread of 5 degrees, Fahrenheit the same spread, 9 degrees.
         if (userSetPreferences.getInt("preferredUnits",0) == R.id.F) {
             unit = unit_F;
-            diff = 41;
+            diff = 9;
             sp = new int[]{72, 252, 90, 234};
             lowTempAlarmLimitSpinnerItem = getResources().getStringArray(R.array.alarmLimitSpinnerItem_F);
             highTempAlarmLimitSpinnerItem = getResources().getStringArray(R.array.alarmLimitSpinnerItem_F);

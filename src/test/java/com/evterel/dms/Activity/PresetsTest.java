@@ -279,6 +279,47 @@ public class PresetsTest {
         assertEquals("194˚F", text("preset_confirm_editHighTempPreAlarmLimit"));
     }
 
+    @Test
+    public void fahrenheitLimitsTwentyDegreesApartMakeANewPreset() {
+        prefs.edit().putInt("preferredUnits", R.id.F).apply();
+        open();
+        tap("preparedAddButton");
+        type("prepared_editProductName", "F");
+        type("prepared_editProductNumber", "F1");
+        tap("preset_onclick_temp");
+        pick("lowTempAlarmLimitSpinner", 90);   // 50˚F
+        pick("highTempAlarmLimitSpinner", 110); // 70˚F; the least gap is 5˚C, 9˚F
+        ok();
+        assertEquals("52˚F", text("prepared_editLowTempPreAlarmLimit"));
+        assertEquals("68˚F", text("prepared_editHighTempPreAlarmLimit"));
+        tap("preparedSaveButton");
+        ok();
+        until(() -> phone.top() instanceof PreparedSettingActivity);
+        assertEquals("1000", prefs.getString("lowTempAlarmLimit", ""));
+        assertEquals("2111", prefs.getString("highTempAlarmLimit", ""));
+    }
+
+    @Test
+    public void fahrenheitPresetIsEditedToLimitsTwentyDegreesApart() {
+        prefs.edit().putInt("preferredUnits", R.id.F).apply();
+        seed("A");
+        PreparedSettingActivity list = open();
+        settle();
+        ((ListView) list.findViewById(R.id.preparedSettingListView)).getChildAt(0).findViewById(R.id.presetEditImage).performClick();
+        phone.step();
+        menu(R.id.preset_confirm_menu_edit);
+        tap("preset_confirm_onclick_temp");
+        pick("lowTempAlarmLimitSpinner", 90);   // 50˚F
+        pick("highTempAlarmLimitSpinner", 110); // 70˚F
+        ok();
+        assertEquals("52˚F", text("preset_confirm_editLowTempPreAlarmLimit"));
+        tap("preset_confirm_editButton");
+        ok();
+        until(() -> phone.top() instanceof PreparedSettingActivity && phone.top() != list);
+        assertEquals("1000", prefs.getString("lowTempAlarmLimit", ""));
+        assertEquals("2111", prefs.getString("highTempAlarmLimit", ""));
+    }
+
     /** Opens the presets the way the home screen's menu does; the barcode screen puts the list on top. */
     private PreparedSettingActivity open() {
         phone.launch(new Intent(app, PreparedSettingBarcodeActivity.class));

@@ -335,6 +335,20 @@ public class SettingDeviceActivityTest {
     }
 
     @Test
+    public void fahrenheitUserGoesOnWithTheLoggersLimits() {
+        prefs.edit().putInt("preferredUnits", R.id.F).commit();
+        connect();
+        menu(R.id.menu_add);
+        assertEquals("59˚F", text("plus_editLowTempAlarmLimit")); // the logger's 15 to 25˚C, 18˚F apart
+        assertEquals("77˚F", text("plus_editHighTempAlarmLimit"));
+        type("plus_editProductName", "Fridge A");
+        type("plus_editProductNumber", "AB1234");
+        menu(R.id.menu_next);
+        assertTrue(phone.view("plus_confirm_editLowTempAlarmLimit").isShown());
+        assertEquals("59˚F", text("plus_confirm_editLowTempAlarmLimit"));
+    }
+
+    @Test
     public void nextRefusesLimitsWithTheCodesMessages() {
         connect();
         menu(R.id.menu_add);
