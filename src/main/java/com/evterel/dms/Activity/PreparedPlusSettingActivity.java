@@ -1009,6 +1009,14 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen destroyed without leaving through its buttons (rotation, the system) stops its
+        // timer too, so the task cannot start the auto-sync screen for it later.
+        timeCheck_Timer.cancel();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Touches not consumed by any child view arrive here. The idle counter is already reset in
         // dispatchTouchEvent.

@@ -291,6 +291,9 @@ public class PreparedSettingActivity extends AppCompatActivity implements Decora
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen destroyed without leaving through its buttons (rotation, the system) stops its
+        // timer too, so the task cannot start the auto-sync screen or finish screens for it later.
+        timeCheck_Timer.cancel();
         capture.onDestroy();
     }
 

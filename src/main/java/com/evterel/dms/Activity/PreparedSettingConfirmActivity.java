@@ -1399,6 +1399,14 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen destroyed without leaving through its buttons (rotation, the system) stops its
+        // timer too, so the task cannot start the auto-sync screen for it later.
+        timeCheck_Timer.cancel();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
             return false;

@@ -2,6 +2,7 @@ package com.evterel.dms.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,10 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import host.Phone;
@@ -318,6 +322,43 @@ public class PresetsTest {
         until(() -> phone.top() instanceof PreparedSettingActivity && phone.top() != list);
         assertEquals("1000", prefs.getString("lowTempAlarmLimit", ""));
         assertEquals("2111", prefs.getString("highTempAlarmLimit", ""));
+    }
+
+    @Test
+    public void turnedPresetListStopsTheOldScreensTimer() {
+        open();
+        assertTurningStopsTheOldTimer();
+    }
+
+    @Test
+    public void turnedNewPresetStopsTheOldScreensTimer() {
+        open();
+        tap("preparedAddButton");
+        assertTurningStopsTheOldTimer();
+    }
+
+    @Test
+    public void turnedPresetViewStopsTheOldScreensTimer() {
+        seed("A");
+        PreparedSettingActivity list = open();
+        settle();
+        ((ListView) list.findViewById(R.id.preparedSettingListView)).getChildAt(0).findViewById(R.id.presetEditImage).performClick();
+        phone.step();
+        assertTrue(phone.top() instanceof PreparedSettingConfirmActivity);
+        assertTurningStopsTheOldTimer();
+    }
+
+    /** Turning the phone rebuilds the screen on top; the old screen's idle timer (which would open auto-sync) stops with it. */
+    private void assertTurningStopsTheOldTimer() {
+        Activity old = phone.top();
+        phone.stack.get(phone.stack.size() - 1).recreate();
+        phone.step();
+        assertTrue(old.isDestroyed());
+        Timer timer = ReflectionHelpers.getField(old, "timeCheck_Timer");
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() { // cancelled
+            public void run() {
+            }
+        }, 60000));
     }
 
     /** Opens the presets the way the home screen's menu does; the barcode screen puts the list on top. */
