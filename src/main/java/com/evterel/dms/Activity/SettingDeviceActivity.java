@@ -365,10 +365,13 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                     Message msg = sHandler.obtainMessage(98);
                     sHandler.sendMessage(msg);
                 }
-                // An explicit failure takes priority over the timeout check. Both paths reset the
-                // counters and post message 97.
+                // An explicit failure takes priority over the timeout check. Both paths close the
+                // progress dialog, reset the counters and post message 97.
                 if(set_fail_){//////세팅 실패
                     Log.d("set","set 실패");
+                    if(progressDialog!=null){
+                        progressDialog.dismiss();
+                    }
                     TimerCount = 0;
                     set_fail_ = false;
                     timeout_ = false;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -296,6 +298,22 @@ public class SettingDeviceActivityTest {
         ((AlertDialog) phone.dialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         until(() -> phone.dialog() instanceof AlertDialog && message().equals(app.getString(R.string.setting_complete_success)));
         assertEquals("AB1234", DataServer.state().enrolled(logger.mac).get("barcode"));
+    }
+
+    @Test
+    public void aLoggerThatRefusesToStartLeavesTheConfirmationUsable() {
+        logger.failing = 0x0026; // the logging start
+        connect();
+        menu(R.id.menu_add);
+        type("plus_editProductName", "Fridge A");
+        type("plus_editProductNumber", "AB1234");
+        menu(R.id.menu_next);
+        tap("plus_confirm_startButton");
+        ok();
+        until(() -> phone.dialog() instanceof AlertDialog && message().equals(app.getString(R.string.setting13)));
+        ok();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)); // the progress dialog too
+        assertTrue(phone.view("plus_confirm_startButton").isShown());
     }
 
     @Test
