@@ -76,7 +76,7 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
     private long lastClickTime = 0;
 
     //자동동기화 대기 시간(초)
-    private int TimerCount = 0;
+    private volatile int TimerCount = 0;
 
     public static boolean saveFlag;
     String unit_C = "˚C";
@@ -309,11 +309,12 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
                 try {
                     if (s.toString().getBytes("euc-kr").length > 20) {
                         String userInput = s.toString();
-                        String newString = userInput.substring(0, userInput.length() - 1);
+                        // The last character just typed is dropped, and the cursor stays there.
+                        String newString = userInput.substring(0, start + count - 1) + userInput.substring(start + count);
                         // setText fires this watcher again with the shorter text. That repeats
                         // until the text fits, so a long paste is trimmed one character per pass.
                         editProductName.setText(newString);
-                        Selection.setSelection((Editable) editProductName.getText(), editProductName.length());
+                        Selection.setSelection((Editable) editProductName.getText(), start + count - 1);
 
                         // The toast is throttled through the shared lastClickTime, so a warning
                         // within 1 s of another click-guarded action is skipped. The text is

@@ -106,7 +106,7 @@ public class PreparedSettingActivity extends AppCompatActivity implements Decora
      * Seconds counted by the timer task while auto-receive data is waiting. It is reset to 0 by
      * every touch.
      */
-    private int TimerCount = 0;
+    private volatile int TimerCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -127,7 +127,7 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
     int diff;
 
     private Timer timeCheck_Timer;
-    private int TimerCount = 0;
+    private volatile int TimerCount = 0;
 
     GlobalVariables global;
 
@@ -596,15 +596,14 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
                         try {
                             // The limit counts EUC-KR bytes, not characters. Hangul takes 2 bytes
                             // and ASCII takes 1, so 10 Hangul or 20 Latin letters fit. Going over
-                            // removes the last character of the whole text, not the one just
-                            // typed. The resulting setText re-enters this callback until the text
-                            // fits.
+                            // removes the last character just typed. The resulting setText
+                            // re-enters this callback until the text fits.
                             if (s.toString().getBytes("euc-kr").length > 20) {
-                                String str = s.toString().substring(0, s.toString().length() - 1);
+                                String str = s.toString().substring(0, start + count - 1) + s.toString().substring(start + count);
                                 preset_confirm_productName.setText(str);
-                                // The cursor is moved to the end because setText would otherwise
-                                // put it at the start.
-                                Selection.setSelection(preset_confirm_productName.getText(), preset_confirm_productName.length());
+                                // The cursor is put back where it was because setText would
+                                // otherwise put it at the start.
+                                Selection.setSelection(preset_confirm_productName.getText(), start + count - 1);
                                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                                     return;
                                 }

@@ -105,7 +105,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
     private int maxtemp = 0, mintemp = 0, maxhumid = 0, minhumid = 0, timeoutCnt = 0;
     private String dialogMsg = "";
     private Boolean switchFlashlightButtonCheck;
-    private int TimerCount;
+    private volatile int TimerCount;
     public static boolean scanAble = true;
     private Timer setting_Timer;
     private String psn;
@@ -830,12 +830,13 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
                     // The 20 limit counts EUC-KR bytes, so Hangul syllables count as two.
-                    // Exceeding it drops the last character and moves the cursor to the end.
+                    // Exceeding it drops the last character just typed and leaves the cursor
+                    // where it was.
                     byte[] byte_productName = s.toString().getBytes("euc-kr");
                     if (byte_productName.length > 20) {
-                        String stringProductName = s.toString().substring(0, s.toString().length() - 1);
+                        String stringProductName = s.toString().substring(0, start + count - 1) + s.toString().substring(start + count);
                         plus_productName.setText(stringProductName);
-                        Selection.setSelection((Editable) plus_productName.getText(), plus_productName.length());
+                        Selection.setSelection((Editable) plus_productName.getText(), start + count - 1);
                         if(SystemClock.elapsedRealtime() - lastClickTime < 1000){
                             return;
                         }

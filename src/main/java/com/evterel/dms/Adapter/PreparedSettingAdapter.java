@@ -101,12 +101,13 @@ public class PreparedSettingAdapter extends BaseAdapter {
     }
 
     /**
-     * This replaces the whole item, so the edit image is not carried over from the old item.
+     * This replaces the whole item, carrying the edit image over from the old item.
      */
     public void editItem(int position, String logName, String logDate) {
         PreparedSettingItem item = new PreparedSettingItem();
         item.setPreloggerName(logName);
         item.setPredateTime(logDate);
+        item.setEditImage(presettinglistViewItemList.get(position).getEditImage());
 
         presettinglistViewItemList.set(position, item);
     }
