@@ -76,7 +76,7 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
     private long lastClickTime = 0;
 
     //자동동기화 대기 시간(초)
-    private int TimerCount = 0;
+    private volatile int TimerCount = 0;
 
     public static boolean saveFlag;
     String unit_C = "˚C";
@@ -165,7 +165,7 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
             unit = unit_F;
             // diff is the smallest allowed high-low temperature gap, expressed in whichever unit
             // is active. It is used both in the temperature dialog and on save.
-            diff = 41;
+            diff = 9;
             // sp holds the default spinner indexes for low alarm, high alarm, low pre-alarm and
             // high pre-alarm, in that order. The order matters because sp[0] through sp[3] are
             // read in that order below and in the temperature dialog. Each unit has its own
@@ -309,11 +309,12 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
                 try {
                     if (s.toString().getBytes("euc-kr").length > 20) {
                         String userInput = s.toString();
-                        String newString = userInput.substring(0, userInput.length() - 1);
+                        // The last character just typed is dropped, and the cursor stays there.
+                        String newString = userInput.substring(0, start + count - 1) + userInput.substring(start + count);
                         // setText fires this watcher again with the shorter text. That repeats
                         // until the text fits, so a long paste is trimmed one character per pass.
                         editProductName.setText(newString);
-                        Selection.setSelection((Editable) editProductName.getText(), editProductName.length());
+                        Selection.setSelection((Editable) editProductName.getText(), start + count - 1);
 
                         // The toast is throttled through the shared lastClickTime, so a warning
                         // within 1 s of another click-guarded action is skipped. The text is
@@ -1006,6 +1007,14 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
         Intent preSetBarCodeIntent = new Intent(PreparedPlusSettingActivity.this, PreparedSettingBarcodeActivity.class);
         startActivity(preSetBarCodeIntent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen destroyed without leaving through its buttons (rotation, the system) stops its
+        // timer too, so the task cannot start the auto-sync screen for it later.
+        timeCheck_Timer.cancel();
     }
 
     @Override

@@ -106,7 +106,7 @@ public class PreparedSettingActivity extends AppCompatActivity implements Decora
      * Seconds counted by the timer task while auto-receive data is waiting. It is reset to 0 by
      * every touch.
      */
-    private int TimerCount = 0;
+    private volatile int TimerCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -291,6 +291,9 @@ public class PreparedSettingActivity extends AppCompatActivity implements Decora
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen destroyed without leaving through its buttons (rotation, the system) stops its
+        // timer too, so the task cannot start the auto-sync screen or finish screens for it later.
+        timeCheck_Timer.cancel();
         capture.onDestroy();
     }
 

@@ -127,7 +127,7 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
     int diff;
 
     private Timer timeCheck_Timer;
-    private int TimerCount = 0;
+    private volatile int TimerCount = 0;
 
     GlobalVariables global;
 
@@ -232,11 +232,12 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
         userSetEditor = userSetPreferences.edit();
 
         // The unit choice decides both the spinner lists and the minimum high/low temperature gap.
-        // A Celsius user needs a 5 degree gap and a Fahrenheit user needs 41. Values on screen are
-        // in the chosen unit, while stored temperatures go through toSaveFormat/toDisplayFormat.
+        // A Celsius user needs a 5 degree gap and a Fahrenheit user the same gap, 9 degrees. Values
+        // on screen are in the chosen unit, while stored temperatures go through
+        // toSaveFormat/toDisplayFormat.
         if (userSetPreferences.getInt("preferredUnits", 0) == R.id.F) {
             unit = unit_F;
-            diff = 41;
+            diff = 9;
             sp = new int[]{72, 252, 90, 234};
 
             lowTempAlarmLimitSpinnerItem = getResources().getStringArray(R.array.alarmLimitSpinnerItem_F);
@@ -595,15 +596,14 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
                         try {
                             // The limit counts EUC-KR bytes, not characters. Hangul takes 2 bytes
                             // and ASCII takes 1, so 10 Hangul or 20 Latin letters fit. Going over
-                            // removes the last character of the whole text, not the one just
-                            // typed. The resulting setText re-enters this callback until the text
-                            // fits.
+                            // removes the last character just typed. The resulting setText
+                            // re-enters this callback until the text fits.
                             if (s.toString().getBytes("euc-kr").length > 20) {
-                                String str = s.toString().substring(0, s.toString().length() - 1);
+                                String str = s.toString().substring(0, start + count - 1) + s.toString().substring(start + count);
                                 preset_confirm_productName.setText(str);
-                                // The cursor is moved to the end because setText would otherwise
-                                // put it at the start.
-                                Selection.setSelection(preset_confirm_productName.getText(), preset_confirm_productName.length());
+                                // The cursor is put back where it was because setText would
+                                // otherwise put it at the start.
+                                Selection.setSelection(preset_confirm_productName.getText(), start + count - 1);
                                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                                     return;
                                 }
@@ -1395,6 +1395,14 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
         Intent intent = new Intent(PreparedSettingConfirmActivity.this, PreparedSettingBarcodeActivity.class);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen destroyed without leaving through its buttons (rotation, the system) stops its
+        // timer too, so the task cannot start the auto-sync screen for it later.
+        timeCheck_Timer.cancel();
     }
 
     @Override

@@ -105,7 +105,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
     private int maxtemp = 0, mintemp = 0, maxhumid = 0, minhumid = 0, timeoutCnt = 0;
     private String dialogMsg = "";
     private Boolean switchFlashlightButtonCheck;
-    private int TimerCount;
+    private volatile int TimerCount;
     public static boolean scanAble = true;
     private Timer setting_Timer;
     private String psn;
@@ -365,10 +365,13 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                     Message msg = sHandler.obtainMessage(98);
                     sHandler.sendMessage(msg);
                 }
-                // An explicit failure takes priority over the timeout check. Both paths reset the
-                // counters and post message 97.
+                // An explicit failure takes priority over the timeout check. Both paths close the
+                // progress dialog, reset the counters and post message 97.
                 if(set_fail_){//////세팅 실패
                     Log.d("set","set 실패");
+                    if(progressDialog!=null){
+                        progressDialog.dismiss();
+                    }
                     TimerCount = 0;
                     set_fail_ = false;
                     timeout_ = false;
@@ -595,10 +598,10 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
 
         // The stored unit preference holds a layout id, and is compared with R.id.F. Fahrenheit
         // replaces the temperature spinner item lists and the minimum low/high spread held in
-        // diff. Celsius uses a spread of 5 degrees.
+        // diff. Celsius uses a spread of 5 degrees, Fahrenheit the same spread, 9 degrees.
         if (userSetPreferences.getInt("preferredUnits",0) == R.id.F) {
             unit = unit_F;
-            diff = 41;
+            diff = 9;
             sp = new int[]{72, 252, 90, 234};
             lowTempAlarmLimitSpinnerItem = getResources().getStringArray(R.array.alarmLimitSpinnerItem_F);
             highTempAlarmLimitSpinnerItem = getResources().getStringArray(R.array.alarmLimitSpinnerItem_F);
@@ -827,12 +830,13 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
                     // The 20 limit counts EUC-KR bytes, so Hangul syllables count as two.
-                    // Exceeding it drops the last character and moves the cursor to the end.
+                    // Exceeding it drops the last character just typed and leaves the cursor
+                    // where it was.
                     byte[] byte_productName = s.toString().getBytes("euc-kr");
                     if (byte_productName.length > 20) {
-                        String stringProductName = s.toString().substring(0, s.toString().length() - 1);
+                        String stringProductName = s.toString().substring(0, start + count - 1) + s.toString().substring(start + count);
                         plus_productName.setText(stringProductName);
-                        Selection.setSelection((Editable) plus_productName.getText(), plus_productName.length());
+                        Selection.setSelection((Editable) plus_productName.getText(), start + count - 1);
                         if(SystemClock.elapsedRealtime() - lastClickTime < 1000){
                             return;
                         }

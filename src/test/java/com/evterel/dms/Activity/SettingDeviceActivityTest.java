@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -299,6 +301,22 @@ public class SettingDeviceActivityTest {
     }
 
     @Test
+    public void aLoggerThatRefusesToStartLeavesTheConfirmationUsable() {
+        logger.failing = 0x0026; // the logging start
+        connect();
+        menu(R.id.menu_add);
+        type("plus_editProductName", "Fridge A");
+        type("plus_editProductNumber", "AB1234");
+        menu(R.id.menu_next);
+        tap("plus_confirm_startButton");
+        ok();
+        until(() -> phone.dialog() instanceof AlertDialog && message().equals(app.getString(R.string.setting13)));
+        ok();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)); // the progress dialog too
+        assertTrue(phone.view("plus_confirm_startButton").isShown());
+    }
+
+    @Test
     public void homeOnTheScannerDisconnectsAndGoesHome() {
         connect();
         menu(android.R.id.home);
@@ -332,6 +350,20 @@ public class SettingDeviceActivityTest {
         type("plus_editProductNumber", "AB12-3");
         assertEquals("AB12", text("plus_editProductNumber"));
         assertEquals(app.getString(R.string.please_input_numbers_or_English), toast());
+    }
+
+    @Test
+    public void fahrenheitUserGoesOnWithTheLoggersLimits() {
+        prefs.edit().putInt("preferredUnits", R.id.F).commit();
+        connect();
+        menu(R.id.menu_add);
+        assertEquals("59˚F", text("plus_editLowTempAlarmLimit")); // the logger's 15 to 25˚C, 18˚F apart
+        assertEquals("77˚F", text("plus_editHighTempAlarmLimit"));
+        type("plus_editProductName", "Fridge A");
+        type("plus_editProductNumber", "AB1234");
+        menu(R.id.menu_next);
+        assertTrue(phone.view("plus_confirm_editLowTempAlarmLimit").isShown());
+        assertEquals("59˚F", text("plus_confirm_editLowTempAlarmLimit"));
     }
 
     @Test
