@@ -854,11 +854,11 @@ public class FMSUpDataPro {
 					
 					int h_h = ( (data[47]&0xFF) | (data[48] <<8) )&0x0000FFFF;
 					Log.d("h_h : ", (h_h/100)+"");
-					setMax_Threshold_Humid((h_h/100));
+					setMax_Threshold_Humid((h_h/100f));
 					
 					int l_h = ( (data[49]&0xFF) | (data[50] <<8) )&0x0000FFFF;
 					Log.d("l_h : ", (l_h/100)+"");
-					setMin_Threshold_Humid((l_h/100));
+					setMin_Threshold_Humid((l_h/100f));
 					
 					int pre_h_t = ( (data[51]&0xFF) | (data[52] <<8) )&0x0000FFFF;
 					if ( ( (data[52] >> 7 )&0xFF ) > 0)
@@ -880,11 +880,11 @@ public class FMSUpDataPro {
 					
 					int pre_h_h = ( (data[55]&0xFF) | (data[56] <<8) )&0x0000FFFF;
 					Log.d("p_h_h : ", (pre_h_h/100)+"");
-					setMax_Prethreshold_Humid((pre_h_h/100));
+					setMax_Prethreshold_Humid((pre_h_h/100f));
 					
 					int pre_l_h = ( (data[57]&0xFF) | (data[58] <<8) )&0x0000FFFF;
 					Log.d("p_l_h : ", (pre_l_h/100)+"");
-					setMin_Prethreshold_Humid((pre_l_h/100));
+					setMin_Prethreshold_Humid((pre_l_h/100f));
 					
 					int active_t = ( (data[59]&0xFF) | (data[60]&0xFF) <<8 | (data[61]&0xFF) <<16 | (data[62]&0xFF) <<24 )&0xFFFFFFFF;
 					Log.d("activetime : ", active_t+"");
@@ -1571,6 +1571,7 @@ public class FMSUpDataPro {
 				log_No = ((packet[i+5]&0xFF) | (packet[i+6]&0xFF)<< 8 | (packet[i+7]&0xFF)<<16 | (packet[i+8]&0xFF)<<24)&0xFFFFFFFF;
 				temp = Float.intBitsToFloat(((packet[i+13]&0xFF) | (packet[i+14]&0xFF)<<8 | (packet[i+15]&0xFF)<<16 | (packet[i+16]&0xFF)<<24)&0xFFFFFFFF) ;
 				humid = Float.intBitsToFloat(((packet[i+20]&0xFF) | (packet[i+21]&0xFF)<<8  | (packet[i+22]&0xFF)<<16 | (packet[i+23]&0xFF)<<24)&0xFFFFFFFF );
+				reserved = 0;
 				if (dataHeader == 0x18 && i+27 < packet.length)
 				{
 					reserved = packet[i+27]&0xFF;

@@ -108,6 +108,26 @@ public class FMSUpDataProTest {
         assertEquals(1, ((List<?>) got.get(1).obj).size());
     }
 
+    /** The logger's app config reply with these humidity limits, kept x100 as the setting screen writes them. */
+    static byte[] appConfig(int maxRH, int minRH, int preMaxRH, int preMinRH) {
+        byte[] f = new FMSDownDataPro().FMS_setAppConfig("Cold room", 10, 60, 2500, -1000, maxRH, minRH, 2000, -500, preMaxRH, preMinRH, 1, 0, 9);
+        return frame(0x8057, Arrays.copyOfRange(f, 8, f.length - 2));
+    }
+
+    @Test
+    public void appConfigKeepsTheHumidityAlarmLimitsFraction() {
+        assertEquals(Arrays.asList(51), feed(appConfig(8050, 2050, 7000, 3000)));
+        assertEquals(80.5f, up.getMax_Threshold_Humid(), 1e-4);
+        assertEquals(20.5f, up.getMin_Threshold_Humid(), 1e-4);
+    }
+
+    @Test
+    public void appConfigKeepsThePreAlarmHumidityLimitsFraction() {
+        assertEquals(Arrays.asList(51), feed(appConfig(8000, 2000, 7050, 3050)));
+        assertEquals(70.5f, up.getMax_Prethreshold_Humid(), 1e-4);
+        assertEquals(30.5f, up.getMin_Prethreshold_Humid(), 1e-4);
+    }
+
     @Test
     public void badFramesGiveNoMessage() {
         byte[] cut = Arrays.copyOf(frame(0x804B, "SN-0042".getBytes()), 12);   // length runs past the data
