@@ -41,12 +41,13 @@ public class FMS_BeaconService {
 
 	private final Handler fHandler;
 	/**
-	 * The adapter, scanner and date format are not set here. startScanning must run before
-	 * stopScanning, CheckEnableBle or any scan result.
+	 * The scanner and date format are not set here. startScanning must run before stopScanning or
+	 * any scan result.
 	 */
 	public FMS_BeaconService(Context context, Handler mHandler)
 	{
 		fHandler=mHandler;
+		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		mScanCallback= new ScanCallback() {
 			// Each result is decoded on a new thread, so the Handler receives readings off the
 			// callback thread and not always in arrival order.
@@ -66,7 +67,8 @@ public class FMS_BeaconService {
 								String mDeviceAddress = scanResult.getDevice().getAddress();
 								String mDeviceName = scanResult.getDevice().getName();
 								int mRssi = scanResult.getRssi();
-								String mNow = simpleDateFormat.format(new Date());
+								String mNow;
+								synchronized (simpleDateFormat) { mNow = simpleDateFormat.format(new Date()); }
 
 								mPacketData = getDataFromPacket(scanResult.getScanRecord().getBytes());
 								// A null packet means the record was empty or failed the type
@@ -127,7 +129,8 @@ public class FMS_BeaconService {
 	}
 
 	/**
-	 * Each call rebuilds the adapter, settings and filter before starting the scan.
+	 * Each call rebuilds the adapter, settings and filter before starting the scan. With Bluetooth
+	 * off there is no scanner: no scan starts and scanStatus stays false.
 	 */
 	public void startScanning(){
 
@@ -150,6 +153,7 @@ public class FMS_BeaconService {
 		ScanFilter filter = builder.build();
 		scanFilters.add(filter);
 
+		if (mBluetoothLeScanner == null) return;
 		mBluetoothLeScanner.startScan(scanFilters, mSettings, mScanCallback);
 		isScan=true;
 	}

@@ -1,6 +1,7 @@
 package com.evterel.dms.BeaconService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,5 +85,21 @@ public class FMS_BeaconServiceTest {
         hear("SKTS-DL_7", -60, logger);
         assertEquals(1, beacons.size());
         assertEquals(3.00, beacons.get(0).getBeacon_temperature(), 1e-9);
+    }
+
+    @Test
+    public void aScanStartedWhileBluetoothIsOffWaitsForItToBeOn() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBleScanAlwaysAvailable(false); // and no BLE-only scanning: no LE scanner
+        FMS_BeaconService service = new FMS_BeaconService(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+        assertFalse(service.CheckEnableBle());
+        service.startScanning();
+        assertFalse(service.scanStatus());
+
+        shadowOf(adapter).setEnabled(true);
+        assertTrue(service.CheckEnableBle());
+        service.startScanning();
+        assertTrue(service.scanStatus());
     }
 }
