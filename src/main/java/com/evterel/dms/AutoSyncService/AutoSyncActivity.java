@@ -394,6 +394,7 @@ public class AutoSyncActivity extends AppCompatActivity {
         Bundle bundle = new Bundle();
         @Override
         public void run() {
+            bundle = new Bundle(); // the handler may still be reading the last tick's
             TimeFlow++;
 
             if(!mBluetoothAdapter.isEnabled() && !setSomething_){
@@ -866,7 +867,7 @@ public class AutoSyncActivity extends AppCompatActivity {
     }
 
     private void startServiceIfNotRunning() {
-        if (!isServiceRunning(this, ".UPLoadService.UPLoadService")) {
+        if (!isServiceRunning(this, UPLoadService.class.getName())) {
             Intent lt = new Intent(this, UPLoadService.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getApplicationContext().startForegroundService(lt);

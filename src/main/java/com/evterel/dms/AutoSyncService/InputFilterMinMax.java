@@ -28,9 +28,9 @@ class InputFilterMinMax implements InputFilter {
 
         try {
 
-            // Appends the new text to the whole current text, so an insert mid-field or a deletion
-            // is judged on the wrong string; a lone "-" fails to parse and is rejected.
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            // Judges the text the edit would leave: the new text in place of dest's [dstart, dend).
+            // A lone "-" fails to parse and is rejected.
+            int input = Integer.parseInt(dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()));
             if (isInRange(min, max, input))
                 return null;
         } catch (NumberFormatException e) {

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -203,6 +204,15 @@ public class AutoSyncActivityTest {
         until(() -> row(a, enrolled).isLastsync());
         until(() -> "Logger connection failed".equals(row(a, unknown).gettransferStatus()));
         assertEquals(0, DataServer.state().recordCount(unknown.mac));
+    }
+
+    @Test
+    public void theIntervalTakesANumberTypedOverTheWholeField() throws Exception {
+        AutoSyncActivity a = open();
+        EditText interval = a.findViewById(R.id.syncinterval);
+        interval.setText("12345");
+        interval.getText().replace(0, 5, "8"); // all selected, 8 typed
+        assertEquals("8", interval.getText().toString());
     }
 
     @Test
