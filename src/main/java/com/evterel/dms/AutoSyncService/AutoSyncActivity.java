@@ -821,6 +821,7 @@ public class AutoSyncActivity extends AppCompatActivity {
                                 registerBroadcaster();
                                 temp_net_status = net_status;
                             }
+                            serversync_response = false; // a reply the last wait gave up on is not this one's
                             requestSend(userID, selectedDevice.get(deviceIndex).getAddress(), data_count+"", path + File.separator + fileName, ProductSerialNum, "2", "9", getStringCurrentUTC(),
                                     userSetPreferences.getString("userPhoneNumber", ""));
                         }

@@ -55,11 +55,11 @@ public class FileUploadUtils {
                 .url("https://logger-upload.example/api/logger/upload")
                 .post(requestBody)
                 .build();
-        // The timeouts are in seconds, so 10000 lets a stalled call hang for close to three hours.
+        // A stalled call fails after ten seconds.
         OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(10000, TimeUnit.SECONDS)
-                .readTimeout(10000, TimeUnit.SECONDS)
-                .writeTimeout(10000, TimeUnit.SECONDS)
+                .connectTimeout(10000, TimeUnit.MILLISECONDS)
+                .readTimeout(10000, TimeUnit.MILLISECONDS)
+                .writeTimeout(10000, TimeUnit.MILLISECONDS)
                 .build();
 
         // Runs asynchronously; results arrive only through the static flags set below, on an
@@ -69,15 +69,21 @@ public class FileUploadUtils {
             public void onFailure(Call call, IOException e) {
                 Log.d("파일전송", "실패");
                 e.printStackTrace();
+                // A failed call is a failed sync for the screen that sent it, as result 1 is.
+                if (ConnectActivity.acceptGpsFlag) {
+                    ConnectActivity.send_response = 1;
+                } else {
+                    AutoSyncActivity.serversync_response = true;
+                    AutoSyncActivity.serversync_ = false;
+                }
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     JSONObject jObject = new JSONObject(response.body().string());
-                    // Read before the result check, so a reply with no gps array throws
-                    // JSONException and no flag is set, even when result is 1.
-                    JSONArray gpsArray = jObject.getJSONArray("gps");
+                    // A reply with no gps array, as a failure's may be, reads as an empty one.
+                    JSONArray gpsArray = jObject.has("gps") ? jObject.getJSONArray("gps") : new JSONArray();
 
                     Log.e("result", jObject.getString("result"));
 

@@ -215,7 +215,7 @@ public class UPLoadService extends Service implements LocationListener
                     String lngStr = intent.getStringExtra("lng"); //lng
                     String telStr = intent.getStringExtra("tel"); // 전화번호
                     Log.e("파일 전송","uid:" + idStr+"/mac:"+macStr+"/cnt:"+cntStr+"/psn:"+psnStr+"/stat:"+statStr+"/uri:"+uriStr+"/lat:"+latStr+"/lng:"+lngStr+"/serverConst.SERVER_SEND_SEQ:1005/serverConst.SERVER_SEND_COMMAND:1105/tel:" + telStr + "/");
-                    File file = new File(uriStr);
+                    File file = new File(uriStr == null ? "" : uriStr);
                     if(!file.exists())
                     {
                         Log.e("파일전송", "파일없음"+uriStr);
@@ -226,7 +226,7 @@ public class UPLoadService extends Service implements LocationListener
                     }
                     catch (Exception ex)
                     {
-                        Log.e("파일 전송 ", ex.getMessage().toString());
+                        Log.e("파일 전송 ", String.valueOf(ex.getMessage()));
                     }
 
                 }
@@ -259,7 +259,7 @@ public class UPLoadService extends Service implements LocationListener
             }
         };
 
-        registerReceiver(FMS_BroadcastReceiver, filter);
+        ContextCompat.registerReceiver(this, FMS_BroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
 
@@ -597,6 +597,7 @@ public class UPLoadService extends Service implements LocationListener
     public void onLocationChanged(Location location)
     {
         Log.d("testggg", "onLocationChanged, lat3: " + location.getLatitude() + " lng3: " +location.getLongitude());
+        this.location = location;
         latitude = location.getLatitude(); // 위,경도
         longitude = location.getLongitude();
 

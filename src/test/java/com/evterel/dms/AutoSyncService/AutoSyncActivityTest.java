@@ -216,6 +216,18 @@ public class AutoSyncActivityTest {
     }
 
     @Test
+    public void anUploadThatCannotReachTheServerFailsAsASendingFailure() throws Exception {
+        AutoSyncActivity a = open();
+        pick(a, enrolled);
+        start(a);
+        until(() -> a.data_index >= 0); // the server answered the ready request
+        DataServer.stop(); // before the upload
+        String sendFail = app.getString(R.string.send_data_fail), timeout = app.getString(R.string.server_response_timeout);
+        until(() -> sendFail.equals(row(a, enrolled).gettransferStatus()) || timeout.equals(row(a, enrolled).gettransferStatus()));
+        assertEquals(sendFail, row(a, enrolled).gettransferStatus());
+    }
+
+    @Test
     public void pauseKeepsTheLoggersAndTheHomeScreenResumesAfter180IdleSeconds() throws Exception {
         AutoSyncActivity a = open();
         pick(a, enrolled);
