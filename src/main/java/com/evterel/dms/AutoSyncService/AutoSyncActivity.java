@@ -394,6 +394,7 @@ public class AutoSyncActivity extends AppCompatActivity {
         Bundle bundle = new Bundle();
         @Override
         public void run() {
+            bundle = new Bundle(); // the handler may still be reading the last tick's
             TimeFlow++;
 
             if(!mBluetoothAdapter.isEnabled() && !setSomething_){
@@ -820,6 +821,7 @@ public class AutoSyncActivity extends AppCompatActivity {
                                 registerBroadcaster();
                                 temp_net_status = net_status;
                             }
+                            serversync_response = false; // a reply the last wait gave up on is not this one's
                             requestSend(userID, selectedDevice.get(deviceIndex).getAddress(), data_count+"", path + File.separator + fileName, ProductSerialNum, "2", "9", getStringCurrentUTC(),
                                     userSetPreferences.getString("userPhoneNumber", ""));
                         }
@@ -866,7 +868,7 @@ public class AutoSyncActivity extends AppCompatActivity {
     }
 
     private void startServiceIfNotRunning() {
-        if (!isServiceRunning(this, ".UPLoadService.UPLoadService")) {
+        if (!isServiceRunning(this, UPLoadService.class.getName())) {
             Intent lt = new Intent(this, UPLoadService.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getApplicationContext().startForegroundService(lt);

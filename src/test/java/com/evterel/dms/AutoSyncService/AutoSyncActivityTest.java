@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -203,6 +204,27 @@ public class AutoSyncActivityTest {
         until(() -> row(a, enrolled).isLastsync());
         until(() -> "Logger connection failed".equals(row(a, unknown).gettransferStatus()));
         assertEquals(0, DataServer.state().recordCount(unknown.mac));
+    }
+
+    @Test
+    public void theIntervalTakesANumberTypedOverTheWholeField() throws Exception {
+        AutoSyncActivity a = open();
+        EditText interval = a.findViewById(R.id.syncinterval);
+        interval.setText("12345");
+        interval.getText().replace(0, 5, "8"); // all selected, 8 typed
+        assertEquals("8", interval.getText().toString());
+    }
+
+    @Test
+    public void anUploadThatCannotReachTheServerFailsAsASendingFailure() throws Exception {
+        AutoSyncActivity a = open();
+        pick(a, enrolled);
+        start(a);
+        until(() -> a.data_index >= 0); // the server answered the ready request
+        DataServer.stop(); // before the upload
+        String sendFail = app.getString(R.string.send_data_fail), timeout = app.getString(R.string.server_response_timeout);
+        until(() -> sendFail.equals(row(a, enrolled).gettransferStatus()) || timeout.equals(row(a, enrolled).gettransferStatus()));
+        assertEquals(sendFail, row(a, enrolled).gettransferStatus());
     }
 
     @Test
