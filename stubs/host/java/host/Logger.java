@@ -47,7 +47,7 @@ import java.util.UUID;
  * <p>Over GATT it offers the service and characteristics that Constants names and answers the
  * frames FMSDownDataPro builds (7E 7E, command u16 LE, length u32 LE, payload, 7D 7D) with the
  * frame FMSUpDataPro reads: command | 0x8000 on success, 0x9000 | command for a command it does
- * not know or the one set in {@link #failing}.
+ * not know or the one set in {@link #failing}; no reply to the one set in {@link #silent}.
  */
 public class Logger {
     public static final int INACTIVE = 0;
@@ -92,6 +92,8 @@ public class Logger {
     public final List<Record> records = new ArrayList<>();
     /** A command this logger answers with its error frame (0x9000 | command), as one whose memory has failed; -1 none. */
     public int failing = -1;
+    /** A command this logger leaves unanswered, as one that missed the frame; -1 none. */
+    public int silent = -1;
 
     private long nextLog;       // when the next record is due while active
     private BluetoothGatt gatt; // the app's connection, if any
@@ -332,6 +334,7 @@ public class Logger {
         int cmd = in.getShort(2) & 0xFFFF;
         byte[] p = Arrays.copyOfRange(f, 8, 8 + Math.min(in.getInt(4), f.length - 10));
         byte[] out = new byte[0];
+        if (cmd == silent) return;
         if (cmd == failing) {
             notifyApp(frame(0x9000 | cmd, out));
             return;

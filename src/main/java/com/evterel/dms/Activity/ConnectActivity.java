@@ -422,8 +422,8 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
      */
     /**
      * serverDone_ and loggerDone_ are both set when the all-success dialog of case 104 is
-     * confirmed. loggerDone_ and loggerDone_dialog are set when a stop succeeds in case 15 with
-     * end_logger above zero.
+     * confirmed. serverDone_ is set when an end-of-session send succeeds, and loggerDone_ and
+     * loggerDone_dialog when a stop succeeds in case 15 with end_logger above zero.
      */
     private boolean serverDone_ = false;
     private boolean loggerDone_ = false;
@@ -1135,13 +1135,14 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     }
                 }
                 else if(send_response == 0){
-                    // A successful send during end-of-session queues the logger stop. activeStop_
-                    // is handled later in this run, which sends FMS_setLoggingStatus(0) and
-                    // re-arms timeout_.
+                    // A successful send during end-of-session marks the server side done and
+                    // queues the logger stop. activeStop_ is handled later in this run, which
+                    // sends FMS_setLoggingStatus(0) and re-arms timeout_.
                     if(ConnectActivity.this.end_logger > 0){
                         ConnectActivity.this.send_timeout = false;
                         ConnectActivity.this.send_timeout_count = 0;
                         send_response = 99;
+                        ConnectActivity.this.serverDone_ = true;
                         stopFlag_ = true;
                         activeStop_ = true;                                                                         // 로거중지 작업을 진행시킨다.
                     }else{

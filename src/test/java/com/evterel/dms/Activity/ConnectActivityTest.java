@@ -200,6 +200,19 @@ public class ConnectActivityTest {
     }
 
     @Test
+    public void anUploadedLogWhoseStopGoesUnansweredIsReportedAsALoggerFailure() {
+        Logger logger = Logger.add("SKTS-DL_7").activeFor(5);
+        ConnectActivity a = connected(logger);
+        logger.silent = 0x0026; // the logger misses the stop frame
+
+        a.findViewById(R.id.stop).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForDialog(R.string.connection_complete_loggerfail);
+        assertFalse(server.isRegistered(logger.mac)); // the upload went through and completed the delivery
+        assertEquals(Logger.ACTIVE, logger.status);
+    }
+
+    @Test
     public void anActiveLoggerTheServerDoesNotKnowIsRegisteredOrStopped() {
         Logger first = Logger.add("SKTS-DL_7").activeFor(5);
         Logger second = Logger.add("SKTS-DL_8").activeFor(5);
