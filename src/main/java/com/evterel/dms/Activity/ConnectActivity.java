@@ -1118,11 +1118,12 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     }
                 }
                 else if(send_response == 1){                                                        // 데이터 전송 실패했을때
-                    // Only the server side is marked failed. send_timeout and send_response stay
-                    // as they are, so this branch repeats each tick until the count passes 8 and
-                    // the end-of-session timeout above takes over.
+                    // Only the server side is marked failed. send_timeout stays set, so the wait
+                    // goes on until the count passes 8 and the end-of-session timeout above takes
+                    // over.
                     if(ConnectActivity.this.end_logger > 0){
                         ConnectActivity.this.serverDone_ = false;
+                        send_response = 99;
                     }
                     else {
                         serverSync_ = false;                                                                                        // 아니면 이전상태가 데이터전송 실패이므로 false작업과 실패메시지만 띄운다.
