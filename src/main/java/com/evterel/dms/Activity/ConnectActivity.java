@@ -1543,7 +1543,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     timeoutCount = 0;
                     if (msg.getData().getBoolean("message")) {
                         Log.d("RES_GET_REALTIME_DATA", "성공");
-                    } else if (msg.getData().getBoolean("message")) {
+                    } else {
                         Log.d("RES_GET_REALTIME_DATA", "실패");
                         endConnection();
                         Toast.makeText(thisActivity, ConnectActivity.this.getString(R.string.failed_to_read_data), Toast.LENGTH_SHORT).show();

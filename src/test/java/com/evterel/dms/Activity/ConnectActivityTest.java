@@ -276,6 +276,16 @@ public class ConnectActivityTest {
     }
 
     @Test
+    public void aLoggerThatRefusesTheLiveReadingEndsTheConnection() {
+        Logger logger = Logger.add("SKTS-DL_7").activeFor(5);
+        server.addLogger("kim", logger.mac, logger.productNumber);
+        logger.failing = 0x0001; // real-time data
+        open(logger, R.id.connection);
+        toHome();
+        assertEquals(app.getString(R.string.failed_to_read_data), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void closingTheDetailReturnsHomeWithoutASummary() {
         Logger logger = Logger.add("SKTS-DL_7").activeFor(5);
         server.addLogger("kim", logger.mac, logger.productNumber);
