@@ -1894,10 +1894,15 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                                     }
 
                                 } catch (Exception e) {
-                                    // A write or request failure is only logged. The code after it
-                                    // still runs, so data_count is reset and real-time polling
-                                    // still starts unless end_logger is above zero.
+                                    // A write or request failure is reported as a failed upload
+                                    // (case 103) when one was due. The code after it still runs,
+                                    // so data_count is reset and real-time polling still starts
+                                    // unless end_logger is above zero.
                                     e.printStackTrace();
+                                    if (data_index >= 0) {
+                                        Message message = bHandler.obtainMessage(103);
+                                        bHandler.sendMessage(message);
+                                    }
                                 }
 
                                 data_count = 0;

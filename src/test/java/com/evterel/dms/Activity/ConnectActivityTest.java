@@ -276,6 +276,16 @@ public class ConnectActivityTest {
     }
 
     @Test
+    public void aCsvThatCannotBeWrittenShowsTheUploadAsFailed() throws Exception {
+        Logger logger = Logger.add("SKTS-DL_7").activeFor(5);
+        File log = new File(Environment.getExternalStorageDirectory(), "DMS/Log");
+        assertTrue(log.mkdirs() && new File(log, "ConnectionLog").createNewFile()); // a file where the folder goes
+        ConnectActivity a = connected(logger);
+        until(() -> text(a, R.id.view_detail_server_sync_id).equals(app.getString(R.string.fail)));
+        assertEquals(0, server.recordCount(logger.mac));
+    }
+
+    @Test
     public void aLoggerThatRefusesTheLiveReadingEndsTheConnection() {
         Logger logger = Logger.add("SKTS-DL_7").activeFor(5);
         server.addLogger("kim", logger.mac, logger.productNumber);
