@@ -4868,8 +4868,8 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
     /**
      * Builds the PDF in one pass on the calling thread. The setting and chart images go on the
      * first page, the map snapshot on the second, then the realtime layout cut into page-sized
-     * slices. It posts 80 when a layout is unmeasured, 82 after the PDF step or at once if one was
-     * already saved, and 76 in every case.
+     * slices. It posts 80 when a layout is unmeasured or writing fails, 82 after the PDF step or at
+     * once if one was already saved, and 76 in every case.
      */
     public void layoutToImage(){
         pdf_loading_value=0;
@@ -4878,6 +4878,9 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
         if(setting_layout.getWidth() != 0 && setting_layout.getHeight() != 0 && chart_layout.getWidth() != 0
                 && chart_layout.getHeight() != 0 && realtime_layout.getWidth() != 0 && realtime_layout.getHeight() != 0) {
 
+            // Cleared by a failure while writing, so the PDF is not marked saved and 80 is posted
+            // instead of 82.
+            boolean pdfWritten = true;
             if(!alreadyPDFSavedFlag) {
                 dir_pdf = "";
                 String folder = "/PDF";
@@ -5019,6 +5022,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     f_map.delete();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pdfWritten = false;
                 }
 
                 // Each pass renders one slice: a bitmap heightOfNum*numOfPage pixels tall, with
@@ -5064,6 +5068,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                         f_realtime.delete();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        pdfWritten = false;
                     }
                     // Progress counts only finished pages: with 3 pages it reports 0, 33 and 66,
                     // and it is set to 100 once the loop ends; message 94 carries each update.
@@ -5077,15 +5082,15 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
 
                 pdf_loading_value = 100;
-                // Marks the PDF as written so later calls skip generation, and turns chart touch
-                // back on.
-                alreadyPDFSavedFlag = true;
+                // Marks the PDF as written, unless writing failed, so later calls skip generation,
+                // and turns chart touch back on.
+                alreadyPDFSavedFlag = pdfWritten;
                 lineChart.setTouchEnabled(true);
 
 
             }
 
-            Message message = bHandler.obtainMessage(82);
+            Message message = bHandler.obtainMessage(pdfWritten ? 82 : 80);
             bHandler.sendMessage(message);
         }
         else{

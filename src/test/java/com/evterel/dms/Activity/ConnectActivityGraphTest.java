@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -230,5 +231,28 @@ public class ConnectActivityGraphTest {
         assertEquals(Uri.parse("content://com.evterel.dms.fileprovider/dms/PDF/" + name), view.getData());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertNotNull(app.getContentResolver().openInputStream(view.getData()));
+    }
+
+    @Test
+    public void aPdfThatCouldNotBeWrittenIsNotTakenAsSavedAndIsMadeOnTheNextTry() throws Exception {
+        ConnectActivity a = connect(37.40, 127.10);
+        graph(a);
+        map(a);
+        File pdfDir = new File(Environment.getExternalStorageDirectory(), "DMS/PDF");
+        assertTrue(pdfDir.createNewFile()); // a file where the folder goes
+        for (int attempt = 0; attempt < 2; attempt++) {
+            phone.run(1000);
+            shadowOf(a).clickMenuItem(R.id.pdf);
+            ((AlertDialog) phone.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "save the PDF file?" each time
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(3000);
+            if (attempt == 0) {
+                until(() -> "Unable to open the file.".equals(ShadowToast.getTextOfLatestToast()) && phone.dialog() == null);
+                assertTrue(pdfDir.delete());
+            }
+        }
+        until(() -> phone.dialog() instanceof AlertDialog && ((AlertDialog) phone.dialog()).getButton(AlertDialog.BUTTON_POSITIVE) != null
+                && ((TextView) phone.dialog().findViewById(android.R.id.message)).getText().toString().equals("Do you want to open the PDF file?"));
+        assertEquals(1, pdfDir.listFiles().length);
     }
 }
