@@ -422,8 +422,8 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
      */
     /**
      * serverDone_ and loggerDone_ are both set when the all-success dialog of case 104 is
-     * confirmed. loggerDone_ and loggerDone_dialog are set when a stop succeeds in case 15 with
-     * end_logger above zero.
+     * confirmed. serverDone_ is set when an end-of-session send succeeds, and loggerDone_ and
+     * loggerDone_dialog when a stop succeeds in case 15 with end_logger above zero.
      */
     private boolean serverDone_ = false;
     private boolean loggerDone_ = false;
@@ -1118,11 +1118,12 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     }
                 }
                 else if(send_response == 1){                                                        // 데이터 전송 실패했을때
-                    // Only the server side is marked failed. send_timeout and send_response stay
-                    // as they are, so this branch repeats each tick until the count passes 8 and
-                    // the end-of-session timeout above takes over.
+                    // Only the server side is marked failed. send_timeout stays set, so the wait
+                    // goes on until the count passes 8 and the end-of-session timeout above takes
+                    // over.
                     if(ConnectActivity.this.end_logger > 0){
                         ConnectActivity.this.serverDone_ = false;
+                        send_response = 99;
                     }
                     else {
                         serverSync_ = false;                                                                                        // 아니면 이전상태가 데이터전송 실패이므로 false작업과 실패메시지만 띄운다.
@@ -1135,13 +1136,14 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     }
                 }
                 else if(send_response == 0){
-                    // A successful send during end-of-session queues the logger stop. activeStop_
-                    // is handled later in this run, which sends FMS_setLoggingStatus(0) and
-                    // re-arms timeout_.
+                    // A successful send during end-of-session marks the server side done and
+                    // queues the logger stop. activeStop_ is handled later in this run, which
+                    // sends FMS_setLoggingStatus(0) and re-arms timeout_.
                     if(ConnectActivity.this.end_logger > 0){
                         ConnectActivity.this.send_timeout = false;
                         ConnectActivity.this.send_timeout_count = 0;
                         send_response = 99;
+                        ConnectActivity.this.serverDone_ = true;
                         stopFlag_ = true;
                         activeStop_ = true;                                                                         // 로거중지 작업을 진행시킨다.
                     }else{
@@ -1541,7 +1543,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     timeoutCount = 0;
                     if (msg.getData().getBoolean("message")) {
                         Log.d("RES_GET_REALTIME_DATA", "성공");
-                    } else if (msg.getData().getBoolean("message")) {
+                    } else {
                         Log.d("RES_GET_REALTIME_DATA", "실패");
                         endConnection();
                         Toast.makeText(thisActivity, ConnectActivity.this.getString(R.string.failed_to_read_data), Toast.LENGTH_SHORT).show();
@@ -1892,10 +1894,15 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                                     }
 
                                 } catch (Exception e) {
-                                    // A write or request failure is only logged. The code after it
-                                    // still runs, so data_count is reset and real-time polling
-                                    // still starts unless end_logger is above zero.
+                                    // A write or request failure is reported as a failed upload
+                                    // (case 103) when one was due. The code after it still runs,
+                                    // so data_count is reset and real-time polling still starts
+                                    // unless end_logger is above zero.
                                     e.printStackTrace();
+                                    if (data_index >= 0) {
+                                        Message message = bHandler.obtainMessage(103);
+                                        bHandler.sendMessage(message);
+                                    }
                                 }
 
                                 data_count = 0;
@@ -4861,8 +4868,8 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
     /**
      * Builds the PDF in one pass on the calling thread. The setting and chart images go on the
      * first page, the map snapshot on the second, then the realtime layout cut into page-sized
-     * slices. It posts 80 when a layout is unmeasured, 82 after the PDF step or at once if one was
-     * already saved, and 76 in every case.
+     * slices. It posts 80 when a layout is unmeasured or writing fails, 82 after the PDF step or at
+     * once if one was already saved, and 76 in every case.
      */
     public void layoutToImage(){
         pdf_loading_value=0;
@@ -4871,6 +4878,9 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
         if(setting_layout.getWidth() != 0 && setting_layout.getHeight() != 0 && chart_layout.getWidth() != 0
                 && chart_layout.getHeight() != 0 && realtime_layout.getWidth() != 0 && realtime_layout.getHeight() != 0) {
 
+            // Cleared by a failure while writing, so the PDF is not marked saved and 80 is posted
+            // instead of 82.
+            boolean pdfWritten = true;
             if(!alreadyPDFSavedFlag) {
                 dir_pdf = "";
                 String folder = "/PDF";
@@ -5012,6 +5022,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     f_map.delete();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pdfWritten = false;
                 }
 
                 // Each pass renders one slice: a bitmap heightOfNum*numOfPage pixels tall, with
@@ -5057,6 +5068,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                         f_realtime.delete();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        pdfWritten = false;
                     }
                     // Progress counts only finished pages: with 3 pages it reports 0, 33 and 66,
                     // and it is set to 100 once the loop ends; message 94 carries each update.
@@ -5070,15 +5082,15 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
 
                 pdf_loading_value = 100;
-                // Marks the PDF as written so later calls skip generation, and turns chart touch
-                // back on.
-                alreadyPDFSavedFlag = true;
+                // Marks the PDF as written, unless writing failed, so later calls skip generation,
+                // and turns chart touch back on.
+                alreadyPDFSavedFlag = pdfWritten;
                 lineChart.setTouchEnabled(true);
 
 
             }
 
-            Message message = bHandler.obtainMessage(82);
+            Message message = bHandler.obtainMessage(pdfWritten ? 82 : 80);
             bHandler.sendMessage(message);
         }
         else{

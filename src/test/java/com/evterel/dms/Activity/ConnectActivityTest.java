@@ -200,6 +200,19 @@ public class ConnectActivityTest {
     }
 
     @Test
+    public void anUploadedLogWhoseStopGoesUnansweredIsReportedAsALoggerFailure() {
+        Logger logger = Logger.add("SKTS-DL_7").activeFor(5);
+        ConnectActivity a = connected(logger);
+        logger.silent = 0x0026; // the logger misses the stop frame
+
+        a.findViewById(R.id.stop).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForDialog(R.string.connection_complete_loggerfail);
+        assertFalse(server.isRegistered(logger.mac)); // the upload went through and completed the delivery
+        assertEquals(Logger.ACTIVE, logger.status);
+    }
+
+    @Test
     public void anActiveLoggerTheServerDoesNotKnowIsRegisteredOrStopped() {
         Logger first = Logger.add("SKTS-DL_7").activeFor(5);
         Logger second = Logger.add("SKTS-DL_8").activeFor(5);
@@ -260,6 +273,26 @@ public class ConnectActivityTest {
         assertEquals("20.50˚C", summary.getStringExtra("DEVICE_AVER_TEMP"));
         assertEquals(0, csvFiles(logger).length); // nothing uploaded in report mode
         assertTrue(dialogText().contains(app.getString(R.string.nearby_summary_email)));
+    }
+
+    @Test
+    public void aCsvThatCannotBeWrittenShowsTheUploadAsFailed() throws Exception {
+        Logger logger = Logger.add("SKTS-DL_7").activeFor(5);
+        File log = new File(Environment.getExternalStorageDirectory(), "DMS/Log");
+        assertTrue(log.mkdirs() && new File(log, "ConnectionLog").createNewFile()); // a file where the folder goes
+        ConnectActivity a = connected(logger);
+        until(() -> text(a, R.id.view_detail_server_sync_id).equals(app.getString(R.string.fail)));
+        assertEquals(0, server.recordCount(logger.mac));
+    }
+
+    @Test
+    public void aLoggerThatRefusesTheLiveReadingEndsTheConnection() {
+        Logger logger = Logger.add("SKTS-DL_7").activeFor(5);
+        server.addLogger("kim", logger.mac, logger.productNumber);
+        logger.failing = 0x0001; // real-time data
+        open(logger, R.id.connection);
+        toHome();
+        assertEquals(app.getString(R.string.failed_to_read_data), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
