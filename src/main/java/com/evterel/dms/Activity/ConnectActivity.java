@@ -56,6 +56,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1878,6 +1879,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                                             else
                                                 stopFlag = "2";
 
+                                            send_response = 99; // a reply a last wait gave up on is not this one's
                                             requestSend(userID,
                                                     ble_device.getAddress(),
                                                     data_count + "",
@@ -2266,6 +2268,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                                                     temp_net_status = net_status;
                                                 }
 
+                                                send_response = 99; // a reply a last wait gave up on is not this one's
                                                 requestSend(userID,
                                                         ble_device.getAddress(),
                                                         0 + "",
@@ -3626,9 +3629,9 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 		progressbar_include.setVisibility(View.GONE);
 
 
-		// Rounds to two fixed decimals; for example, 23.456 is formatted as "23.46" and 5 as
-		// "5.00".
-		df = new DecimalFormat("0.00");
+		// Rounds to two fixed decimals with a decimal point in any locale, as parseFloat reads it;
+		// for example, 23.456 is formatted as "23.46" and 5 as "5.00".
+		df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 		// Variable for Date
 		simpleDateFormat_year = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREAN);

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import host.DataServer;
@@ -164,6 +165,19 @@ public class ConnectActivityGraphTest {
         assertEquals("Temp : 21.00˚C  RH : 40.0%", map.getMarkers().get(1).getSnippet()); // the server's last record
         assertEquals(1, map.getPolylines().size());
         assertEquals(new LatLng(37.40, 127.10), map.getCameraPosition().target);
+    }
+
+    @Test
+    public void aPhoneWritingDecimalCommasDrawsTheGraph() {
+        Locale was = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ConnectActivity a = connect(37.40, 127.10);
+            graph(a);
+            assertEquals(22f, ((LineChart) a.findViewById(R.id.chart)).getData().getDataSetByIndex(0).getEntries().get(2).getY(), 0.001);
+        } finally {
+            Locale.setDefault(was);
+        }
     }
 
     @Test
