@@ -1523,7 +1523,7 @@ public class AutoSyncActivity extends AppCompatActivity {
                 }
             }
         };
-        registerReceiver(Sync_BroadcastReceiver, filter);
+        ContextCompat.registerReceiver(this, Sync_BroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
 
