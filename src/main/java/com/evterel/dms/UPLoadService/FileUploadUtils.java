@@ -69,13 +69,10 @@ public class FileUploadUtils {
             public void onFailure(Call call, IOException e) {
                 Log.d("파일전송", "실패");
                 e.printStackTrace();
-                // A failed call is a failed sync for the screen that sent it, as result 1 is.
-                if (ConnectActivity.acceptGpsFlag) {
-                    ConnectActivity.send_response = 1;
-                } else {
-                    AutoSyncActivity.serversync_response = true;
-                    AutoSyncActivity.serversync_ = false;
-                }
+                // A failed call is a failed sync, as result 1 is.
+                AutoSyncActivity.serversync_response = true;
+                AutoSyncActivity.serversync_ = false;
+                ConnectActivity.send_response = 1;
             }
 
             @Override
