@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.evterel.dms.Common.Constants;
+
 import java.util.ArrayList;
 
 public class FMSUpDataPro {
@@ -106,14 +108,14 @@ public class FMSUpDataPro {
 					if (isAutoSync)
 					{
 						// 자동 동기화 결과 전송
-						msg = mHandler.obtainMessage(4);
+						msg = mHandler.obtainMessage(Constants.SYNC_GET_SAVED_LOGGING_DATA);
 						msg.obj = savedLoggingList;
 						mHandler.sendMessage(msg);
 					}
 					else
 					{
 						// 수동 동기화 결과 전송
-						msg = mHandler.obtainMessage(6);
+						msg = mHandler.obtainMessage(Constants.GET_SAVED_LOGGING_DATA);
 						msg.obj = savedLoggingList;
 						mHandler.sendMessage(msg);
 					}
@@ -167,7 +169,7 @@ public class FMSUpDataPro {
 			switch (command)
 			{
 				case 0x8001: 
-					msg = mHandler.obtainMessage(3);
+					msg = mHandler.obtainMessage(Constants.RES_GET_REALTIME_DATA);
 					bundle.putBoolean("message",true);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg); 
@@ -175,7 +177,7 @@ public class FMSUpDataPro {
 					break;
 				
 				case 0x8002:
-					msg = mHandler.obtainMessage(5);
+					msg = mHandler.obtainMessage(Constants.RES_STOP_REALTIME_DATA);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
@@ -195,12 +197,12 @@ public class FMSUpDataPro {
 					if (isAutoSync)
 					{
 						Log.e("dorecieve", "setFalse");
-						msg = mHandler.obtainMessage(5);
+						msg = mHandler.obtainMessage(Constants.SYNC_RECIEVE_LOGGING_DATA);
 						mHandler.sendMessage(msg);
 					}
 					else
 					{
-						msg = mHandler.obtainMessage(48);
+						msg = mHandler.obtainMessage(Constants.RES_GET_SAVED_LOGGING_DATA);
 						mHandler.sendMessage(msg);
 					}
 					
@@ -242,14 +244,14 @@ public class FMSUpDataPro {
 							if (isAutoSync)
 							{
 								// 자동 동기화 결과 전송
-								msg = mHandler.obtainMessage(4);
+								msg = mHandler.obtainMessage(Constants.SYNC_GET_SAVED_LOGGING_DATA);
 								msg.obj = savedLoggingList;
 								mHandler.sendMessage(msg);
 							}
 							else
 							{
 								// 수동 동기화 결과 전송
-								msg = mHandler.obtainMessage(6);
+								msg = mHandler.obtainMessage(Constants.GET_SAVED_LOGGING_DATA);
 								msg.obj = savedLoggingList;
 								mHandler.sendMessage(msg);
 							}
@@ -282,7 +284,7 @@ public class FMSUpDataPro {
 					
 				case 0x8004:
 					setBattery(data[8]&0xFF);
-					msg = mHandler.obtainMessage(7);
+					msg = mHandler.obtainMessage(Constants.GET_BATTERY_LEVEL);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
@@ -303,161 +305,161 @@ public class FMSUpDataPro {
 					String iFw_Version = new String(temp);
 					Log.d("version : ", iFw_Version);
 					setVersion_FW(iFw_Version);
-					msg = mHandler.obtainMessage(8);
+					msg = mHandler.obtainMessage(Constants.GET_FW_VERSION);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x8011:
-					msg = mHandler.obtainMessage(9);
+					msg = mHandler.obtainMessage(Constants.SET_LOG_DATA_RESET);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x8012:
-					msg = mHandler.obtainMessage(10);
+					msg = mHandler.obtainMessage(Constants.SET_FW_UPDATA);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x8021:
-					msg = mHandler.obtainMessage(12);
+					msg = mHandler.obtainMessage(Constants.SET_CURRENT_TIME);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x8022:
-					msg = mHandler.obtainMessage(13);
+					msg = mHandler.obtainMessage(Constants.SET_LOGGING_INTERVAL);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x8025:
-					msg = mHandler.obtainMessage(23);
+					msg = mHandler.obtainMessage(Constants.GET_MANUFACTURE_SERIAL);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x8026:
-					msg = mHandler.obtainMessage(15);
+					msg = mHandler.obtainMessage(Constants.SET_LOGGING_STATUS);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x8027:
-					msg = mHandler.obtainMessage(16);
+					msg = mHandler.obtainMessage(Constants.SET_ACCELERATOR_CONFIG);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x8029:
-					msg = mHandler.obtainMessage(17);
+					msg = mHandler.obtainMessage(Constants.SET_GET_SAVED_LOG_COMPLETE);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x802A:
-					msg = mHandler.obtainMessage(18);
+					msg = mHandler.obtainMessage(Constants.SET_PRODUCT_NAME);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x802B:
-					msg = mHandler.obtainMessage(19);
+					msg = mHandler.obtainMessage(Constants.SET_SUPPLY_PRODUCT_NAME);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x802C:
-					msg = mHandler.obtainMessage(20);
+					msg = mHandler.obtainMessage(Constants.SET_PRODUCT);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x802D:
-					msg = mHandler.obtainMessage(21);
+					msg = mHandler.obtainMessage(Constants.SET_LOGGING_MODE);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x802E:
-					msg = mHandler.obtainMessage(38);
+					msg = mHandler.obtainMessage(Constants.SET_THRESHOLD_TEMP);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x802F:
-					msg = mHandler.obtainMessage(39);
+					msg = mHandler.obtainMessage(Constants.SET_THRESHOLD_HUMID);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x8030:
-					msg = mHandler.obtainMessage(40);
+					msg = mHandler.obtainMessage(Constants.SET_PRE_THRESHOLD_TEMP);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x8031:
-					msg = mHandler.obtainMessage(41);
+					msg = mHandler.obtainMessage(Constants.SET_PRE_THRESHOLD_HUMID);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x8032:
-					msg = mHandler.obtainMessage(42);
+					msg = mHandler.obtainMessage(Constants.SET_LOGGING_DELAY);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x8033:
-					msg = mHandler.obtainMessage(43);
+					msg = mHandler.obtainMessage(Constants.SET_TIMEZONE);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x8034:
-					msg = mHandler.obtainMessage(46);
+					msg = mHandler.obtainMessage(Constants.SET_ACTIVE_TIME);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x8035:
-					msg = mHandler.obtainMessage(44);
+					msg = mHandler.obtainMessage(Constants.SET_DEVICE_NAME);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x8036:
-					msg = mHandler.obtainMessage(50);
+					msg = mHandler.obtainMessage(Constants.SET_APP_CONFIG);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x8041:
-					msg = mHandler.obtainMessage(22);
+					msg = mHandler.obtainMessage(Constants.GET_ALL_CONFIGUREATION);
 					mHandler.sendMessage(msg);
 					break;
 					
@@ -475,7 +477,7 @@ public class FMSUpDataPro {
 					String iSerial = new String(temp);
 					Log.d("serial : ", iSerial);
 					setManufactureSN(iSerial);
-					msg = mHandler.obtainMessage(23);
+					msg = mHandler.obtainMessage(Constants.GET_MANUFACTURE_SERIAL);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
@@ -483,21 +485,21 @@ public class FMSUpDataPro {
 					
 				case 0x8046:
 					setLogging_Status(data[8]&0xFF);
-					msg = mHandler.obtainMessage(24);
+					msg = mHandler.obtainMessage(Constants.GET_LOGGING_STATUS);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x8047:
-					msg = mHandler.obtainMessage(25);
+					msg = mHandler.obtainMessage(Constants.GET_ACCELERATOR_CONFIG);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x8049:
-					msg = mHandler.obtainMessage(26);
+					msg = mHandler.obtainMessage(Constants.GET_SAVED_LOG_COMPLETE);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
@@ -532,7 +534,7 @@ public class FMSUpDataPro {
 					
 					setProductName(iProductName);
 					
-					msg = mHandler.obtainMessage(27);
+					msg = mHandler.obtainMessage(Constants.GET_PRODUCT_NAME);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg); 
@@ -570,14 +572,14 @@ public class FMSUpDataPro {
 					if (isAutoSync)
 					{
 						// 자동동기화로 들어간 고유번호 (setProductSN값)
-						msg = mHandler.obtainMessage(6);
+						msg = mHandler.obtainMessage(Constants.SYNC_RECIEVE_PSN);
 						bundle.putString("message",iproductNumber);
 						msg.setData(bundle);
 						mHandler.sendMessage(msg);
 					}
 					else
 					{
-						msg = mHandler.obtainMessage(28);
+						msg = mHandler.obtainMessage(Constants.GET_PRODUCT_NUMBER);
 						bundle.putInt("message",1);
 						msg.setData(bundle);
 						mHandler.sendMessage(msg);
@@ -612,7 +614,7 @@ public class FMSUpDataPro {
 					
 					setProductDesc(iProductDesc);
 					
-					msg = mHandler.obtainMessage(29);
+					msg = mHandler.obtainMessage(Constants.GET_PRODUCT_DESCRIPTION);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
@@ -620,7 +622,7 @@ public class FMSUpDataPro {
 					
 				case 0x804D: // 기록방식(Mode)
 					setLogging_Mode(data[8]&0xFF);
-					msg = mHandler.obtainMessage(30);
+					msg = mHandler.obtainMessage(Constants.GET_LOGGING_MODE);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
@@ -645,7 +647,7 @@ public class FMSUpDataPro {
 
 					setMax_Threshold_Temp(hot_t/100f);
 					setMin_Threshold_Temp(cold_t/100f);
-					msg = mHandler.obtainMessage(32);
+					msg = mHandler.obtainMessage(Constants.GET_THRESHOLD_TEMP);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
@@ -657,7 +659,7 @@ public class FMSUpDataPro {
 					
 					setMax_Threshold_Humid( hot_h /100f);
 					setMin_Threshold_Humid( cold_h /100f);
-					msg = mHandler.obtainMessage(33);
+					msg = mHandler.obtainMessage(Constants.GET_THRESHOLD_HUMID);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
@@ -684,7 +686,7 @@ public class FMSUpDataPro {
 					
 					setMax_Prethreshold_Temp(hot_pt /100f);
 					setMin_Prethreshold_Temp(cold_pt /100f);
-					msg = mHandler.obtainMessage(34);
+					msg = mHandler.obtainMessage(Constants.GET_PRE_THRESHOLD_TEMP);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
@@ -696,7 +698,7 @@ public class FMSUpDataPro {
 					
 					setMax_Prethreshold_Humid(hot_ph /100f);
 					setMin_Prethreshold_Humid(cold_ph /100f);
-					msg = mHandler.obtainMessage(35);
+					msg = mHandler.obtainMessage(Constants.GET_PRE_THRESHOLD_HUMID);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
@@ -705,7 +707,7 @@ public class FMSUpDataPro {
 				case 0x8052:  // 로깅 지연
 					int iLog_Delay = data[8] &0xFF | data[9] <<8 &0x0000FFFF;
 					setLogging_Delay(iLog_Delay);
-					msg = mHandler.obtainMessage(36);
+					msg = mHandler.obtainMessage(Constants.GET_LOGGING_DELAY);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
@@ -714,7 +716,7 @@ public class FMSUpDataPro {
 				case 0x8053: // Timezone
 					int ime = data[8] &0xFF;
 					setTimezone(ime);
-					msg = mHandler.obtainMessage(37);
+					msg = mHandler.obtainMessage(Constants.GET_TIMEZONE);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
@@ -724,7 +726,7 @@ public class FMSUpDataPro {
 					long activetime = data[8] &0xFF | data[9] <<8 &0x0000FFFF | data[10] <<16 &0x00FFFFFF 
 								| data[11] << 24 &0x00FFFFFFFF;
 					setActiveTime(activetime);
-					msg = mHandler.obtainMessage(47);
+					msg = mHandler.obtainMessage(Constants.GET_ACTIVE_TIME);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
@@ -758,7 +760,7 @@ public class FMSUpDataPro {
 					
 					setDeviceName(iDeviceName);
 					
-					msg = mHandler.obtainMessage(45);
+					msg = mHandler.obtainMessage(Constants.GET_DEVICE_NAME);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
@@ -768,7 +770,7 @@ public class FMSUpDataPro {
 					
 					int min = ( (data[8]&0xFF) | (data[9] <<8) ) & 0x0000FFFF;
 					setLog_Interval(min);
-					msg = mHandler.obtainMessage(49);
+					msg = mHandler.obtainMessage(Constants.GET_LOGGING_INTERVAL);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
@@ -894,7 +896,7 @@ public class FMSUpDataPro {
 					Log.d("timezone", timezone+"");
 					setTimezone(timezone);
 					
-					msg = mHandler.obtainMessage(51);
+					msg = mHandler.obtainMessage(Constants.GET_APP_CONFIG);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
@@ -903,14 +905,14 @@ public class FMSUpDataPro {
 				
 				// 에러 응답
 				case 0x9001:
-					msg = mHandler.obtainMessage(3);
+					msg = mHandler.obtainMessage(Constants.RES_GET_REALTIME_DATA);
 					bundle.putBoolean("message",false);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9002:
-					msg = mHandler.obtainMessage(5);
+					msg = mHandler.obtainMessage(Constants.RES_STOP_REALTIME_DATA);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
@@ -918,308 +920,308 @@ public class FMSUpDataPro {
 				
 				case 0x9003:
 					if (isAutoSync) break; // auto-sync reads 6 as the serial; its reply timeout fails the logger
-					msg = mHandler.obtainMessage(6);
+					msg = mHandler.obtainMessage(Constants.GET_SAVED_LOGGING_DATA);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9004:
-					msg = mHandler.obtainMessage(7);
+					msg = mHandler.obtainMessage(Constants.GET_BATTERY_LEVEL);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9006:  // Fw_Ver
-					msg = mHandler.obtainMessage(8);
+					msg = mHandler.obtainMessage(Constants.GET_FW_VERSION);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9011:
-					msg = mHandler.obtainMessage(9);
+					msg = mHandler.obtainMessage(Constants.SET_LOG_DATA_RESET);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9012:
-					msg = mHandler.obtainMessage(10);
+					msg = mHandler.obtainMessage(Constants.SET_FW_UPDATA);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9021:
-					msg = mHandler.obtainMessage(12);
+					msg = mHandler.obtainMessage(Constants.SET_CURRENT_TIME);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg); 
 					break;
 					
 				case 0x9022:
-					msg = mHandler.obtainMessage(13);
+					msg = mHandler.obtainMessage(Constants.SET_LOGGING_INTERVAL);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9025:
-					msg = mHandler.obtainMessage(23);
+					msg = mHandler.obtainMessage(Constants.GET_MANUFACTURE_SERIAL);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9026:
-					msg = mHandler.obtainMessage(15);
+					msg = mHandler.obtainMessage(Constants.SET_LOGGING_STATUS);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9027:
-					msg = mHandler.obtainMessage(16);
+					msg = mHandler.obtainMessage(Constants.SET_ACCELERATOR_CONFIG);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9029:
-					msg = mHandler.obtainMessage(17);
+					msg = mHandler.obtainMessage(Constants.SET_GET_SAVED_LOG_COMPLETE);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x902A:
-					msg = mHandler.obtainMessage(18);
+					msg = mHandler.obtainMessage(Constants.SET_PRODUCT_NAME);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x902B:
-					msg = mHandler.obtainMessage(19);
+					msg = mHandler.obtainMessage(Constants.SET_SUPPLY_PRODUCT_NAME);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg); 
 					break;
 					
 				case 0x902C:
-					msg = mHandler.obtainMessage(20);
+					msg = mHandler.obtainMessage(Constants.SET_PRODUCT);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x902D:
-					msg = mHandler.obtainMessage(21);
+					msg = mHandler.obtainMessage(Constants.SET_LOGGING_MODE);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x902E:
-					msg = mHandler.obtainMessage(38);
+					msg = mHandler.obtainMessage(Constants.SET_THRESHOLD_TEMP);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x902F:
-					msg = mHandler.obtainMessage(39);
+					msg = mHandler.obtainMessage(Constants.SET_THRESHOLD_HUMID);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9030:
-					msg = mHandler.obtainMessage(40);
+					msg = mHandler.obtainMessage(Constants.SET_PRE_THRESHOLD_TEMP);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9031:
-					msg = mHandler.obtainMessage(41);
+					msg = mHandler.obtainMessage(Constants.SET_PRE_THRESHOLD_HUMID);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9032:
-					msg = mHandler.obtainMessage(42);
+					msg = mHandler.obtainMessage(Constants.SET_LOGGING_DELAY);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9033:
-					msg = mHandler.obtainMessage(43);
+					msg = mHandler.obtainMessage(Constants.SET_TIMEZONE);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9034:
-					msg = mHandler.obtainMessage(46);
+					msg = mHandler.obtainMessage(Constants.SET_ACTIVE_TIME);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9035:
-					msg = mHandler.obtainMessage(44);
+					msg = mHandler.obtainMessage(Constants.SET_DEVICE_NAME);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9036:
-					msg = mHandler.obtainMessage(50);
+					msg = mHandler.obtainMessage(Constants.SET_APP_CONFIG);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9041:
-					msg = mHandler.obtainMessage(22);
+					msg = mHandler.obtainMessage(Constants.GET_ALL_CONFIGUREATION);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9045:
-					msg = mHandler.obtainMessage(23);
+					msg = mHandler.obtainMessage(Constants.GET_MANUFACTURE_SERIAL);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9046:
-					msg = mHandler.obtainMessage(24);
+					msg = mHandler.obtainMessage(Constants.GET_LOGGING_STATUS);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9047:
-					msg = mHandler.obtainMessage(25);
+					msg = mHandler.obtainMessage(Constants.GET_ACCELERATOR_CONFIG);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9049:
-					msg = mHandler.obtainMessage(26);
+					msg = mHandler.obtainMessage(Constants.GET_SAVED_LOG_COMPLETE);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x904A: // 제품 이름
-					msg = mHandler.obtainMessage(27);
+					msg = mHandler.obtainMessage(Constants.GET_PRODUCT_NAME);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg); 
 					break;
 					
 				case 0x904B: // 제품 시리얼 넘버
-					msg = mHandler.obtainMessage(28);
+					msg = mHandler.obtainMessage(Constants.GET_PRODUCT_NUMBER);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x904C: // 제품 설명
-					msg = mHandler.obtainMessage(29);
+					msg = mHandler.obtainMessage(Constants.GET_PRODUCT_DESCRIPTION);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg); 
 					break;
 					
 				case 0x904D:
-					msg = mHandler.obtainMessage(30);
+					msg = mHandler.obtainMessage(Constants.GET_LOGGING_MODE);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x904E: // 온도 상하한계값
-					msg = mHandler.obtainMessage(32);
+					msg = mHandler.obtainMessage(Constants.GET_THRESHOLD_TEMP);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x904F: // 습도 상하한계값
-					msg = mHandler.obtainMessage(33);
+					msg = mHandler.obtainMessage(Constants.GET_THRESHOLD_HUMID);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9050:
-					msg = mHandler.obtainMessage(34);
+					msg = mHandler.obtainMessage(Constants.GET_PRE_THRESHOLD_TEMP);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9051:
-					msg = mHandler.obtainMessage(35);
+					msg = mHandler.obtainMessage(Constants.GET_PRE_THRESHOLD_HUMID);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9052:
-					msg = mHandler.obtainMessage(36);
+					msg = mHandler.obtainMessage(Constants.GET_LOGGING_DELAY);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9053:
-					msg = mHandler.obtainMessage(37);
+					msg = mHandler.obtainMessage(Constants.GET_TIMEZONE);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9054:
-					msg = mHandler.obtainMessage(47);
+					msg = mHandler.obtainMessage(Constants.GET_ACTIVE_TIME);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9055:
-					msg = mHandler.obtainMessage(45);
+					msg = mHandler.obtainMessage(Constants.GET_DEVICE_NAME);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9056:
-					msg = mHandler.obtainMessage(49);
+					msg = mHandler.obtainMessage(Constants.GET_LOGGING_INTERVAL);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0x9057: // 기기설정정보
-					msg = mHandler.obtainMessage(51);
+					msg = mHandler.obtainMessage(Constants.GET_APP_CONFIG);
 					bundle.putInt("message",0);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 0xA011:
-					msg = mHandler.obtainMessage(9);
+					msg = mHandler.obtainMessage(Constants.SET_LOG_DATA_RESET);
 					bundle.putInt("message",2);
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
@@ -1241,7 +1243,7 @@ public class FMSUpDataPro {
 							"  battery-" + getBattery()
 							);
 					
-					msg.what = 4;
+					msg.what = Constants.GET_REALTIME_DATA;
 					mHandler.sendMessage(msg);
 					break;
 				}
