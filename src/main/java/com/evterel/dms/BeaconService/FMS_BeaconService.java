@@ -11,6 +11,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.evterel.dms.Common.Constants;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -80,7 +82,7 @@ public class FMS_BeaconService {
 								// change what is sent.
 								if (isAutoSync)
 								{
-									fHandler.obtainMessage(1, new FMS_DataBeacon(mDeviceAddress, mRssi, mNow,
+									fHandler.obtainMessage(Constants.SNYC_BEACON_GET_DATA, new FMS_DataBeacon(mDeviceAddress, mRssi, mNow,
 											mDeviceName.replaceFirst("SKTS-DL_",""),
 											mPacketData.getTemperature(), mPacketData.getHuminity(),
 											mPacketData.getBaterry(), mPacketData.getAlarm(), mPacketData.getPrealarm(),
@@ -89,7 +91,7 @@ public class FMS_BeaconService {
 								}
 								else
 								{
-									fHandler.obtainMessage(1, new FMS_DataBeacon(mDeviceAddress, mRssi, mNow,
+									fHandler.obtainMessage(Constants.NEARBY_BEACON_GET_DATA, new FMS_DataBeacon(mDeviceAddress, mRssi, mNow,
 											mDeviceName.replaceFirst("SKTS-DL_",""),
 											mPacketData.getTemperature(), mPacketData.getHuminity(),
 											mPacketData.getBaterry(), mPacketData.getAlarm(), mPacketData.getPrealarm(),
