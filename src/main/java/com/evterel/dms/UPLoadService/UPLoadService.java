@@ -132,8 +132,8 @@ public class UPLoadService extends Service implements LocationListener
                     String pwStr = intent.getStringExtra("pw"); //	단말 비밀번호
                     try {
                         JSONObject jpost = new JSONObject();
-                        jpost.put("seq", "1001");
-                        jpost.put("c", "1101");
+                        jpost.put("seq", serverConst.SERVER_LOGIN_SEQ);
+                        jpost.put("c", serverConst.SERVER_LOGIN_COMMAND);
                         jpost.put("id", idStr);
                         jpost.put("pw", pwStr);
                         jpost.put("tz", tzStr);
@@ -159,8 +159,8 @@ public class UPLoadService extends Service implements LocationListener
                     String atStr = intent.getStringExtra("at"); // 전송데이터 암호화
                     try {
                         JSONObject jpost = new JSONObject();
-                        jpost.put("seq", "1003");
-                        jpost.put("c", "1103");
+                        jpost.put("seq", serverConst.SERVER_ENROLL_SEQ);
+                        jpost.put("c", serverConst.SERVER_ENROLL_COMMAND);
                         jpost.put("id", idStr);
                         jpost.put("mac", macStr);
                         jpost.put("mxtp", mxtpStr);
@@ -188,8 +188,8 @@ public class UPLoadService extends Service implements LocationListener
                     String psnStr = intent.getStringExtra("barcode"); // 바코드 번호
                     try {
                         JSONObject jpost = new JSONObject();
-                        jpost.put("seq", "1004");
-                        jpost.put("c", "1104");
+                        jpost.put("seq", serverConst.SERVER_READY_SEQ);
+                        jpost.put("c", serverConst.SERVER_READY_COMMAND);
                         jpost.put("id", idStr);
                         jpost.put("mac", macStr);
                         jpost.put("barcode", psnStr);
@@ -221,7 +221,7 @@ public class UPLoadService extends Service implements LocationListener
                         Log.e("파일전송", "파일없음"+uriStr);
                     }
                     try {
-                        fileUploadUtils.send2Server("1005", "1105", idStr, macStr, cntStr, psnStr, statStr, latStr, lngStr, file, tzStr, tStr, telStr);
+                        fileUploadUtils.send2Server(serverConst.SERVER_SEND_SEQ, serverConst.SERVER_SEND_COMMAND, idStr, macStr, cntStr, psnStr, statStr, latStr, lngStr, file, tzStr, tStr, telStr);
 
                     }
                     catch (Exception ex)
@@ -238,8 +238,8 @@ public class UPLoadService extends Service implements LocationListener
                     String psnStr = intent.getStringExtra("barcode"); // 바코드번호
                     try {
                         JSONObject jpost = new JSONObject();
-                        jpost.put("seq", "1006");
-                        jpost.put("c", "1106");
+                        jpost.put("seq", serverConst.SERVER_REPORT_SEQ);
+                        jpost.put("c", serverConst.SERVER_REPORT_COMMAND);
                         jpost.put("id", idStr);
                         jpost.put("mac", macStr);
                         jpost.put("barcode", psnStr);
@@ -399,7 +399,7 @@ public class UPLoadService extends Service implements LocationListener
             int resSeq = json.getInt("seq");
             String command = json.getString("c");
             Log.e("서비스", "resSeq : " + resSeq + "  command: " + command);
-            if (command.equals("1101"))
+            if (command.equals(serverConst.SERVER_LOGIN_COMMAND))
             {
                 Log.e("리시브", "로그인");
                 int result = json.getInt("result");
@@ -411,7 +411,7 @@ public class UPLoadService extends Service implements LocationListener
                 intent.putExtra("result", result+"");
                 sendBroadcast(intent);
             }
-            if (command.equals("1103"))
+            if (command.equals(serverConst.SERVER_ENROLL_COMMAND))
             {
                 Log.e("리시브", "등록");
                 int result = json.getInt("result");
@@ -422,7 +422,7 @@ public class UPLoadService extends Service implements LocationListener
                 intent.putExtra("result", result+"");
                 sendBroadcast(intent);
             }
-            if (command.equals("1104")) {
+            if (command.equals(serverConst.SERVER_READY_COMMAND)) {
                 Log.e("리시브", "준비");
                 int result = json.getInt("result");
                 int idx = json.getInt("idx");
@@ -434,7 +434,7 @@ public class UPLoadService extends Service implements LocationListener
                 intent.putExtra("idx", idx+"");
                 sendBroadcast(intent);
             }
-            if (command.equals("1105")) {
+            if (command.equals(serverConst.SERVER_SEND_COMMAND)) {
                 Log.e("리시브", "전송");
                 int result = json.getInt("result");
 
@@ -444,7 +444,7 @@ public class UPLoadService extends Service implements LocationListener
                 intent.putExtra("result", result+"");
                 sendBroadcast(intent);
             }
-            if (command.equals("1106")) {
+            if (command.equals(serverConst.SERVER_REPORT_COMMAND)) {
                 Log.e("리시브", "레포트");
                 int result = json.getInt("result");
                 String pdfStr = "";
