@@ -206,10 +206,9 @@ public class FMSUpDataPro {
 						mHandler.sendMessage(msg);
 					}
 					
-					int pLength = length;
 					savedLogLength = length;
 					
-					logData = new byte[pLength];
+					logData = new byte[length];
 					
 					if(data[data.length-2] == 0x7D && data[data.length-1] == 0x7D)
 					{
@@ -714,8 +713,7 @@ public class FMSUpDataPro {
 					break;
 					
 				case 0x8053: // Timezone
-					int ime = data[8] &0xFF;
-					setTimezone(ime);
+					setTimezone(data[8] &0xFF);
 					msg = mHandler.obtainMessage(Constants.GET_TIMEZONE);
 					bundle.putInt("message",1);
 					msg.setData(bundle);
