@@ -192,37 +192,37 @@ public class FMS_BeaconService {
 			else
 
 			{
-				int mStaus = (int)(arrayLists.get(9).byteValue() & 0xFF);
+				int mStaus = arrayLists.get(9).byteValue() & 0xFF;
 				mPacketData.setStatus(mStaus);
 
 				// 16-bit little-endian value; sign bit set means negative temperature
-				int mTemper = (int)(arrayLists.get(10).byteValue() & 0xFF) |((int)(arrayLists.get(11).byteValue()<<8 & 0x00FF00));
+				int mTemper = (arrayLists.get(10).byteValue() & 0xFF) |(arrayLists.get(11).byteValue()<<8 & 0x00FF00);
 				// A high bit in byte 11 makes this mTemper - 0x10000. For example, 0xFF38 gives
 				// -200, which is -2.00. Bytes 0x2C 0x01 give 300, which is 3.00.
-				mPacketData.setTemperature((double)(((int)(arrayLists.get(11).byteValue()>>7 & 0xFF)>0 ? (~(mTemper-0x10000)+1)*-1 : mTemper))/100);
+				mPacketData.setTemperature((double)(((arrayLists.get(11).byteValue()>>7 & 0xFF)>0 ? (~(mTemper-0x10000)+1)*-1 : mTemper))/100);
 
 
 				// Unsigned little-endian value in hundredths. For example, 0x1388 gives 5000,
 				// which is 50.00.
-				int mHumd = (int)(arrayLists.get(12).byteValue() & 0xFF) |((int)(arrayLists.get(13).byteValue()<<8 & 0xFF00));
+				int mHumd = (arrayLists.get(12).byteValue() & 0xFF) |(arrayLists.get(13).byteValue()<<8 & 0xFF00);
 				mPacketData.setHuminity((double)mHumd/100);
 
-				int mBattery = (int)(arrayLists.get(14).byteValue() & 0xFF);
+				int mBattery = arrayLists.get(14).byteValue() & 0xFF;
 				mPacketData.setBaterry(mBattery);
 
 				// Little-endian over bytes 15-18. The top term is an int that is sign-extended to
 				// long, so a high bit in byte 18 yields a negative value.
 				long mAtiveTime = (long)(arrayLists.get(15).byteValue() & 0xFF) |
-						((long)((int)(arrayLists.get(16).byteValue()<<8 & 0xFFFF))) |
-						((long)((int)(arrayLists.get(17).byteValue()<<16 & 0xFFFFFF)))|
-						((long)((int)(arrayLists.get(18).byteValue()<<24 & 0xFFFFFFFF)));
+						((long)(arrayLists.get(16).byteValue()<<8 & 0xFFFF)) |
+						((long)(arrayLists.get(17).byteValue()<<16 & 0xFFFFFF))|
+						((long)(arrayLists.get(18).byteValue()<<24 & 0xFFFFFFFF));
 				mPacketData.setActiveTime(mAtiveTime);
 
-				int mAlarm = (int)(arrayLists.get(27).byteValue() & 0xFF);
+				int mAlarm = arrayLists.get(27).byteValue() & 0xFF;
 				mPacketData.setAlarm(mAlarm);
 
 				// Kept as the raw signed byte, unlike alarm, which is masked to 0-255.
-				byte mPreAlarm = (byte)(arrayLists.get(28) );
+				byte mPreAlarm = arrayLists.get(28);
 				mPacketData.setPrealarm(mPreAlarm);
 				return mPacketData;
 			}
