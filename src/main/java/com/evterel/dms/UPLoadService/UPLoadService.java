@@ -482,7 +482,7 @@ public class UPLoadService extends Service implements LocationListener
             notificationChannel.setSound(null, null);
             notificationChannel.setShowBadge(true);
 
-            NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(notificationChannel);
             mBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
 
