@@ -448,7 +448,7 @@ public class UPLoadService extends Service implements LocationListener
                 Log.e("리시브", "레포트");
                 int result = json.getInt("result");
                 String pdfStr = "";
-                if(result == 0) {
+                if(result == serverConst.SERVER_RESULT_SUCCESS) {
                     pdfStr = json.getString("pdf");
                 }
 
