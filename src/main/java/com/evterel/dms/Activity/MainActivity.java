@@ -33,6 +33,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.evterel.dms.Common.Constants;
 import com.evterel.dms.Common.GlobalVariables;
 import com.evterel.dms.Common.NetworkStatus;
 import com.evterel.dms.R;
@@ -512,7 +513,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 if (doDialog_) {
-                    Message m = mHandler.obtainMessage(6);
+                    Message m = mHandler.obtainMessage(Constants.MAIN_SET_DIALOG);
                     mHandler.sendMessage(m);
                     doDialog_ = false;
                 }
@@ -614,7 +615,7 @@ public class MainActivity extends AppCompatActivity {
                 requestLogin_ = false;
 
                 if (userSetPreferences.contains("userPhoneNumber")) {
-                    Message message = mHandler.obtainMessage(7);
+                    Message message = mHandler.obtainMessage(Constants.TEMP_LOGIN);
                     mHandler.sendMessage(message);
 
                     main_Timer.cancel();
@@ -635,7 +636,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
         } else {
-            Message message = mHandler.obtainMessage(8);
+            Message message = mHandler.obtainMessage(Constants.NO_LOGIN);
             mHandler.sendMessage(message);
 
             timeout_ = false;
@@ -695,7 +696,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 6: // 로그인시 dialog
+                case Constants.MAIN_SET_DIALOG: // 로그인시 dialog
                     progressDialog = new ProgressDialog(MainActivity.this);
                     progressDialog.setMessage(getString(R.string.connecting_to_server));
                     progressDialog.setCancelable(false);
@@ -703,22 +704,22 @@ public class MainActivity extends AppCompatActivity {
                     progressDialog.show();
                     break;
 
-                case 7: // 서버 통신 오류 안내
+                case Constants.TEMP_LOGIN: // 서버 통신 오류 안내
                     Toast.makeText(MainActivity.this, getString(R.string.server_communication_error_login_succeeded_but_the_app_can_operate_abnormally), Toast.LENGTH_LONG).show();
                     break;
 
-                case 8: // 로그인시 app에 ID정보가 없음.
+                case Constants.NO_LOGIN: // 로그인시 app에 ID정보가 없음.
                     Toast.makeText(MainActivity.this, getString(R.string.login_account_infomation_does_not_exist), Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                     startActivity(intent);
                     finish();
                     break;
 
-                case 9:
+                case Constants.LANGUAGE_EN_TOAST:
                     Toast.makeText(MainActivity.this, "The language has changed.", Toast.LENGTH_SHORT).show();
                     break;
 
-                case 10:
+                case Constants.LANGUAGE_KO_TOAST:
                     Toast.makeText(MainActivity.this, "언어가 변경되었습니다.", Toast.LENGTH_SHORT).show();
                     break;
             }
