@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
         americaFlagBtn = (RadioButton)findViewById(R.id.flag_america);
         koreaFlagBtn = (RadioButton)findViewById(R.id.flag_korea);
 
-        userSetPreferences = getSharedPreferences("FMS_SHARE_PREF", 0);
+        userSetPreferences = getSharedPreferences("FMS_SHARE_PREF", MODE_PRIVATE);
         userSetEditor = userSetPreferences.edit();
 
         loginId    = (EditText)findViewById(R.id.loginId);
@@ -333,11 +333,11 @@ public class MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ;
         else {
             TelephonyManager systemService = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) == 0) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED) {
                 ;
-            } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_NUMBERS) == 0) {
+            } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_GRANTED) {
                 ;
-            } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != 0) {
+            } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
 
