@@ -102,18 +102,18 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        languageRadioGroup = (RadioGroup)findViewById(R.id.languageRadioGroup);
-        americaFlagBtn = (RadioButton)findViewById(R.id.flag_america);
-        koreaFlagBtn = (RadioButton)findViewById(R.id.flag_korea);
+        languageRadioGroup = findViewById(R.id.languageRadioGroup);
+        americaFlagBtn = findViewById(R.id.flag_america);
+        koreaFlagBtn = findViewById(R.id.flag_korea);
 
         userSetPreferences = getSharedPreferences("FMS_SHARE_PREF", MODE_PRIVATE);
         userSetEditor = userSetPreferences.edit();
 
-        loginId    = (EditText)findViewById(R.id.loginId);
-        loginPW    = (EditText)findViewById(R.id.loginPW);
+        loginId    = findViewById(R.id.loginId);
+        loginPW    = findViewById(R.id.loginPW);
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        autoLoginCheckBox = (CheckBox)findViewById(R.id.autoLoginCheckBox);
+        autoLoginCheckBox = findViewById(R.id.autoLoginCheckBox);
 
         main_Timer = new Timer();
         main_Timer.schedule(task, 0, 1000);
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button loginButton = (Button)findViewById(R.id.loginButton);
+        Button loginButton = findViewById(R.id.loginButton);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

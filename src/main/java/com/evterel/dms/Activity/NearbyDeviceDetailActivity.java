@@ -137,27 +137,27 @@ public class NearbyDeviceDetailActivity extends AppCompatActivity {
         // has not created it.
         adapter = NearbyDeviceActivity.nearbyDeviceAdapter;
 
-        listView_detail_pastAlarm_ll = (LinearLayout) findViewById(R.id.listView_detail_pastAlarm_ll);
-        listView_detail_pastAlarm_ll2 = (LinearLayout) findViewById(R.id.listView_detail_pastAlarm_ll2);
-        listView_detail_syncTime = (TextView) findViewById(R.id.listView_detail_syncTime);
-        listView_detail_pastAlarm = (TextView) findViewById(R.id.listView_detail_pastAlarm);
-        listView_detail_rssiStrength = (TextView) findViewById(R.id.listView_detail_rssiStrength);
-        listView_detail_rssiImage = (ImageView) findViewById(R.id.listView_detail_rssiImage);
-        listView_detail_activeTimeAfter = (TextView) findViewById(R.id.listView_detail_activeTimeAfter);
-        listView_detail_activeTime = (TextView) findViewById(R.id.listView_detail_activeTime);
-        listView_detail_temp = (TextView) findViewById(R.id.listView_detail_temp);
-        listView_detail_battery = (TextView) findViewById(R.id.listView_detail_battery);
-        listView_detail_batteryImage = (ImageView) findViewById(R.id.listView_detail_batteryImage);
-        listView_detail_syncTimeAfter = (TextView) findViewById(R.id.listView_detail_syncTimeAfter);
-        listView_detail_humid = (TextView) findViewById(R.id.listView_detail_humid);
-        listView_detail_name = (TextView) findViewById(R.id.listView_detail_name);
-        listView_detail_mac = (TextView) findViewById(R.id.listView_detail_mac);
+        listView_detail_pastAlarm_ll = findViewById(R.id.listView_detail_pastAlarm_ll);
+        listView_detail_pastAlarm_ll2 = findViewById(R.id.listView_detail_pastAlarm_ll2);
+        listView_detail_syncTime = findViewById(R.id.listView_detail_syncTime);
+        listView_detail_pastAlarm = findViewById(R.id.listView_detail_pastAlarm);
+        listView_detail_rssiStrength = findViewById(R.id.listView_detail_rssiStrength);
+        listView_detail_rssiImage = findViewById(R.id.listView_detail_rssiImage);
+        listView_detail_activeTimeAfter = findViewById(R.id.listView_detail_activeTimeAfter);
+        listView_detail_activeTime = findViewById(R.id.listView_detail_activeTime);
+        listView_detail_temp = findViewById(R.id.listView_detail_temp);
+        listView_detail_battery = findViewById(R.id.listView_detail_battery);
+        listView_detail_batteryImage = findViewById(R.id.listView_detail_batteryImage);
+        listView_detail_syncTimeAfter = findViewById(R.id.listView_detail_syncTimeAfter);
+        listView_detail_humid = findViewById(R.id.listView_detail_humid);
+        listView_detail_name = findViewById(R.id.listView_detail_name);
+        listView_detail_mac = findViewById(R.id.listView_detail_mac);
 
-        checkbox_temp = (CheckBox) findViewById(R.id.checkbox_temp);
-        checkbox_humid = (CheckBox) findViewById(R.id.checkbox_humid);
+        checkbox_temp = findViewById(R.id.checkbox_temp);
+        checkbox_humid = findViewById(R.id.checkbox_humid);
 
         // using toolbar as ActionBar
-        nearbyDeviceDetailToolbar = (Toolbar) findViewById(R.id.listView_detail_toolbar);
+        nearbyDeviceDetailToolbar = findViewById(R.id.listView_detail_toolbar);
         setSupportActionBar(nearbyDeviceDetailToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
@@ -204,7 +204,7 @@ public class NearbyDeviceDetailActivity extends AppCompatActivity {
         // Get data from nearby Device Page using intent
         getData();
         // status가 0일 때만 Email 버튼 표시
-        btn_send_email = (Button) findViewById(R.id.send_email);
+        btn_send_email = findViewById(R.id.send_email);
         if (status == 0) {
             btn_send_email.setVisibility(View.VISIBLE);
         } else {
@@ -252,8 +252,8 @@ public class NearbyDeviceDetailActivity extends AppCompatActivity {
      */
     public void SetGraph(ArrayList listT, ArrayList listH, ArrayList listD, int status) {
         /*Temp Graph ------------*/
-        lineChartLayout = (LinearLayout) findViewById(R.id.listView_detail_lineChart_ll);
-        lineChart = (LineChart) findViewById(R.id.listView_detail_lineChart);
+        lineChartLayout = findViewById(R.id.listView_detail_lineChart_ll);
+        lineChart = findViewById(R.id.listView_detail_lineChart);
 
         if (status == 0) {
             lineChartLayout.setBackground(getResources().getDrawable(R.drawable.edge));

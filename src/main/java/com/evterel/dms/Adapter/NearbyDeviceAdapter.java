@@ -93,24 +93,23 @@ public class NearbyDeviceAdapter extends BaseAdapter implements Filterable {
             unit = unit_C;
 
         // General ListView optimization code
-        // 강제 형변환
         if (convertView == null) {
             holder = new BeaconHolder();
             convertView = nearbyDeviceLayoutInflater.inflate(R.layout.activity_nearby_device_listview, parent, false);
-            holder.rssiImageView = (ImageView) convertView.findViewById(R.id.rssi);
-            holder.loggerNameView = (TextView) convertView.findViewById(R.id.loggerName);
-            holder.macView = (TextView) convertView.findViewById(R.id.mac);
-            holder.batteryImageView = (ImageView) convertView.findViewById(R.id.batteryImage);
-            holder.batteryView = (TextView) convertView.findViewById(R.id.battery);
-            holder.updateTimeView = (TextView) convertView.findViewById(R.id.updated);
-            holder.tempView = (TextView) convertView.findViewById(R.id.temperature);
-            holder.humidView = (TextView) convertView.findViewById(R.id.humidity);
-            holder.pastAlarmView = (LinearLayout) convertView.findViewById(R.id.pastAlarm);
-            holder.tempAlarmView = (LinearLayout) convertView.findViewById(R.id.temp_box);
-            holder.humidAlarmView = (LinearLayout) convertView.findViewById(R.id.humid_box);
-            holder.activetimeView = (TextView) convertView.findViewById(R.id.activeTime);
-            holder.eachOfList = (LinearLayout) convertView.findViewById(R.id.nearby_device_eachOfList);
-            holder.tempUnitView = (TextView) convertView.findViewById(R.id.temp_unit);
+            holder.rssiImageView = convertView.findViewById(R.id.rssi);
+            holder.loggerNameView = convertView.findViewById(R.id.loggerName);
+            holder.macView = convertView.findViewById(R.id.mac);
+            holder.batteryImageView = convertView.findViewById(R.id.batteryImage);
+            holder.batteryView = convertView.findViewById(R.id.battery);
+            holder.updateTimeView = convertView.findViewById(R.id.updated);
+            holder.tempView = convertView.findViewById(R.id.temperature);
+            holder.humidView = convertView.findViewById(R.id.humidity);
+            holder.pastAlarmView = convertView.findViewById(R.id.pastAlarm);
+            holder.tempAlarmView = convertView.findViewById(R.id.temp_box);
+            holder.humidAlarmView = convertView.findViewById(R.id.humid_box);
+            holder.activetimeView = convertView.findViewById(R.id.activeTime);
+            holder.eachOfList = convertView.findViewById(R.id.nearby_device_eachOfList);
+            holder.tempUnitView = convertView.findViewById(R.id.temp_unit);
             convertView.setTag(holder);
         }
         else {

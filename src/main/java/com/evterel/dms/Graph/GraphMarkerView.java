@@ -23,8 +23,8 @@ public class GraphMarkerView extends MarkerView {
 
     public GraphMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
-        tvDate = (TextView) findViewById(R.id.tvDate);
-        tvContent = (TextView) findViewById(R.id.tvContent);
+        tvDate = findViewById(R.id.tvDate);
+        tvContent = findViewById(R.id.tvContent);
     }
 
     @Override
