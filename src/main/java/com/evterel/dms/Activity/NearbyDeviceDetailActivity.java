@@ -29,7 +29,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
-import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.evterel.dms.Adapter.NearbyDeviceAdapter;
 import com.evterel.dms.Graph.GraphMarkerView2;
 import com.evterel.dms.R;
@@ -329,8 +328,6 @@ public class NearbyDeviceDetailActivity extends AppCompatActivity {
         // the visible series.
         if (checkbox_temp_flag == true) {
             lineDataSet_temp.setVisible(true);
-            List<ILineDataSet> lineDataSets = new ArrayList<ILineDataSet>();
-            lineDataSets.add(lineDataSet_temp);
             lineData.addDataSet(lineDataSet_temp);
         } else {
             lineDataSet_temp.setVisible(false);
@@ -338,8 +335,6 @@ public class NearbyDeviceDetailActivity extends AppCompatActivity {
 
         if (checkbox_humid_flag == true) {
             lineDataSet_humid.setVisible(true);
-            List<ILineDataSet> lineDataSets = new ArrayList<ILineDataSet>();
-            lineDataSets.add(lineDataSet_humid);
             lineData.addDataSet(lineDataSet_humid);
         } else {
             lineDataSet_humid.setVisible(false);
