@@ -124,9 +124,9 @@ public class  UserSettingActivity extends AppCompatActivity {
         timeZoneSpinnerFlag = true;
         timeZoneSpinner = findViewById(R.id.timeZoneSpinner); //timezone 설정
         timeZoneSpinnerItem = getResources().getStringArray(R.array.timeZone_list); //timezone 설정
-        ArrayAdapter sorceSpinnerItem = new ArrayAdapter(this, R.layout.support_simple_spinner_dropdown_item, timeZoneSpinnerItem);
-        sorceSpinnerItem.setDropDownViewResource(R.layout.setting_spinner_item);
-        timeZoneSpinner.setAdapter(sorceSpinnerItem);
+        ArrayAdapter timeZoneAdapter = new ArrayAdapter(this, R.layout.support_simple_spinner_dropdown_item, timeZoneSpinnerItem);
+        timeZoneAdapter.setDropDownViewResource(R.layout.setting_spinner_item);
+        timeZoneSpinner.setAdapter(timeZoneAdapter);
 
         // The same preference file also holds userID and userPW, which logout removes.
         userSetPreferences = getSharedPreferences("FMS_SHARE_PREF", MODE_PRIVATE);
