@@ -539,8 +539,6 @@ public class  UserSettingActivity extends AppCompatActivity {
     }
     // -------------------------------- ledlog내용 수정 체크 -------------------------------------
     public Boolean changedCheck() {
-        Boolean retCheck = false;
-
         if (!editUserEmail.getText().toString().equals(userSetPreferences.getString("userEmail", ""))) {
             return true;
         } else if (!editUsername.getText().toString().equals(userSetPreferences.getString("username", ""))) {
@@ -566,7 +564,7 @@ public class  UserSettingActivity extends AppCompatActivity {
             }
         }
 
-        return retCheck;
+        return false;
     }
 
 
