@@ -74,7 +74,6 @@ public class  UserSettingActivity extends AppCompatActivity {
             if (global.getAuto_recv_list().size() > 0) {
                 TimerCount++;
                 Log.d("UserSetting의 autoSync_timerCount", TimerCount + "초 지남");
-                if (TimerCount % 30 == 0) { }
                 // The task ticks once a second, so this is true on the 181st idle tick, a little
                 // over three minutes. Every touch resets TimerCount through dispatchTouchEvent.
                 if (TimerCount > 180) {
