@@ -674,10 +674,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] dcGrantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == EXTERNAL_REQUEST) {
-            if (dcGrantResults.length > 0) {
-                for (int result : dcGrantResults) {
+            if (grantResults.length > 0) {
+                for (int result : grantResults) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         is_permission_granted = false;
                         return;
