@@ -123,7 +123,7 @@ public class NearbyDeviceAdapter extends BaseAdapter implements Filterable {
 
             // 현재 시각으로 부터 5분 안지난 device만 Listview에 표시
 
-            Date currentTimeUpdateTime = null;
+            Date updateDate = null;
             Date nowTime = null;
 
             // Both times are reduced to HH:mm:ss of one day, so the difference ignores the date.
@@ -132,7 +132,7 @@ public class NearbyDeviceAdapter extends BaseAdapter implements Filterable {
             String currentTime = format.format(now);
 
             try {
-                currentTimeUpdateTime = format.parse(updateTime);
+                updateDate = format.parse(updateTime);
                 nowTime = format.parse(currentTime);
             } catch (ParseException e) {
                 Log.e("ParseException", ""+e);
@@ -143,7 +143,7 @@ public class NearbyDeviceAdapter extends BaseAdapter implements Filterable {
             if (updateTime != null) {
                 // Example: now 10:06:00 and update 10:00:30 gives 330 seconds. Across midnight,
                 // 00:01:00 minus 23:59:00 is negative, so such rows are kept.
-                timeDifference = (nowTime.getTime() / 1000) - (currentTimeUpdateTime.getTime() / 1000);
+                timeDifference = (nowTime.getTime() / 1000) - (updateDate.getTime() / 1000);
             }
 
             if(timeDifference >= 0)
@@ -450,7 +450,7 @@ public class NearbyDeviceAdapter extends BaseAdapter implements Filterable {
             FilterResults filterResults = new FilterResults();
 
             ArrayList<NearbyDeviceItem> filteredList;
-            ArrayList<NearbyDeviceItem> filteredList_Up;
+            ArrayList<NearbyDeviceItem> nameFilteredList;
             HashMap<String, Integer> statusMap = new HashMap<>();
 
             statusMap.put("$", 0);  // INACTIVE
@@ -497,7 +497,7 @@ public class NearbyDeviceAdapter extends BaseAdapter implements Filterable {
                 }
             }
 
-            filteredList_Up = new ArrayList<>();
+            nameFilteredList = new ArrayList<>();
 
             // 명칭 관련 필터링 ------------------------
             if(filterName.length() == 0) {
@@ -508,12 +508,12 @@ public class NearbyDeviceAdapter extends BaseAdapter implements Filterable {
                     // loggername OR mac
                     if(item.getLoggerName().toUpperCase().contains(filterName.toUpperCase()) || item.getLoggerName().toUpperCase().contains(filterName.toUpperCase())
                             || item.getMac().toUpperCase().contains(filterName.toUpperCase()) || item.getMac().toUpperCase().contains(filterName.toUpperCase())) {
-                        filteredList_Up.add(item);
+                        nameFilteredList.add(item);
                     }
                 }
 
-                filterResults.values = filteredList_Up;
-                filterResults.count = filteredList_Up.size();
+                filterResults.values = nameFilteredList;
+                filterResults.count = nameFilteredList.size();
             }
 
             return filterResults;
