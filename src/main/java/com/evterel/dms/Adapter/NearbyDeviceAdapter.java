@@ -506,8 +506,8 @@ public class NearbyDeviceAdapter extends BaseAdapter implements Filterable {
             } else {
                 for(NearbyDeviceItem item : filteredList) {
                     // loggername OR mac
-                    if(item.getLoggerName().toUpperCase().contains(filterName.toUpperCase()) || item.getLoggerName().toUpperCase().contains(filterName.toUpperCase())
-                            || item.getMac().toUpperCase().contains(filterName.toUpperCase()) || item.getMac().toUpperCase().contains(filterName.toUpperCase())) {
+                    if(item.getLoggerName().toUpperCase().contains(filterName.toUpperCase())
+                            || item.getMac().toUpperCase().contains(filterName.toUpperCase())) {
                         nameFilteredList.add(item);
                     }
                 }
