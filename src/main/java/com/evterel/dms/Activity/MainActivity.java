@@ -33,6 +33,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.evterel.dms.Common.Constants;
 import com.evterel.dms.Common.GlobalVariables;
 import com.evterel.dms.Common.NetworkStatus;
 import com.evterel.dms.R;
@@ -101,18 +102,18 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        languageRadioGroup = (RadioGroup)findViewById(R.id.languageRadioGroup);
-        americaFlagBtn = (RadioButton)findViewById(R.id.flag_america);
-        koreaFlagBtn = (RadioButton)findViewById(R.id.flag_korea);
+        languageRadioGroup = findViewById(R.id.languageRadioGroup);
+        americaFlagBtn = findViewById(R.id.flag_america);
+        koreaFlagBtn = findViewById(R.id.flag_korea);
 
-        userSetPreferences = getSharedPreferences("FMS_SHARE_PREF", 0);
+        userSetPreferences = getSharedPreferences("FMS_SHARE_PREF", MODE_PRIVATE);
         userSetEditor = userSetPreferences.edit();
 
-        loginId    = (EditText)findViewById(R.id.loginId);
-        loginPW    = (EditText)findViewById(R.id.loginPW);
+        loginId    = findViewById(R.id.loginId);
+        loginPW    = findViewById(R.id.loginPW);
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        autoLoginCheckBox = (CheckBox)findViewById(R.id.autoLoginCheckBox);
+        autoLoginCheckBox = findViewById(R.id.autoLoginCheckBox);
 
         main_Timer = new Timer();
         main_Timer.schedule(task, 0, 1000);
@@ -261,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button loginButton = (Button)findViewById(R.id.loginButton);
+        Button loginButton = findViewById(R.id.loginButton);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -329,14 +330,11 @@ public class MainActivity extends AppCompatActivity {
         loginPhone = phoneDialogView.findViewById(R.id.loginTel);
         loginPhone.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ;
-        else {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             TelephonyManager systemService = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) == 0) {
-                ;
-            } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_NUMBERS) == 0) {
-                ;
-            } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != 0) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED
+                    && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED
+                    && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
 
@@ -512,7 +510,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 if (doDialog_) {
-                    Message m = mHandler.obtainMessage(6);
+                    Message m = mHandler.obtainMessage(Constants.MAIN_SET_DIALOG);
                     mHandler.sendMessage(m);
                     doDialog_ = false;
                 }
@@ -614,7 +612,7 @@ public class MainActivity extends AppCompatActivity {
                 requestLogin_ = false;
 
                 if (userSetPreferences.contains("userPhoneNumber")) {
-                    Message message = mHandler.obtainMessage(7);
+                    Message message = mHandler.obtainMessage(Constants.TEMP_LOGIN);
                     mHandler.sendMessage(message);
 
                     main_Timer.cancel();
@@ -635,7 +633,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
         } else {
-            Message message = mHandler.obtainMessage(8);
+            Message message = mHandler.obtainMessage(Constants.NO_LOGIN);
             mHandler.sendMessage(message);
 
             timeout_ = false;
@@ -676,10 +674,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] dcGrantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == EXTERNAL_REQUEST) {
-            if (dcGrantResults.length > 0) {
-                for (int result : dcGrantResults) {
+            if (grantResults.length > 0) {
+                for (int result : grantResults) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         is_permission_granted = false;
                         return;
@@ -695,7 +693,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 6: // 로그인시 dialog
+                case Constants.MAIN_SET_DIALOG: // 로그인시 dialog
                     progressDialog = new ProgressDialog(MainActivity.this);
                     progressDialog.setMessage(getString(R.string.connecting_to_server));
                     progressDialog.setCancelable(false);
@@ -703,22 +701,22 @@ public class MainActivity extends AppCompatActivity {
                     progressDialog.show();
                     break;
 
-                case 7: // 서버 통신 오류 안내
+                case Constants.TEMP_LOGIN: // 서버 통신 오류 안내
                     Toast.makeText(MainActivity.this, getString(R.string.server_communication_error_login_succeeded_but_the_app_can_operate_abnormally), Toast.LENGTH_LONG).show();
                     break;
 
-                case 8: // 로그인시 app에 ID정보가 없음.
+                case Constants.NO_LOGIN: // 로그인시 app에 ID정보가 없음.
                     Toast.makeText(MainActivity.this, getString(R.string.login_account_infomation_does_not_exist), Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                     startActivity(intent);
                     finish();
                     break;
 
-                case 9:
+                case Constants.LANGUAGE_EN_TOAST:
                     Toast.makeText(MainActivity.this, "The language has changed.", Toast.LENGTH_SHORT).show();
                     break;
 
-                case 10:
+                case Constants.LANGUAGE_KO_TOAST:
                     Toast.makeText(MainActivity.this, "언어가 변경되었습니다.", Toast.LENGTH_SHORT).show();
                     break;
             }

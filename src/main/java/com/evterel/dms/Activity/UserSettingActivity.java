@@ -74,7 +74,6 @@ public class  UserSettingActivity extends AppCompatActivity {
             if (global.getAuto_recv_list().size() > 0) {
                 TimerCount++;
                 Log.d("UserSetting의 autoSync_timerCount", TimerCount + "초 지남");
-                if (TimerCount % 30 == 0) { }
                 // The task ticks once a second, so this is true on the 181st idle tick, a little
                 // over three minutes. Every touch resets TimerCount through dispatchTouchEvent.
                 if (TimerCount > 180) {
@@ -124,9 +123,9 @@ public class  UserSettingActivity extends AppCompatActivity {
         timeZoneSpinnerFlag = true;
         timeZoneSpinner = findViewById(R.id.timeZoneSpinner); //timezone 설정
         timeZoneSpinnerItem = getResources().getStringArray(R.array.timeZone_list); //timezone 설정
-        ArrayAdapter sorceSpinnerItem = new ArrayAdapter(this, R.layout.support_simple_spinner_dropdown_item, timeZoneSpinnerItem);
-        sorceSpinnerItem.setDropDownViewResource(R.layout.setting_spinner_item);
-        timeZoneSpinner.setAdapter(sorceSpinnerItem);
+        ArrayAdapter timeZoneAdapter = new ArrayAdapter(this, R.layout.support_simple_spinner_dropdown_item, timeZoneSpinnerItem);
+        timeZoneAdapter.setDropDownViewResource(R.layout.setting_spinner_item);
+        timeZoneSpinner.setAdapter(timeZoneAdapter);
 
         // The same preference file also holds userID and userPW, which logout removes.
         userSetPreferences = getSharedPreferences("FMS_SHARE_PREF", MODE_PRIVATE);
@@ -539,8 +538,6 @@ public class  UserSettingActivity extends AppCompatActivity {
     }
     // -------------------------------- ledlog내용 수정 체크 -------------------------------------
     public Boolean changedCheck() {
-        Boolean retCheck = false;
-
         if (!editUserEmail.getText().toString().equals(userSetPreferences.getString("userEmail", ""))) {
             return true;
         } else if (!editUsername.getText().toString().equals(userSetPreferences.getString("username", ""))) {
@@ -566,7 +563,7 @@ public class  UserSettingActivity extends AppCompatActivity {
             }
         }
 
-        return retCheck;
+        return false;
     }
 
 

@@ -93,24 +93,23 @@ public class NearbyDeviceAdapter extends BaseAdapter implements Filterable {
             unit = unit_C;
 
         // General ListView optimization code
-        // 강제 형변환
         if (convertView == null) {
             holder = new BeaconHolder();
             convertView = nearbyDeviceLayoutInflater.inflate(R.layout.activity_nearby_device_listview, parent, false);
-            holder.rssiImageView = (ImageView) convertView.findViewById(R.id.rssi);
-            holder.loggerNameView = (TextView) convertView.findViewById(R.id.loggerName);
-            holder.macView = (TextView) convertView.findViewById(R.id.mac);
-            holder.batteryImageView = (ImageView) convertView.findViewById(R.id.batteryImage);
-            holder.batteryView = (TextView) convertView.findViewById(R.id.battery);
-            holder.updateTimeView = (TextView) convertView.findViewById(R.id.updated);
-            holder.tempView = (TextView) convertView.findViewById(R.id.temperature);
-            holder.humidView = (TextView) convertView.findViewById(R.id.humidity);
-            holder.pastAlarmView = (LinearLayout) convertView.findViewById(R.id.pastAlarm);
-            holder.tempAlarmView = (LinearLayout) convertView.findViewById(R.id.temp_box);
-            holder.humidAlarmView = (LinearLayout) convertView.findViewById(R.id.humid_box);
-            holder.activetimeView = (TextView) convertView.findViewById(R.id.activeTime);
-            holder.eachOfList = (LinearLayout) convertView.findViewById(R.id.nearby_device_eachOfList);
-            holder.tempUnitView = (TextView) convertView.findViewById(R.id.temp_unit);
+            holder.rssiImageView = convertView.findViewById(R.id.rssi);
+            holder.loggerNameView = convertView.findViewById(R.id.loggerName);
+            holder.macView = convertView.findViewById(R.id.mac);
+            holder.batteryImageView = convertView.findViewById(R.id.batteryImage);
+            holder.batteryView = convertView.findViewById(R.id.battery);
+            holder.updateTimeView = convertView.findViewById(R.id.updated);
+            holder.tempView = convertView.findViewById(R.id.temperature);
+            holder.humidView = convertView.findViewById(R.id.humidity);
+            holder.pastAlarmView = convertView.findViewById(R.id.pastAlarm);
+            holder.tempAlarmView = convertView.findViewById(R.id.temp_box);
+            holder.humidAlarmView = convertView.findViewById(R.id.humid_box);
+            holder.activetimeView = convertView.findViewById(R.id.activeTime);
+            holder.eachOfList = convertView.findViewById(R.id.nearby_device_eachOfList);
+            holder.tempUnitView = convertView.findViewById(R.id.temp_unit);
             convertView.setTag(holder);
         }
         else {
@@ -124,7 +123,7 @@ public class NearbyDeviceAdapter extends BaseAdapter implements Filterable {
 
             // 현재 시각으로 부터 5분 안지난 device만 Listview에 표시
 
-            Date currentTimeUpdateTime = null;
+            Date updateDate = null;
             Date nowTime = null;
 
             // Both times are reduced to HH:mm:ss of one day, so the difference ignores the date.
@@ -133,7 +132,7 @@ public class NearbyDeviceAdapter extends BaseAdapter implements Filterable {
             String currentTime = format.format(now);
 
             try {
-                currentTimeUpdateTime = format.parse(updateTime);
+                updateDate = format.parse(updateTime);
                 nowTime = format.parse(currentTime);
             } catch (ParseException e) {
                 Log.e("ParseException", ""+e);
@@ -144,7 +143,7 @@ public class NearbyDeviceAdapter extends BaseAdapter implements Filterable {
             if (updateTime != null) {
                 // Example: now 10:06:00 and update 10:00:30 gives 330 seconds. Across midnight,
                 // 00:01:00 minus 23:59:00 is negative, so such rows are kept.
-                timeDifference = (nowTime.getTime() / 1000) - (currentTimeUpdateTime.getTime() / 1000);
+                timeDifference = (nowTime.getTime() / 1000) - (updateDate.getTime() / 1000);
             }
 
             if(timeDifference >= 0)
@@ -451,7 +450,7 @@ public class NearbyDeviceAdapter extends BaseAdapter implements Filterable {
             FilterResults filterResults = new FilterResults();
 
             ArrayList<NearbyDeviceItem> filteredList;
-            ArrayList<NearbyDeviceItem> filteredList_Up;
+            ArrayList<NearbyDeviceItem> nameFilteredList;
             HashMap<String, Integer> statusMap = new HashMap<>();
 
             statusMap.put("$", 0);  // INACTIVE
@@ -498,7 +497,7 @@ public class NearbyDeviceAdapter extends BaseAdapter implements Filterable {
                 }
             }
 
-            filteredList_Up = new ArrayList<>();
+            nameFilteredList = new ArrayList<>();
 
             // 명칭 관련 필터링 ------------------------
             if(filterName.length() == 0) {
@@ -507,14 +506,14 @@ public class NearbyDeviceAdapter extends BaseAdapter implements Filterable {
             } else {
                 for(NearbyDeviceItem item : filteredList) {
                     // loggername OR mac
-                    if(item.getLoggerName().toUpperCase().contains(filterName.toUpperCase()) || item.getLoggerName().toUpperCase().contains(filterName.toUpperCase())
-                            || item.getMac().toUpperCase().contains(filterName.toUpperCase()) || item.getMac().toUpperCase().contains(filterName.toUpperCase())) {
-                        filteredList_Up.add(item);
+                    if(item.getLoggerName().toUpperCase().contains(filterName.toUpperCase())
+                            || item.getMac().toUpperCase().contains(filterName.toUpperCase())) {
+                        nameFilteredList.add(item);
                     }
                 }
 
-                filterResults.values = filteredList_Up;
-                filterResults.count = filteredList_Up.size();
+                filterResults.values = nameFilteredList;
+                filterResults.count = nameFilteredList.size();
             }
 
             return filterResults;
