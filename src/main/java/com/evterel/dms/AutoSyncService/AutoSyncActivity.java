@@ -317,7 +317,7 @@ public class AutoSyncActivity extends AppCompatActivity {
             }
         });
 
-        Intent intent2 = getIntent();
+        Intent intent = getIntent();
 
 
         allCheck = findViewById(R.id.allCheck);
@@ -380,7 +380,7 @@ public class AutoSyncActivity extends AppCompatActivity {
             autoSyncStartFlag = true;
 
         } else {
-            deviceList = intent2.getParcelableArrayListExtra("device_list");
+            deviceList = intent.getParcelableArrayListExtra("device_list");
 
             if (deviceList.size() > 0) {
                 syncSelectAdapter.addItem(deviceList);
@@ -632,30 +632,30 @@ public class AutoSyncActivity extends AppCompatActivity {
             String time = timestampFormat.format(new Date());
             switch (msg.what) {
                 case CONNECT_GATT:
-                    FMS_DataBeacon fbd = (FMS_DataBeacon)msg.obj;
-                    SyncBeaconItem synci = new SyncBeaconItem(fbd.getBeacon_Rssi(), fbd.getBeacon_Name(), fbd.getBeacon_device().getAddress(), fbd.getBeacon_battery(), fbd.getBeacon_Now(), fbd.getBeacon_temperature(), fbd.getBeacon_humidity(), fbd.getAlarm(), fbd.getPrealarm(), fbd.getActiveTime(), fbd.getStatus(), fbd.getBeacon_device());
+                    FMS_DataBeacon dataBeacon = (FMS_DataBeacon)msg.obj;
+                    SyncBeaconItem beaconItem = new SyncBeaconItem(dataBeacon.getBeacon_Rssi(), dataBeacon.getBeacon_Name(), dataBeacon.getBeacon_device().getAddress(), dataBeacon.getBeacon_battery(), dataBeacon.getBeacon_Now(), dataBeacon.getBeacon_temperature(), dataBeacon.getBeacon_humidity(), dataBeacon.getAlarm(), dataBeacon.getPrealarm(), dataBeacon.getActiveTime(), dataBeacon.getStatus(), dataBeacon.getBeacon_device());
 
-                    if(synci.getStatus()==STATE_INACTIVE || synci.getStatus()==STATE_DELAY) {
+                    if(beaconItem.getStatus()==STATE_INACTIVE || beaconItem.getStatus()==STATE_DELAY) {
                         for (int i = 0; i < transferList.size(); i++) {
-                            if (transferList.get(i).getDevice().getAddress().equals(synci.getMac())) {
-                                if(synci.getStatus()==STATE_INACTIVE) {
+                            if (transferList.get(i).getDevice().getAddress().equals(beaconItem.getMac())) {
+                                if(beaconItem.getStatus()==STATE_INACTIVE) {
                                     syncTransferAdapter.setSyncStatus(i, getString(R.string.inactive));
                                     syncTransferAdapter.setSync(i, false);
                                     syncTransferAdapter.setSyncable(i, false);
-                                } else if(synci.getStatus()==STATE_DELAY){
+                                } else if(beaconItem.getStatus()==STATE_DELAY){
                                     syncTransferAdapter.setSyncStatus(i, getString(R.string.delay));
                                     syncTransferAdapter.setSync(i, false);
                                     syncTransferAdapter.setSyncable(i, false);
                                 }
-                                syncBeaconAdapter.addItem(synci);
+                                syncBeaconAdapter.addItem(beaconItem);
                                 syncBeaconAdapter.notifyDataSetChanged();
                             }
                         }
                     } else {
                         for (int i = 0; i < transferList.size(); i++) {
-                            if (transferList.get(i).getDevice().getAddress().equals(synci.getMac())) {
+                            if (transferList.get(i).getDevice().getAddress().equals(beaconItem.getMac())) {
                                 syncTransferAdapter.setSyncable(i, true);
-                                syncBeaconAdapter.addItem(synci);
+                                syncBeaconAdapter.addItem(beaconItem);
                                 syncBeaconAdapter.notifyDataSetChanged();
                             }
                         }
@@ -666,43 +666,43 @@ public class AutoSyncActivity extends AppCompatActivity {
                     int index = msg.getData().getInt("INDEX");
                     String sync_time = syncTimeFormat.format(new Date());
                     syncTransferAdapter.setSyncStatus(index, sync_time);
-                    String et3 = new SimpleDateFormat("HH", Locale.ENGLISH).format(new Date());
-                    Log.e("testtt", "auto, \uc5c5\ub85c\ub4dc \uc644\ub8cc : "+et3);
-                    String why_fail3 = "";
+                    String uploadHour = new SimpleDateFormat("HH", Locale.ENGLISH).format(new Date());
+                    Log.e("testtt", "auto, \uc5c5\ub85c\ub4dc \uc644\ub8cc : "+uploadHour);
+                    String dashboard = "";
                     for(int i=0; i<selectedDevice.size(); i++){
-                        why_fail3 += selectedDevice.get(i).getAddress() + "# " + String.valueOf(success_sync.get(i)) +"/"+syncIndex +"\n";
+                        dashboard += selectedDevice.get(i).getAddress() + "# " + String.valueOf(success_sync.get(i)) +"/"+syncIndex +"\n";
                     }
-                    Log.e("testtt", "auto, dashboard : "+why_fail3);
+                    Log.e("testtt", "auto, dashboard : "+dashboard);
                     syncTransferAdapter.setSync(index,true);
                     break;
 
                 case SYNC_FAIL:
-                    int statusCode = msg.getData().getInt("INDEX");
+                    int failedCount = msg.getData().getInt("INDEX");
                     String errorMessage = msg.getData().getString("FAIL");
-                    for(int i=0; i<statusCode; i++){
+                    for(int i=0; i<failedCount; i++){
                         syncTransferAdapter.setSyncStatus(i, errorMessage);
                         Log.e("testtt", "auto, why_fail : "+errorMessage+"\ub124\ud2b8\uc6cc\ud06c \uc2e4\ud328");
                         syncTransferAdapter.setSync(i, false);
                     }
-                    String why_fail5 = "";
+                    String dashboard3 = "";
                     for(int i=0; i<selectedDevice.size(); i++){
-                        why_fail5 += selectedDevice.get(i).getAddress() + "# " + String.valueOf(success_sync.get(i)) +"/"+syncIndex +"\n";
+                        dashboard3 += selectedDevice.get(i).getAddress() + "# " + String.valueOf(success_sync.get(i)) +"/"+syncIndex +"\n";
                     }
-                    Log.e("testtt", "auto, dashboard3 : "+why_fail5);
+                    Log.e("testtt", "auto, dashboard3 : "+dashboard3);
                     break;
 
                 case SYNC_FAIL_1:
-                    int statusCode1 = msg.getData().getInt("INDEX");
+                    int failedIndex = msg.getData().getInt("INDEX");
                     String errorMessage1 = msg.getData().getString("FAIL");
-                    syncTransferAdapter.setSyncStatus(statusCode1, errorMessage1);
+                    syncTransferAdapter.setSyncStatus(failedIndex, errorMessage1);
                     Log.e("testtt", "auto, why_fail : "+errorMessage1);
 
-                    String why_fail4 = "";
+                    String dashboard2 = "";
                     for(int i=0; i<selectedDevice.size(); i++){
-                        why_fail4 += selectedDevice.get(i).getAddress() + "# " + String.valueOf(success_sync.get(i)) +"/"+syncIndex +"\n";
+                        dashboard2 += selectedDevice.get(i).getAddress() + "# " + String.valueOf(success_sync.get(i)) +"/"+syncIndex +"\n";
                     }
-                    Log.e("testtt", "auto, dashboard2 : "+why_fail4);
-                    syncTransferAdapter.setSync(statusCode1, false);
+                    Log.e("testtt", "auto, dashboard2 : "+dashboard2);
+                    syncTransferAdapter.setSync(failedIndex, false);
                     break;
 
                 case SYNC_BLE_CONNECT:
@@ -964,8 +964,8 @@ public class AutoSyncActivity extends AppCompatActivity {
         mGattServices.clear();
         mGattCharacteristics.clear();
         mWritableCharacteristics.clear();
-        Handler mHadler = new Handler(getApplicationContext().getMainLooper());
-        mHadler.postDelayed(new Runnable() {
+        Handler handler = new Handler(getApplicationContext().getMainLooper());
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1829,13 +1829,13 @@ public class AutoSyncActivity extends AppCompatActivity {
 
     public ArrayList<Boolean> didtry_index;
     public void attest(View view){
-        String why_fail = "";
+        String successRates = "";
         for(int i=0; i<selectedDevice.size(); i++){
-            why_fail += selectedDevice.get(i).getAddress() + "# " + String.valueOf(success_sync.get(i)) +"/"+syncIndex +"\n";
+            successRates += selectedDevice.get(i).getAddress() + "# " + String.valueOf(success_sync.get(i)) +"/"+syncIndex +"\n";
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString( R.string.success_rate));
-        builder.setMessage(why_fail);
+        builder.setMessage(successRates);
         builder.setPositiveButton(getString( R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
