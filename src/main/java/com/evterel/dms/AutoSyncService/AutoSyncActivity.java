@@ -195,7 +195,7 @@ public class AutoSyncActivity extends AppCompatActivity {
     int REQUEST_OVERLAY_PERMISSION = 106;
     AlertDialog ad = null;
 
-    public boolean setSomething_ = false;
+    public boolean awaitingUser_ = false;
 
     public boolean is_permission_granted = true;
 
@@ -397,29 +397,29 @@ public class AutoSyncActivity extends AppCompatActivity {
             bundle = new Bundle(); // the handler may still be reading the last tick's
             TimeFlow++;
 
-            if(!mBluetoothAdapter.isEnabled() && !setSomething_){
+            if(!mBluetoothAdapter.isEnabled() && !awaitingUser_){
                 message = sHandler.obtainMessage(SYNC_BLE_DISABLED);
                 sHandler.sendMessage(message);
                 TimeFlow--;
-                setSomething_ = true;
+                awaitingUser_ = true;
                 return;
             }
-            if(!is_permission_granted && !setSomething_){
+            if(!is_permission_granted && !awaitingUser_){
                 message = sHandler.obtainMessage(SYNC_PERMISSION_DENIED);
                 sHandler.sendMessage(message);
                 TimeFlow--;
-                setSomething_ = true;
+                awaitingUser_ = true;
                 return;
             }
 
-            if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !setSomething_){
+            if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !awaitingUser_){
                 message = sHandler.obtainMessage(SYNC_GPS_DENIED);
                 sHandler.sendMessage(message);
-                setSomething_ = true;
+                awaitingUser_ = true;
                 TimeFlow--;
                 return;
             }
-            if(setSomething_){
+            if(awaitingUser_){
                 TimeFlow--;
                 return;
             }
@@ -1879,7 +1879,7 @@ public class AutoSyncActivity extends AppCompatActivity {
             }});
         gsDialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                setSomething_ = false;
+                awaitingUser_ = false;
                 dialog.dismiss();
             }});
         gsDialog.show();
@@ -1944,7 +1944,7 @@ public class AutoSyncActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 2 && resultCode == RESULT_CANCELED){
-            setSomething_ = false;
+            awaitingUser_ = false;
             syncBeaconAdapter.init();
             if (beaconService.scanStatus()) {
                 beaconService.stopScanning();
@@ -1954,7 +1954,7 @@ public class AutoSyncActivity extends AppCompatActivity {
             setscan_ = 0;
             return;
         } else if(requestCode == 2 && resultCode == RESULT_OK) {
-            setSomething_ = false;
+            awaitingUser_ = false;
             syncBeaconAdapter.init();
             if (!beaconService.scanStatus()) {
                 beaconService.startScanning();
@@ -1965,7 +1965,7 @@ public class AutoSyncActivity extends AppCompatActivity {
         }
 
         if(requestCode == 1789){
-            setSomething_ = false;
+            awaitingUser_ = false;
             syncBeaconAdapter.init();
             if (!beaconService.scanStatus()) {
                 beaconService.startScanning();
@@ -1997,7 +1997,7 @@ public class AutoSyncActivity extends AppCompatActivity {
                 {
                     if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
                         is_permission_granted =  false;
-                        setSomething_ = false;
+                        awaitingUser_ = false;
                         return;
                     }
                 }
@@ -2009,7 +2009,7 @@ public class AutoSyncActivity extends AppCompatActivity {
                 }
                 setscan_ = 0;
                 is_permission_granted =  true;
-                setSomething_ = false;
+                awaitingUser_ = false;
             }
         }
     }
