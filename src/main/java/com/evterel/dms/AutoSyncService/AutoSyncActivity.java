@@ -735,9 +735,6 @@ public class AutoSyncActivity extends AppCompatActivity {
 
                     nextSync.setText(mac+" "+getString(R.string.auto_data_upload_in_progress));
                     Log.e("testtt", mac+" "+getString(R.string.auto_data_upload_in_progress));
-
-                    TextView findBeacon = findViewById(R.id.beacon_view);
-                    TextView progress = findViewById(R.id.progress_view);
                     break;
 
                 case SYNC_TRANSFER_DATA:
@@ -1008,7 +1005,6 @@ public class AutoSyncActivity extends AppCompatActivity {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             super.onConnectionStateChange(gatt, status, newState);
             Log.d("connect status", "" + status);
-            Message msg = new Message();
             Bundle bundle = new Bundle();
 
             if (status == BluetoothGatt.GATT_FAILURE) {
@@ -1096,7 +1092,7 @@ public class AutoSyncActivity extends AppCompatActivity {
                     Log.e(TAG, "Unable to find characteristics");
                     return;
                 }
-                int services = checkGattServices(matching_characteristics);
+                checkGattServices(matching_characteristics);
                 Log.d(TAG, "Services discovery is successful");
             } else {
                 Log.e(TAG, "Device service discovery failed, status: " + status);
@@ -1344,9 +1340,7 @@ public class AutoSyncActivity extends AppCompatActivity {
 
     // Writes a command to the device
     private void startStimulation(BluetoothGattCharacteristic gattCharacteristic, byte[] msg) {
-        byte[] value;
-        value = msg;
-        gattCharacteristic.setValue(value);
+        gattCharacteristic.setValue(msg);
         if (ble_gatt_.writeCharacteristic(gattCharacteristic)) {
             Log.d(TAG,"Wrote to: " + gattCharacteristic.getUuid().toString());
             readCharacteristic(BluetoothUtils.findResponseCharacteristic(ble_gatt_));
@@ -1815,10 +1809,9 @@ public class AutoSyncActivity extends AppCompatActivity {
     // Clears the GATT cache through the hidden refresh() method
     private boolean refreshDeviceCache(BluetoothGatt gatt){
         try {
-            BluetoothGatt localBluetoothGatt = gatt;
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
+            Method localMethod = gatt.getClass().getMethod("refresh");
             if (localMethod != null) {
-                return ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
+                return ((Boolean) localMethod.invoke(gatt)).booleanValue();
             }
         }
         catch (Exception localException) {
