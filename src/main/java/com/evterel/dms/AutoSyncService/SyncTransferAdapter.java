@@ -49,7 +49,6 @@ public class SyncTransferAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         SelectHolder selectHolder;
-        viewGroup.getContext();
         View selectView = view;
 
         if(selectView == null) {
