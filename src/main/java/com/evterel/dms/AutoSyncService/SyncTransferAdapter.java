@@ -39,7 +39,7 @@ public class SyncTransferAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    private class SelectHolder {
+    private class TransferHolder {
         TextView deviceName;
         TextView macAddress;
         TextView transferTime;
@@ -48,20 +48,20 @@ public class SyncTransferAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        SelectHolder selectHolder;
-        View selectView = view;
+        TransferHolder transferHolder;
+        View transferView = view;
 
-        if(selectView == null) {
-            selectHolder = new SelectHolder();
-            selectView = syncTransferInflater.inflate(R.layout.sync_transfer_device_item, viewGroup, false);
+        if(transferView == null) {
+            transferHolder = new TransferHolder();
+            transferView = syncTransferInflater.inflate(R.layout.sync_transfer_device_item, viewGroup, false);
 
-            selectHolder.deviceName = selectView.findViewById(R.id.autoSync_deviceName);
-            selectHolder.macAddress = selectView.findViewById(R.id.autoSync_mac);
-            selectHolder.transferTime = selectView.findViewById(R.id.transferTime);
-            selectHolder.lastSync = selectView.findViewById(R.id.issynced);
-            selectView.setTag(selectHolder);
+            transferHolder.deviceName = transferView.findViewById(R.id.autoSync_deviceName);
+            transferHolder.macAddress = transferView.findViewById(R.id.autoSync_mac);
+            transferHolder.transferTime = transferView.findViewById(R.id.transferTime);
+            transferHolder.lastSync = transferView.findViewById(R.id.issynced);
+            transferView.setTag(transferHolder);
         } else {
-            selectHolder = (SelectHolder) selectView.getTag();
+            transferHolder = (TransferHolder) transferView.getTag();
         }
 
         SyncTransferItem item = syncTransferList.get(i);
@@ -69,19 +69,19 @@ public class SyncTransferAdapter extends BaseAdapter {
         if(item != null) {
             // As in the select list, the prefix is removed, and a device without a name would
             // throw here.
-            selectHolder.deviceName.setText(item.getDevice().getName().replaceFirst("SKTS-DL_", ""));
-            selectHolder.macAddress.setText(item.getDevice().getAddress());
-            selectHolder.transferTime.setText(item.gettransferStatus());
+            transferHolder.deviceName.setText(item.getDevice().getName().replaceFirst("SKTS-DL_", ""));
+            transferHolder.macAddress.setText(item.getDevice().getAddress());
+            transferHolder.transferTime.setText(item.gettransferStatus());
             // Selecting the view lets a marquee-style TextView scroll long status text.
-            selectHolder.transferTime.setSelected(true);
+            transferHolder.transferTime.setSelected(true);
 
             if(item.isLastsync()) {
-                selectHolder.lastSync.setImageResource(R.drawable.sync);
+                transferHolder.lastSync.setImageResource(R.drawable.sync);
             } else {
-                selectHolder.lastSync.setImageResource(R.drawable.unsync);
+                transferHolder.lastSync.setImageResource(R.drawable.unsync);
             }
         }
-        return selectView;
+        return transferView;
     }
 
     @Override
