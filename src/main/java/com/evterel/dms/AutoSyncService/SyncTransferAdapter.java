@@ -71,7 +71,7 @@ public class SyncTransferAdapter extends BaseAdapter {
             // throw here.
             transferHolder.deviceName.setText(item.getDevice().getName().replaceFirst("SKTS-DL_", ""));
             transferHolder.macAddress.setText(item.getDevice().getAddress());
-            transferHolder.transferTime.setText(item.gettransferStatus());
+            transferHolder.transferTime.setText(item.getTransferStatus());
             // Selecting the view lets a marquee-style TextView scroll long status text.
             transferHolder.transferTime.setSelected(true);
 
@@ -108,7 +108,7 @@ public class SyncTransferAdapter extends BaseAdapter {
     }
 
     public void setSyncStatus(int i, String str) {
-        syncTransferList.get(i).settransferStatus(str);
+        syncTransferList.get(i).setTransferStatus(str);
         notifyDataSetChanged();
     }
 

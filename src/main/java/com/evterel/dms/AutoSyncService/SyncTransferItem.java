@@ -23,10 +23,10 @@ public class SyncTransferItem {
 	/**
 	 * Always starts with syncable false; callers must set it through setSyncable.
 	 */
-	public SyncTransferItem(BluetoothDevice device, String transferstatus, boolean lastsync)
+	public SyncTransferItem(BluetoothDevice device, String transferStatus, boolean lastsync)
 	{
 		this.device = device;
-		this.transferStatus = transferstatus;
+		this.transferStatus = transferStatus;
 		this.lastsync = lastsync;
 		syncable=false;
 	}
@@ -45,10 +45,10 @@ public class SyncTransferItem {
 	public void setDevice(BluetoothDevice device) {
 		this.device = device;
 	}
-	public String gettransferStatus() {
+	public String getTransferStatus() {
 		return transferStatus;
 	}
-	public void settransferStatus(String transferStatus) {
+	public void setTransferStatus(String transferStatus) {
 		this.transferStatus = transferStatus;
 	}
 

@@ -154,7 +154,7 @@ public class AutoSyncActivityTest {
         start(a);
         assertEquals(View.VISIBLE, a.findViewById(R.id.transferLayout).getVisibility());
         assertEquals(2, a.syncTransferAdapter.getCount());
-        assertEquals("Waiting", row(a, enrolled).gettransferStatus());
+        assertEquals("Waiting", row(a, enrolled).getTransferStatus());
     }
 
     @Test
@@ -162,10 +162,10 @@ public class AutoSyncActivityTest {
         AutoSyncActivity a = open();
         a.findViewById(R.id.allCheck).performClick();
         start(a);
-        until(() -> row(a, enrolled).isLastsync() && row(a, unknown).gettransferStatus().equals("Unregistered logger"));
+        until(() -> row(a, enrolled).isLastsync() && row(a, unknown).getTransferStatus().equals("Unregistered logger"));
 
-        assertTrue(row(a, enrolled).gettransferStatus().matches("\\d{4}\\.\\d\\d\\.\\d\\d\n\\d\\d:\\d\\d:\\d\\d"));
-        assertEquals("Inactive", row(a, inactive).gettransferStatus());
+        assertTrue(row(a, enrolled).getTransferStatus().matches("\\d{4}\\.\\d\\d\\.\\d\\d\n\\d\\d:\\d\\d:\\d\\d"));
+        assertEquals("Inactive", row(a, inactive).getTransferStatus());
         until(() -> !a.dosync_);
         int held = DataServer.state().recordCount(enrolled.mac);
         assertTrue(held >= 31);
@@ -194,15 +194,15 @@ public class AutoSyncActivityTest {
         pick(a, enrolled);
         pick(a, unknown);
         start(a);
-        until(() -> !a.dosync_ && "Server communication error.".equals(row(a, unknown).gettransferStatus()));
-        assertEquals("Server communication error.", row(a, enrolled).gettransferStatus());
+        until(() -> !a.dosync_ && "Server communication error.".equals(row(a, unknown).getTransferStatus()));
+        assertEquals("Server communication error.", row(a, enrolled).getTransferStatus());
         assertFalse(row(a, enrolled).isLastsync());
 
         // With the server back, a logger that answers the log request with an error fails alone.
         DataServer.start();
         a.TimeFlow = -1;
         until(() -> row(a, enrolled).isLastsync());
-        until(() -> "Logger connection failed".equals(row(a, unknown).gettransferStatus()));
+        until(() -> "Logger connection failed".equals(row(a, unknown).getTransferStatus()));
         assertEquals(0, DataServer.state().recordCount(unknown.mac));
     }
 
@@ -223,8 +223,8 @@ public class AutoSyncActivityTest {
         until(() -> a.data_index >= 0); // the server answered the ready request
         DataServer.stop(); // before the upload
         String sendFail = app.getString(R.string.send_data_fail), timeout = app.getString(R.string.server_response_timeout);
-        until(() -> sendFail.equals(row(a, enrolled).gettransferStatus()) || timeout.equals(row(a, enrolled).gettransferStatus()));
-        assertEquals(sendFail, row(a, enrolled).gettransferStatus());
+        until(() -> sendFail.equals(row(a, enrolled).getTransferStatus()) || timeout.equals(row(a, enrolled).getTransferStatus()));
+        assertEquals(sendFail, row(a, enrolled).getTransferStatus());
     }
 
     @Test
@@ -252,7 +252,7 @@ public class AutoSyncActivityTest {
 
         AutoSyncActivity resumed = (AutoSyncActivity) phone.top();
         assertEquals(View.VISIBLE, resumed.findViewById(R.id.transferLayout).getVisibility());
-        assertEquals("Waiting", row(resumed, enrolled).gettransferStatus());
+        assertEquals("Waiting", row(resumed, enrolled).getTransferStatus());
         assertTrue(global.getAuto_recv_list().isEmpty());
         until(() -> text(resumed, R.id.nextSync).startsWith("Next connection"));
     }
