@@ -310,7 +310,7 @@ public class SyncBeaconAdapter extends BaseAdapter {
     public double toRealtimeDisplayFormat(double Celsius, String unit) {
         double ret;
         if(unit.equals(unit_F)) {
-            ret = (double)((Celsius*9/5) + 32);
+            ret = (Celsius*9/5) + 32;
         } else {
             ret = Celsius;
         }
