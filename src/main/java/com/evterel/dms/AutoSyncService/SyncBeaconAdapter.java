@@ -307,12 +307,12 @@ public class SyncBeaconAdapter extends BaseAdapter {
      * The input is always Celsius; for example 25 becomes 77 when the unit is Fahrenheit, and any
      * other unit string returns it unchanged.
      */
-    public double toRealtimeDisplayFormat(double Celsius, String unit) {
+    public double toRealtimeDisplayFormat(double celsius, String unit) {
         double ret;
         if(unit.equals(unit_F)) {
-            ret = (Celsius*9/5) + 32;
+            ret = (celsius*9/5) + 32;
         } else {
-            ret = Celsius;
+            ret = celsius;
         }
         return ret;
     }
