@@ -104,18 +104,18 @@ public class SyncSelectAdapter extends BaseAdapter {
         {
             isNewDevice = true;
 
-            SyncSelectItem syncFilterItem = new SyncSelectItem(beaconList.get(i));
+            SyncSelectItem selectItem = new SyncSelectItem(beaconList.get(i));
 
             for(int j = 0; j < syncSelectList.size() && isNewDevice; j++)
             {
-                if(syncFilterItem.getDevice().getAddress().equals(syncSelectList.get(j).getDevice().getAddress()))
+                if(selectItem.getDevice().getAddress().equals(syncSelectList.get(j).getDevice().getAddress()))
                 {
                     isNewDevice = false;
-                    syncSelectList.set(j, syncFilterItem);
+                    syncSelectList.set(j, selectItem);
                 }
             }
             if(isNewDevice)
-                syncSelectList.add(syncFilterItem);
+                syncSelectList.add(selectItem);
         }
         notifyDataSetChanged();
     }
