@@ -152,7 +152,8 @@ public class AutoSyncActivityTest {
         ((TextView) a.findViewById(R.id.syncinterval)).setText("1");
         a.findViewById(R.id.autoSync_hour).performClick();
         start(a);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.transferLayout).getVisibility());
+        // A timer tick that read the screen before the start may still hide the list for a second.
+        until(() -> a.findViewById(R.id.transferLayout).getVisibility() == View.VISIBLE);
         assertEquals(2, a.syncTransferAdapter.getCount());
         assertEquals("Waiting", row(a, enrolled).getTransferStatus());
     }
