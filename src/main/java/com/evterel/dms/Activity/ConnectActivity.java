@@ -1568,8 +1568,8 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                                 // obtainMessage followed by sendMessage queues case 52 to run
                                 // after the current message returns, rather than running it inside
                                 // this case.
-                                Message computeDone = bHandler.obtainMessage(52);
-                                bHandler.sendMessage(computeDone);
+                                Message networkFailAlert = bHandler.obtainMessage(52);
+                                bHandler.sendMessage(networkFailAlert);
                             }else{
                                 requestReady(userID,
                                         ble_device.getAddress(),
@@ -1963,8 +1963,8 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                 case 103: // 서버 업로드 실패
                     if(cmp_timeout){
                         cmp_timeout = false;
-                        Message computeDone = bHandler.obtainMessage(99);
-                        bHandler.sendMessage(computeDone);
+                        Message timeOut = bHandler.obtainMessage(99);
+                        bHandler.sendMessage(timeOut);
                     }
                     else{
                         view_detail_server_sync_id.setText(getString(R.string.fail));
@@ -2400,16 +2400,16 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                             else{
                                 timeout_ = false;
                                 timeoutCount = 0;
-                                Message computeDone = bHandler.obtainMessage(92);
-                                bHandler.sendMessage(computeDone);
+                                Message stopDone = bHandler.obtainMessage(92);
+                                bHandler.sendMessage(stopDone);
                             }
                         }
                         else if(startFlag_){
                             timeout_ = false;
                             timeoutCount = 0;
                             Log.d("SET_LOGGING_STATUS","다시 센싱 성공");
-                            Message computeDone = bHandler.obtainMessage(106);
-                            bHandler.sendMessage(computeDone);
+                            Message startDone = bHandler.obtainMessage(106);
+                            bHandler.sendMessage(startDone);
                         }else if(SettingDeviceActivity.startFlag_){
                             timeout_ = false;
                             timeoutCount = 0;
@@ -2777,8 +2777,8 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                         graph_scrollView = (ScrollView) ConnectActivity.this.findViewById(R.id.graph_scrollView);
                         graph_scrollView.scrollTo(0, 0);
 
-                        Message computeDone = bHandler.obtainMessage(101);
-                        bHandler.sendMessage(computeDone);
+                        Message showGraph = bHandler.obtainMessage(101);
+                        bHandler.sendMessage(showGraph);
                         if (lineChart.isDrawMarkersEnabled()) {
                             lineChart.highlightValue(null);
                         }
@@ -2988,11 +2988,11 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                         lineChart.setMarker(marker);
                         // Case 90 is queued before case 101, so the summary labels are filled
                         // before the graph screen appears.
-                        Message computeDone2 = bHandler.obtainMessage(90);
-                        bHandler.sendMessage(computeDone2);
+                        Message fillSummary = bHandler.obtainMessage(90);
+                        bHandler.sendMessage(fillSummary);
 
-                        Message computeDone3 = bHandler.obtainMessage(101);
-                        bHandler.sendMessage(computeDone3);
+                        Message showGraph = bHandler.obtainMessage(101);
+                        bHandler.sendMessage(showGraph);
                     }
                     break;
 
@@ -4817,9 +4817,9 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
         setting_humid_max = upDataPro.getMax_Threshold_Humid();
         setting_humid_min = upDataPro.getMin_Threshold_Humid();
 
-        int temp;
-        temp = graphData.size();
-        for(int i=0;i<temp;i++){
+        int size;
+        size = graphData.size();
+        for(int i=0;i<size;i++){
             totalTemp += toRealtimeDisplayFormat(graphData.get(i).getTemperature(), unit);
             totalHumid += graphData.get(i).getHumidity();
 
@@ -4895,10 +4895,10 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     Log.e("디렉토리오류", "00");
                 }
 
-                File cameraFile = new File(dir_pdf);
-                if (!cameraFile.exists()) {
+                File pdfDir = new File(dir_pdf);
+                if (!pdfDir.exists()) {
                     Log.e("디렉토리만들기", dir_pdf);
-                    cameraFile.mkdirs();
+                    pdfDir.mkdirs();
                 }
 
                 // Names join barcode, the device MAC address with colons removed and a
@@ -5123,11 +5123,11 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
             File file = new File(dir_pdf + File.separator + filename_pdf);
             if (Build.VERSION.SDK_INT >= 24) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Uri apkURI = FileProvider.getUriForFile(
+                Uri pdfUri = FileProvider.getUriForFile(
                         getApplicationContext(),
                         getApplicationContext()
                                 .getPackageName() + ".fileprovider", file);
-                intent.setDataAndType(apkURI, "application/pdf");
+                intent.setDataAndType(pdfUri, "application/pdf");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             } else {
@@ -5479,8 +5479,8 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
         unregisterBoradcaster();
 
-        Intent ii = new Intent(this, UPLoadService.class);
-        stopService(ii);
+        Intent serviceIntent = new Intent(this, UPLoadService.class);
+        stopService(serviceIntent);
     }
 
     /**
@@ -5519,8 +5519,8 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
         unregisterBoradcaster();
 
-        Intent ii = new Intent(this,UPLoadService.class);
-        stopService(ii);
+        Intent serviceIntent = new Intent(this,UPLoadService.class);
+        stopService(serviceIntent);
 
         Log.d("END",serverDone_+"::"+loggerDone_);
         if (autoRecvstopFlag)
