@@ -2154,7 +2154,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                                                 + getString(R.string.temp_alarm_limit) + " : " + toDisplayFormat(upDataPro.getMin_Threshold_Temp(), unit) + " / " + toDisplayFormat(upDataPro.getMax_Threshold_Temp(), unit) + "(" + unit + ")\n"
                                                 + getString(R.string.rh_alarm_limit) + " : " + (int)upDataPro.getMin_Threshold_Humid() + " / " + (int)upDataPro.getMax_Threshold_Humid() + "(%)\n"
                                 + getString(R.string.active_started) + " : " + simpleDateFormat_year.format(upDataPro.getActiveTime() * 1000L) + "(UTC)");
-                                final AlertDialog.Builder alertD4check = alertForLogging.setPositiveButton(ConnectActivity.this.getString(R.string.register), new DialogInterface.OnClickListener() {
+                                alertForLogging.setPositiveButton(ConnectActivity.this.getString(R.string.register), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 
@@ -2189,7 +2189,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                                     }
                                 });
-                                AlertDialog.Builder alertD5check = alertD4check.setNegativeButton(ConnectActivity.this.getString(R.string.stop_sensing1), new DialogInterface.OnClickListener() {
+                                alertForLogging.setNegativeButton(ConnectActivity.this.getString(R.string.stop_sensing1), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Stop sensing from the register prompt: the device is
@@ -2209,7 +2209,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                                         progressDialog.show();
                                     }
                                 });
-                                AlertDialog alert = alertD5check.create();
+                                AlertDialog alert = alertForLogging.create();
                                 alert.setCancelable(false);
                                 alert.show();
                             }
@@ -2228,7 +2228,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                                 // Delivery complete: an empty CSV holding only the header is
                                 // written and sent with a record count of 0 and stop flag "3", so
                                 // the server gets the completion without rows.
-                                final AlertDialog.Builder alertD4check = alertForLogging.setPositiveButton(ConnectActivity.this.getString(R.string.delivery_completed1), new DialogInterface.OnClickListener() {
+                                alertForLogging.setPositiveButton(ConnectActivity.this.getString(R.string.delivery_completed1), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         String dir = "";
@@ -2300,7 +2300,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                                         progressDialog.show();
                                     }
                                 });
-                                AlertDialog.Builder alertD5check = alertD4check.setNegativeButton(ConnectActivity.this.getString(R.string.keep_sensing), new DialogInterface.OnClickListener() {
+                                alertForLogging.setNegativeButton(ConnectActivity.this.getString(R.string.keep_sensing), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Keep sensing: the device is sent logging status 1, and
@@ -2318,7 +2318,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                                         progressDialog.show();
                                     }
                                 });
-                                AlertDialog alert = alertD5check.create();
+                                AlertDialog alert = alertForLogging.create();
                                 alert.setCancelable(false);
                                 alert.show();
                             }
