@@ -2150,7 +2150,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                                 AlertDialog.Builder alertForLogging = new AlertDialog.Builder(ConnectActivity.this);
                                 alertForLogging.setTitle(getString(R.string.this_proudct_is_not_registered_do_you_want_to_register_and_keep_sensing));
                                 alertForLogging.setMessage(getString(R.string.product_number) + " : " + barcode + "\n"
-                                                + getString(R.string.mac_address) + " : " + ble_device.getAddress().toString() + "\n"
+                                                + getString(R.string.mac_address) + " : " + ble_device.getAddress() + "\n"
                                                 + getString(R.string.temp_alarm_limit) + " : " + toDisplayFormat(upDataPro.getMin_Threshold_Temp(), unit) + " / " + toDisplayFormat(upDataPro.getMax_Threshold_Temp(), unit) + "(" + unit + ")\n"
                                                 + getString(R.string.rh_alarm_limit) + " : " + (int)upDataPro.getMin_Threshold_Humid() + " / " + (int)upDataPro.getMax_Threshold_Humid() + "(%)\n"
                                 + getString(R.string.active_started) + " : " + simpleDateFormat_year.format(upDataPro.getActiveTime() * 1000L) + "(UTC)");
@@ -2220,7 +2220,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                                 AlertDialog.Builder alertForLogging = new AlertDialog.Builder(ConnectActivity.this);
                                 alertForLogging.setTitle(getString(R.string.this_product_is_in_the_process_of_delivery_do_you_want_to_stop_sensing_and_complete_delivery));
                                 alertForLogging.setMessage(getString(R.string.product_number) + " : " + barcode + "\n"
-                                                + getString(R.string.mac_address) + " : " + ble_device.getAddress().toString() + "\n"
+                                                + getString(R.string.mac_address) + " : " + ble_device.getAddress() + "\n"
                                                 + getString(R.string.temp_alarm_limit) + " : " + toDisplayFormat(upDataPro.getMin_Threshold_Temp(), unit) + " / " + toDisplayFormat(upDataPro.getMax_Threshold_Temp(), unit) + "(" + unit + ")\n"
                                                 + getString(R.string.rh_alarm_limit) + " : " + (int)upDataPro.getMin_Threshold_Humid() + " / " + (int)upDataPro.getMax_Threshold_Humid() + "(%)\n"
                                                 + getString(R.string.active_started) + " : " + simpleDateFormat_year.format(upDataPro.getActiveTime() * 1000L) + "(UTC)");
@@ -4281,13 +4281,13 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     // Cells use zero width with weights 7, 3 and 3, so the date column takes 7/13
                     // of the row. In a 1300 px row that is 700 px for the date and 300 px for each
                     // value column.
-                    TableRow.LayoutParams headCellParams = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, (float) 7);
-                    TableRow.LayoutParams headCellParams2 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, (float) 3);
+                    TableRow.LayoutParams headCellParams = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 7f);
+                    TableRow.LayoutParams headCellParams2 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 3f);
                     tv_head_date.setLayoutParams(headCellParams);
                     tv_head_temperature.setLayoutParams(headCellParams2);
                     // The humidity cell gets its own LayoutParams object with the same weight as
                     // the temperature cell.
-                    tv_head_humidity.setLayoutParams(new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, (float) 3));
+                    tv_head_humidity.setLayoutParams(new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 3f));
 
                     // Padding is two pixels above and below and none at the sides, so the width
                     // stays fully under weight control.
@@ -4310,11 +4310,11 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     tv_head_humidity2.setTextSize(TypedValue.COMPLEX_UNIT_DIP,3.5f);
                     tv_head_humidity2.setGravity(Gravity.CENTER);
 
-                    TableRow.LayoutParams headCellParams_2 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, (float) 7);
-                    TableRow.LayoutParams headCellParams_3 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, (float) 3);
+                    TableRow.LayoutParams headCellParams_2 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 7f);
+                    TableRow.LayoutParams headCellParams_3 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 3f);
                     tv_head_date2.setLayoutParams(headCellParams_2);
                     tv_head_temperature2.setLayoutParams(headCellParams_3);
-                    tv_head_humidity2.setLayoutParams(new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, (float) 3));
+                    tv_head_humidity2.setLayoutParams(new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 3f));
 
                     tv_head_date2.setPadding(0,2,0,2);
                     tv_head_temperature2.setPadding(0,2,0,2);
@@ -4335,11 +4335,11 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     tv_head_humidity3.setTextSize(TypedValue.COMPLEX_UNIT_DIP,3.5f);
                     tv_head_humidity3.setGravity(Gravity.CENTER);
 
-                    TableRow.LayoutParams headCellParams_4 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, (float) 7);
-                    TableRow.LayoutParams headCellParams_5 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, (float) 3);
+                    TableRow.LayoutParams headCellParams_4 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 7f);
+                    TableRow.LayoutParams headCellParams_5 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 3f);
                     tv_head_date3.setLayoutParams(headCellParams_4);
                     tv_head_temperature3.setLayoutParams(headCellParams_5);
-                    tv_head_humidity3.setLayoutParams(new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, (float) 3));
+                    tv_head_humidity3.setLayoutParams(new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 3f));
 
                     tv_head_date3.setPadding(0,2,0,2);
                     tv_head_temperature3.setPadding(0,2,0,2);
@@ -4360,11 +4360,11 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     tv_head_humidity4.setTextSize(TypedValue.COMPLEX_UNIT_DIP,3.5f);
                     tv_head_humidity4.setGravity(Gravity.CENTER);
 
-                    TableRow.LayoutParams headCellParams_6 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, (float) 7);
-                    TableRow.LayoutParams headCellParams_7 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, (float) 3);
+                    TableRow.LayoutParams headCellParams_6 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 7f);
+                    TableRow.LayoutParams headCellParams_7 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 3f);
                     tv_head_date4.setLayoutParams(headCellParams_6);
                     tv_head_temperature4.setLayoutParams(headCellParams_7);
-                    tv_head_humidity4.setLayoutParams(new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, (float) 3));
+                    tv_head_humidity4.setLayoutParams(new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 3f));
 
                     tv_head_date4.setPadding(0,2,0,2);
                     tv_head_temperature4.setPadding(0,2,0,2);
@@ -4530,11 +4530,11 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     }
                     // The 7:3:3 weights match the header cells so data columns align under their
                     // titles.
-                    TableRow.LayoutParams cellParams = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, (float) 7);
-                    TableRow.LayoutParams cellParams2 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, (float) 3);
+                    TableRow.LayoutParams cellParams = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 7f);
+                    TableRow.LayoutParams cellParams2 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 3f);
                     tv_date.setLayoutParams(cellParams);
                     tv_temperature.setLayoutParams(cellParams2);
-                    tv_humidity.setLayoutParams(new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, (float) 3));
+                    tv_humidity.setLayoutParams(new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 3f));
 
                     tv_date.setPadding(0,2,0,2);
                     tv_temperature.setPadding(0,2,0,2);
@@ -4602,11 +4602,11 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     }else{
                         tv_humidity2.setBackground(null);
                     }
-                    TableRow.LayoutParams cellParams2_2 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, (float) 7);
-                    TableRow.LayoutParams cellParams2_3 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, (float) 3);
+                    TableRow.LayoutParams cellParams2_2 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 7f);
+                    TableRow.LayoutParams cellParams2_3 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 3f);
                     tv_date2.setLayoutParams(cellParams2_2);
                     tv_temperature2.setLayoutParams(cellParams2_3);
-                    tv_humidity2.setLayoutParams(new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, (float) 3));
+                    tv_humidity2.setLayoutParams(new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 3f));
 
                     tv_date2.setPadding(0,2,0,2);
                     tv_temperature2.setPadding(0,2,0,2);
@@ -4671,11 +4671,11 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     }else{
                         tv_humidity3.setBackground(null);
                     }
-                    TableRow.LayoutParams cellParams3_2 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, (float) 7);
-                    TableRow.LayoutParams cellParams3_3 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, (float) 3);
+                    TableRow.LayoutParams cellParams3_2 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 7f);
+                    TableRow.LayoutParams cellParams3_3 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 3f);
                     tv_date3.setLayoutParams(cellParams3_2);
                     tv_temperature3.setLayoutParams(cellParams3_3);
-                    tv_humidity3.setLayoutParams(new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, (float) 3));
+                    tv_humidity3.setLayoutParams(new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 3f));
 
                     tv_date3.setPadding(0,2,0,2);
                     tv_temperature3.setPadding(0,2,0,2);
@@ -4738,11 +4738,11 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     }else{
                         tv_humidity4.setBackground(null);
                     }
-                    TableRow.LayoutParams cellParams4_2 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, (float) 7);
-                    TableRow.LayoutParams cellParams4_3 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, (float) 3);
+                    TableRow.LayoutParams cellParams4_2 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 7f);
+                    TableRow.LayoutParams cellParams4_3 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 3f);
                     tv_date4.setLayoutParams(cellParams4_2);
                     tv_temperature4.setLayoutParams(cellParams4_3);
-                    tv_humidity4.setLayoutParams(new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, (float) 3));
+                    tv_humidity4.setLayoutParams(new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 3f));
 
                     tv_date4.setPadding(0,2,0,2);
                     tv_temperature4.setPadding(0,2,0,2);
@@ -4827,9 +4827,9 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
             // list the loop never runs and min and max keep whatever they held before.
             if(i==0){
                 minTemp = toRealtimeDisplayFormat(graphData.get(i).getTemperature(), unit);
-                minHumid = (float)graphData.get(i).getHumidity();
+                minHumid = graphData.get(i).getHumidity();
                 maxTemp = toRealtimeDisplayFormat(graphData.get(i).getTemperature(), unit);
-                maxHumid = (float)graphData.get(i).getHumidity();
+                maxHumid = graphData.get(i).getHumidity();
             }
             else{
                 if(minTemp>toRealtimeDisplayFormat(graphData.get(i).getTemperature(), unit))
@@ -4837,10 +4837,10 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                 if(maxTemp<toRealtimeDisplayFormat(graphData.get(i).getTemperature(), unit))
                     maxTemp=toRealtimeDisplayFormat(graphData.get(i).getTemperature(), unit);
 
-                if(minHumid>(float)graphData.get(i).getHumidity())
-                    minHumid=(float)graphData.get(i).getHumidity();
-                if(maxHumid<(float)graphData.get(i).getHumidity())
-                    maxHumid=(float)graphData.get(i).getHumidity();
+                if(minHumid>graphData.get(i).getHumidity())
+                    minHumid=graphData.get(i).getHumidity();
+                if(maxHumid<graphData.get(i).getHumidity())
+                    maxHumid=graphData.get(i).getHumidity();
             }
 
             // The flag ends with the direction of the latest out-of-range reading, not the worst
@@ -4850,9 +4850,9 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
             else if (toRealtimeDisplayFormat(graphData.get(i).getTemperature(), unit) < setting_temp_min)
                 sensingTempFlag = 1;
 
-            if ((float)graphData.get(i).getHumidity() > setting_humid_max)
+            if (graphData.get(i).getHumidity() > setting_humid_max)
                 sensingHumidFlag = 2;
-            else if ((float)graphData.get(i).getHumidity() < setting_humid_min)
+            else if (graphData.get(i).getHumidity() < setting_humid_min)
                 sensingHumidFlag = 1;
 
         }
