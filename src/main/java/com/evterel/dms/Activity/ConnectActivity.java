@@ -1089,7 +1089,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     ConnectActivity.this.global.setEmailFlag(true);
                 }
                 else {
-                    Message message = bHandler.obtainMessage(110);
+                    Message message = bHandler.obtainMessage(Constants.BOTH_DONE);
                     bHandler.sendMessage(message);
                 }
             }
@@ -1105,7 +1105,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                         ConnectActivity.this.send_timeout = false;
                         ConnectActivity.this.send_timeout_count = 0;
                         Log.e("END","둘다실패");
-                        Message message = bHandler.obtainMessage(109);
+                        Message message = bHandler.obtainMessage(Constants.BOTH_NOT_DONE);
                         bHandler.sendMessage(message);
                         ConnectActivity.this.end_logger = 0;
                         ConnectActivity.this.doGetRealTimeData_ = true;
@@ -1114,7 +1114,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                         ConnectActivity.this.send_timeout_count = 0;
                         serverSync_ = false;
                         Log.e("send_timeout","타임아웃");
-                        Message message = bHandler.obtainMessage(103);
+                        Message message = bHandler.obtainMessage(Constants.SERVER_SEND_FAIL);
                         bHandler.sendMessage(message);
                     }
                 }
@@ -1129,7 +1129,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     else {
                         serverSync_ = false;                                                                                        // 아니면 이전상태가 데이터전송 실패이므로 false작업과 실패메시지만 띄운다.
                         Log.e("send_timeout","실패");
-                        Message message = bHandler.obtainMessage(103);
+                        Message message = bHandler.obtainMessage(Constants.SERVER_SEND_FAIL);
                         bHandler.sendMessage(message);
                         ConnectActivity.this.send_timeout = false;
                         ConnectActivity.this.send_timeout_count = 0;
@@ -1152,7 +1152,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                         ConnectActivity.this.send_timeout_count = 0;
                         send_response = 99;
                         serverSync_ = true;                                                                             // 데이터 전송 완료
-                        Message message = bHandler.obtainMessage(104);
+                        Message message = bHandler.obtainMessage(Constants.SERVER_SEND_SUCCESS);
                         bHandler.sendMessage(message);
                     }
                 }
@@ -1170,17 +1170,17 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     // Each of these three operation flags that is set adds its own 99 message. The
                     // flags themselves are not cleared here.
                     if(ConnectActivity.this.en_timeout){
-                        Message message = bHandler.obtainMessage(99);
+                        Message message = bHandler.obtainMessage(Constants.TIME_OUT);
                         bHandler.sendMessage(message);
                     }
 
                     if(ConnectActivity.this.stoplogger_timeout){
-                        Message message = bHandler.obtainMessage(99);
+                        Message message = bHandler.obtainMessage(Constants.TIME_OUT);
                         bHandler.sendMessage(message);
                     }
 
                     if(ConnectActivity.this.startlogger_timeout){
-                        Message message = bHandler.obtainMessage(99);
+                        Message message = bHandler.obtainMessage(Constants.TIME_OUT);
                         bHandler.sendMessage(message);
                     }
 
@@ -1189,19 +1189,19 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     if(ConnectActivity.this.end_logger > 0){
                         if(serverDone_ == true && loggerDone_ == false){
                             Log.e("END","로거실패");
-                            Message message = bHandler.obtainMessage(107);
+                            Message message = bHandler.obtainMessage(Constants.LOGGER_NOT_DONE);
                             bHandler.sendMessage(message);
                             ConnectActivity.this.end_logger = 0;
                         }
                         else if(serverDone_ == false && loggerDone_ == true){
                             Log.e("END","서버실패");
-                            Message message = bHandler.obtainMessage(108);
+                            Message message = bHandler.obtainMessage(Constants.SERVER_NOT_DONE);
                             bHandler.sendMessage(message);
                             ConnectActivity.this.end_logger = 0;
                         }
                         else if(serverDone_ == false && loggerDone_ == false){
                             Log.e("END","둘다실패");
-                            Message message = bHandler.obtainMessage(109);
+                            Message message = bHandler.obtainMessage(Constants.BOTH_NOT_DONE);
                             bHandler.sendMessage(message);
                             ConnectActivity.this.end_logger = 0;
                             ConnectActivity.this.doGetRealTimeData_ = true;
@@ -1217,7 +1217,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
             // From tick 31 onward this posts 99 on every tick for as long as start_ stays set.
             if (ConnectActivity.this.start_ == true && ConnectActivity.this.TimerCount > 30) {
-                Message message = bHandler.obtainMessage(99);
+                Message message = bHandler.obtainMessage(Constants.TIME_OUT);
                 bHandler.sendMessage(message);
             }
 
@@ -1227,7 +1227,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
             if(ConnectActivity.this.doGetProductNum_ == true){
                 sendMessage(ConnectActivity.this.downDataPro.FMS_getProductNumber());
                 ConnectActivity.this.dialogMsg = getString(R.string.reading_product_number);
-                Message message = bHandler.obtainMessage(84);
+                Message message = bHandler.obtainMessage(Constants.CONN_SET_DIALOG_VALUE_CHANGE);
                 bHandler.sendMessage(message);
                 ConnectActivity.this.doGetProductNum_ = false;
                 ConnectActivity.this.timeout_ = true;
@@ -1238,7 +1238,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
             // is sent.
             if(ConnectActivity.this.divide_ == true){
                 ConnectActivity.this.dialogMsg = getString(R.string.get_loggerstatus);
-                Message message = bHandler.obtainMessage(84);
+                Message message = bHandler.obtainMessage(Constants.CONN_SET_DIALOG_VALUE_CHANGE);
                 bHandler.sendMessage(message);
                 sendMessage(ConnectActivity.this.downDataPro.FMS_getLoggingStatus());
 
@@ -1250,7 +1250,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
 
             if(ConnectActivity.this.viewDetail_ == true){
-                Message message = bHandler.obtainMessage(79);
+                Message message = bHandler.obtainMessage(Constants.VIEWDETAIL);
                 bHandler.sendMessage(message);
                 ConnectActivity.this.viewDetail_ = false;
             }
@@ -1258,7 +1258,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
             // Also queues a real-time read, which the doGetRealTimeData_ block performs later in
             // this same run.
             if(ConnectActivity.this.viewDetailRetry_ == true) {
-                Message message = bHandler.obtainMessage(79);
+                Message message = bHandler.obtainMessage(Constants.VIEWDETAIL);
                 bHandler.sendMessage(message);
                 ConnectActivity.this.doGetRealTimeData_ = true;
                 ConnectActivity.this.viewDetailRetry_ = false;
@@ -1325,7 +1325,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
             if (ConnectActivity.this.doGetAppConfig_ == true) {
                 ConnectActivity.this.dialogMsg = getString(R.string.get_app_config);
-                Message message = bHandler.obtainMessage(84);
+                Message message = bHandler.obtainMessage(Constants.CONN_SET_DIALOG_VALUE_CHANGE);
                 bHandler.sendMessage(message);
 
                 sendMessage(ConnectActivity.this.downDataPro.FMS_getAppConfig());
@@ -1342,7 +1342,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                 // requires ble_device to be non-null.
                 net_status = NetworkStatus.getConnectivityStatus(getApplicationContext());
                 if(net_status == 3) {
-                    msg = bHandler.obtainMessage(52);
+                    msg = bHandler.obtainMessage(Constants.FAIL_TO_NETWORK);
                     bHandler.sendMessage(msg);
 
                 } else {
@@ -1356,7 +1356,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                 if(ConnectActivity.this.mDeviceStatus == 1 || ConnectActivity.this.mDeviceStatus == 4){
                     sendMessage(ConnectActivity.this.downDataPro.FMS_getSaveLogData());
                     ConnectActivity.this.dialogMsg = getString(R.string.reading_all_data);
-                    Message message = bHandler.obtainMessage(84);
+                    Message message = bHandler.obtainMessage(Constants.CONN_SET_DIALOG_VALUE_CHANGE);
                     bHandler.sendMessage(message);
 
                     ConnectActivity.this.doGetSavedLoggingData_ = false;
@@ -1377,7 +1377,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                 ConnectActivity.this.graph_Click_Flag = true;
                 sendMessage(ConnectActivity.this.downDataPro.FMS_getRealTimeData(true));
                 ConnectActivity.this.dialogMsg = getString(R.string.reading_real_time_sensing_data);
-                Message message = bHandler.obtainMessage(84);
+                Message message = bHandler.obtainMessage(Constants.CONN_SET_DIALOG_VALUE_CHANGE);
                 bHandler.sendMessage(message);
 
                 ConnectActivity.this.doGetRealTimeData_ = false;
@@ -1412,7 +1412,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
             // Message 96 is posted first, then layoutToImage runs on this timer thread.
             if(pdf_ == true){
                 pdf_ = false;
-                Message message = bHandler.obtainMessage(96);
+                Message message = bHandler.obtainMessage(Constants.PDF_DIALOG);
                 bHandler.sendMessage(message);
                 layoutToImage();
             }
@@ -1427,7 +1427,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     if (setting_layout.getWidth() != 0) {
                         initGraph_ = false;
 
-                        Message message = bHandler.obtainMessage(75);
+                        Message message = bHandler.obtainMessage(Constants.INIT_CHART);
                         bHandler.sendMessage(message);
 
                         graph_to_back_flag = true;
@@ -1469,7 +1469,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                         endConnection();
                     } else if (TimerCount == 170) {
-                        Message message = bHandler.obtainMessage(88);
+                        Message message = bHandler.obtainMessage(Constants.CONNECT_TIME_OUT_ALERT);
                         bHandler.sendMessage(message);
                     }
                 }else {
@@ -1477,10 +1477,10 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                     if (TimerCount > 300) {
                         sendMessageErrorFlag_ = true;
-                        Message message = bHandler.obtainMessage(99);
+                        Message message = bHandler.obtainMessage(Constants.TIME_OUT);
                         bHandler.sendMessage(message);
                     } else if (TimerCount == 290) {
-                        Message message = bHandler.obtainMessage(88);
+                        Message message = bHandler.obtainMessage(Constants.CONNECT_TIME_OUT_ALERT);
                         bHandler.sendMessage(message);
                     }
                 }
@@ -1526,12 +1526,12 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
             // Any number not listed reaches the default branch and throws, so every new message
             // needs its own case.
             switch (msg.what) {
-                case 1: // BLE_Device와 연결 성공 시
+                case Constants.CONNECTED: // BLE_Device와 연결 성공 시
                     Log.d("BLE연결", "성공!");
                     break;
 
                 // A lost BLE link ends the session at once and tells the user to retry.
-                case 2: // BLE_Device와 연결 해제 시
+                case Constants.CONNECTFAIL: // BLE_Device와 연결 해제 시
                     Log.d("BLE연결", "실패");
                     endConnection();
                     Toast.makeText(thisActivity, getString(R.string.failed_to_connect_to_bluetooth_please_try_again) + " ", Toast.LENGTH_SHORT).show();
@@ -1568,7 +1568,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                                 // obtainMessage followed by sendMessage queues case 52 to run
                                 // after the current message returns, rather than running it inside
                                 // this case.
-                                Message networkFailAlert = bHandler.obtainMessage(52);
+                                Message networkFailAlert = bHandler.obtainMessage(Constants.FAIL_TO_NETWORK);
                                 bHandler.sendMessage(networkFailAlert);
                             }else{
                                 requestReady(userID,
@@ -1902,7 +1902,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                                     // unless end_logger is above zero.
                                     e.printStackTrace();
                                     if (data_index >= 0) {
-                                        Message message = bHandler.obtainMessage(103);
+                                        Message message = bHandler.obtainMessage(Constants.SERVER_SEND_FAIL);
                                         bHandler.sendMessage(message);
                                     }
                                 }
@@ -1930,7 +1930,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                 // button of case 51: it is cleared, and a final dialog appears whose OK sets the
                 // email flag and both done flags, then ends the session. Otherwise only the sync
                 // label and a toast report the success.
-                case 104: // 서버 업로드 성공
+                case Constants.SERVER_SEND_SUCCESS: // 서버 업로드 성공
                     if(cmp_timeout)
                     {
                         cmp_timeout = false;
@@ -1960,10 +1960,10 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                 // Upload failed. After a delivery-complete upload, case 99 is queued to end the
                 // session with its message; otherwise the sync label turns red and a long toast is
                 // shown.
-                case 103: // 서버 업로드 실패
+                case Constants.SERVER_SEND_FAIL: // 서버 업로드 실패
                     if(cmp_timeout){
                         cmp_timeout = false;
-                        Message timeOut = bHandler.obtainMessage(99);
+                        Message timeOut = bHandler.obtainMessage(Constants.TIME_OUT);
                         bHandler.sendMessage(timeOut);
                     }
                     else{
@@ -1976,7 +1976,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                 // Resume confirmed, queued from case 15. Both statuses reset to 0, the resume wait
                 // stops, the dialog closes and activeStop_Response_ records that the device
                 // answered.
-                case 106: // 센싱 재시작 완료
+                case Constants.ACTIVE_START: // 센싱 재시작 완료
                     logger_status = 0;
                     server_status = 0;
                     startlogger_timeout = false;
@@ -1989,7 +1989,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                 // Stop confirmed, queued from case 15 when end_logger is not above zero. The reset
                 // mirrors case 106, but clears the stop wait instead.
-                case 92: // 센싱 정지 완료
+                case Constants.ACTIVE_STOP: // 센싱 정지 완료
                     logger_status = 0;
                     server_status = 0;
                     stoplogger_timeout = false;
@@ -2000,14 +2000,14 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     activeStop_Response_ = true;
                     break;
 
-                case 99:
+                case Constants.TIME_OUT:
                     endConnection();
                     Toast.makeText(thisActivity, getString(R.string.setting13), Toast.LENGTH_LONG).show();
                     break;
 
                 // Send error. Does nothing while sendMessageErrorFlag_ is true; otherwise ends the
                 // connection and asks the user to retry later.
-                case 98:
+                case Constants.SEND_MESSAGE_ERROR:
                     if (!sendMessageErrorFlag_) {
                         endConnection();
                         Toast.makeText(thisActivity, getString(R.string.please_try_again_in_a_moment), Toast.LENGTH_SHORT).show();
@@ -2400,7 +2400,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                             else{
                                 timeout_ = false;
                                 timeoutCount = 0;
-                                Message stopDone = bHandler.obtainMessage(92);
+                                Message stopDone = bHandler.obtainMessage(Constants.ACTIVE_STOP);
                                 bHandler.sendMessage(stopDone);
                             }
                         }
@@ -2408,7 +2408,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                             timeout_ = false;
                             timeoutCount = 0;
                             Log.d("SET_LOGGING_STATUS","다시 센싱 성공");
-                            Message startDone = bHandler.obtainMessage(106);
+                            Message startDone = bHandler.obtainMessage(Constants.ACTIVE_START);
                             bHandler.sendMessage(startDone);
                         }else if(SettingDeviceActivity.startFlag_){
                             timeout_ = false;
@@ -2698,7 +2698,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                 // Progress dialog shown while moving to the logger status screen. Case 74
                 // dismisses it.
-                case 73:
+                case Constants.MOVE_TO_VIEW_DETAIL:
                     progressDialog = new ProgressDialog(ConnectActivity.this);
                     progressDialog.setMessage(getString(R.string.moving_to_s_logger_status));
                     progressDialog.setCancelable(false);
@@ -2708,11 +2708,11 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                 // Re-shows the current progressDialog, so one must have been created by an earlier
                 // case.
-                case 71:
+                case Constants.DIALOG_SHOW:
                     progressDialog.show();
                     break;
 
-                case 74:
+                case Constants.DIALOG_CLOSE:
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -2720,7 +2720,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                 // Graph drawing progress. backBtnFlag_ stays false until case 101 shows the graph
                 // screen.
-                case 97:
+                case Constants.GRAPH_DIALOG:
                     progressDialog = new ProgressDialog(ConnectActivity.this);
                     progressDialog.setMessage(getString(R.string.drawing_graphs));
                     progressDialog.setCancelable(false);
@@ -2735,18 +2735,18 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                 // Swaps the detail screen for the graph screen, then queues case 74 to close the
                 // progress dialog.
-                case 101:
+                case Constants.VIEWDETAIL_GONE:
                     view_detail_include.setVisibility(View.GONE);
                     graph_include.setVisibility(View.VISIBLE);
                     backBtnFlag_ = true;
-                    Message hideProgress = bHandler.obtainMessage(74);
+                    Message hideProgress = bHandler.obtainMessage(Constants.DIALOG_CLOSE);
                     bHandler.sendMessage(hideProgress);
                     break;
 
                 // Detail screen setup: it installs the detail toolbar as the action bar with a
                 // close icon and fills the name, product name and MAC. The network-failure text is
                 // set first and replaced by "-" when logger_status is 1.
-                case 79: // 상세 보기 화면 설정
+                case Constants.VIEWDETAIL: // 상세 보기 화면 설정
                     viewDetail_Flag = true;
                     graph_Flag = false;
                     viewDetailToolbar = (Toolbar) findViewById(R.id.viewDetails_toolbar);
@@ -2772,12 +2772,12 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                 // Graph screen. When initGraphFlag_ is false the chart already exists: the scroll
                 // view goes back to the top, the screens swap via case 101, any highlight is
                 // cleared and the map is re-centred.
-                case 77: // 그래프 그리기
+                case Constants.GRAPH: // 그래프 그리기
                     if(!initGraphFlag_) {
                         graph_scrollView = (ScrollView) ConnectActivity.this.findViewById(R.id.graph_scrollView);
                         graph_scrollView.scrollTo(0, 0);
 
-                        Message showGraph = bHandler.obtainMessage(101);
+                        Message showGraph = bHandler.obtainMessage(Constants.VIEWDETAIL_GONE);
                         bHandler.sendMessage(showGraph);
                         if (lineChart.isDrawMarkersEnabled()) {
                             lineChart.highlightValue(null);
@@ -2988,17 +2988,17 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                         lineChart.setMarker(marker);
                         // Case 90 is queued before case 101, so the summary labels are filled
                         // before the graph screen appears.
-                        Message fillSummary = bHandler.obtainMessage(90);
+                        Message fillSummary = bHandler.obtainMessage(Constants.GRAPH_DATA);
                         bHandler.sendMessage(fillSummary);
 
-                        Message showGraph = bHandler.obtainMessage(101);
+                        Message showGraph = bHandler.obtainMessage(Constants.VIEWDETAIL_GONE);
                         bHandler.sendMessage(showGraph);
                     }
                     break;
 
                 // Fills the graph summary. It depends on case 51 having set activeTime_string,
                 // myTimeZone, the zone values and string_graph_logging_interval.
-                case 90: // 그래프 화면 정보 표시
+                case Constants.GRAPH_DATA: // 그래프 화면 정보 표시
                     graph_productName.setText(product_name[1]);
 
                     if(sensingTempFlag == 0 && sensingHumidFlag == 0)
@@ -3204,29 +3204,29 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     break;
 
                 // Pushes the current PDF progress into the dialog built by case 96.
-                case 94:
+                case Constants.PDF_DIALOG_VALUE_CHANGE:
                     circleProgressBar.setProgress(pdf_loading_value);
                     break;
 
-                case 72:
+                case Constants.MARKER_DELETE:
                     if (lineChart.isDrawMarkersEnabled()) {
                         lineChart.highlightValue(null);
                     }
                     break;
 
                 // Replays the chart along the x axis over 2000 ms.
-                case 95:
+                case Constants.GRAPH_ANIMATE:
                     lineChart.animateX(2000);
                     break;
 
-                case 76:
+                case Constants.PDF_CLOSE_DIALOG:
                     pdfDialog.dismiss();
                     break;
 
                 // PDF creation: the map is re-centred, the back button is blocked, and a
                 // non-cancellable dialog with a circular progress bar is shown. Case 94 updates it
                 // and case 76 closes it.
-                case 96: // PDF 생성 다이얼로그 표시
+                case Constants.PDF_DIALOG: // PDF 생성 다이얼로그 표시
                     if(gpsData != null) {
                         CameraPosition pdfCameraPosition = new CameraPosition.Builder()
                                 .target(gpsData)
@@ -3253,7 +3253,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                 // into ARGB bitmaps. Each bitmap gets its view's background (or white if it has
                 // none) before the view is drawn on top. A layout that has not been measured
                 // reports size 0 and only a toast appears.
-                case 75:
+                case Constants.INIT_CHART:
                     mapFragment = (SupportMapFragment) getSupportFragmentManager()
                             .findFragmentById(R.id.map);
                     mapFragment.getMapAsync(ConnectActivity.this);
@@ -3289,29 +3289,29 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     break;
 
                 // Cases 67 and 78 both append to the first table.
-                case 67:
+                case Constants.ADD_VIEW1:
                     tbl_realtime.addView((TableRow)msg.obj);
                     break;
 
-                case 78:
+                case Constants.SET_TABLE_DATA:
                     tbl_realtime.addView((TableRow)msg.obj);
                     break;
 
-                case 68:
+                case Constants.ADD_VIEW2:
                     tbl_realtime2.addView((TableRow)msg.obj);
                     break;
 
-                case 69:
+                case Constants.ADD_VIEW3:
                     tbl_realtime3.addView((TableRow)msg.obj);
                     break;
 
-                case 70:
+                case Constants.ADD_VIEW4:
                     tbl_realtime4.addView((TableRow)msg.obj);
                     break;
 
                 // One message carries a row for each of the four tables, in the order of the
                 // tables; the list needs at least four views.
-                case 81:
+                case Constants.ADD_VIEW_HEADER:
                     List<View> tb = (List<View>) msg.obj;
                     tbl_realtime.addView(tb.get(0));
                     tbl_realtime2.addView(tb.get(1));
@@ -3320,7 +3320,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     break;
 
                 // Offers to open the saved PDF with OpenPDF; cancel just closes the dialog.
-                case 82:
+                case Constants.PDF_OPEN_DIALOG:
                     AlertDialog.Builder dlg = new AlertDialog.Builder(ConnectActivity.this);
                     dlg.setTitle(getString(R.string.saved_pdf_file));
                     dlg.setMessage(getString(R.string.do_you_want_to_open_the_pdf_file));
@@ -3347,7 +3347,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                 // Connection progress dialog showing dialogMsg. A touch outside cancels it, and
                 // the cancel listener then either asks whether to stop the connection or shows the
                 // dialog again.
-                case 83:
+                case Constants.CONN_SET_DIALOG:
                     progressDialog = new ProgressDialog(ConnectActivity.this);
                     progressDialog.setMessage(dialogMsg);
                     progressDialog.setCancelable(false);
@@ -3392,7 +3392,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     break;
 
                 // Updates the text of the dialog made by case 83, which must already exist.
-                case 84:
+                case Constants.CONN_SET_DIALOG_VALUE_CHANGE:
                     progressDialog.setMessage(dialogMsg);
                     break;
 
@@ -3413,19 +3413,19 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                 case 93:
                     break;
 
-                case 87:
+                case Constants.CONNECT_TIME_OUT_ALERT_RESET:
                     Toast.makeText(ConnectActivity.this, getString(R.string.setting12), Toast.LENGTH_SHORT).show();
                     lastTimerCount = false;
                     break;
 
-                case 88:
+                case Constants.CONNECT_TIME_OUT_ALERT:
                     Toast.makeText(ConnectActivity.this, getString(R.string.setting11), Toast.LENGTH_LONG).show();
                     lastTimerCount = true;
                     break;
 
                 // Network failure while stopping. Retry sets server_retry_stop_ and closes the
                 // dialog; OK ends the connection.
-                case 52: // 네트워크 연결 실패
+                case Constants.FAIL_TO_NETWORK: // 네트워크 연결 실패
                     AlertDialog.Builder networkFailBuilder = new AlertDialog.Builder(ConnectActivity.this);
                     ad = networkFailBuilder.create();
                     ad.setTitle(getString(R.string.network_connection_fail));
@@ -3448,7 +3448,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                 // All-success dialog that keeps the session open: OK marks activeStop_Response_
                 // and sets the email flag.
-                case 110:
+                case Constants.BOTH_DONE:
                     AlertDialog.Builder ad6 = new AlertDialog.Builder(ConnectActivity.this);
                     ad6.setTitle(getString(R.string.connection_complete_title));
                     ad6.setMessage(getString(R.string.connection_complete_allsuccess));
@@ -3466,7 +3466,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                 // Server-failed and logger-failed results each show a completion dialog whose OK
                 // ends the connection.
-                case 108:
+                case Constants.SERVER_NOT_DONE:
                     AlertDialog.Builder ad3 = new AlertDialog.Builder(ConnectActivity.this);
                     ad3.setTitle(getString(R.string.connection_complete_title));
                     ad3.setMessage(getString(R.string.connection_complete_serverfail));
@@ -3481,7 +3481,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     ad3.show();
                     break;
 
-                case 107:
+                case Constants.LOGGER_NOT_DONE:
                     AlertDialog.Builder ad4 = new AlertDialog.Builder(ConnectActivity.this);
                     ad4.setTitle(getString(R.string.connection_complete_title));
                     ad4.setMessage(getString(R.string.connection_complete_loggerfail));
@@ -3498,7 +3498,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                 // All-failed result: the progress dialog closes and the message is shown, but the
                 // connection stays open.
-                case 109:
+                case Constants.BOTH_NOT_DONE:
                     if(progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -3537,7 +3537,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 	public void Connect(){
 
 		dialogMsg = getString(R.string.connecting_to_s_logger);
-		Message msg = bHandler.obtainMessage(83);
+		Message msg = bHandler.obtainMessage(Constants.CONN_SET_DIALOG);
 		bHandler.sendMessage(msg);
 		// Both protocol objects are created here, before connectDevice. The receiver's Ready
 		// branch calls downDataPro.FMS_getSaveLogData, so a Ready arriving before Connect has run
@@ -4398,7 +4398,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                     // Code 81 carries the list of four header rows. It is sent before the block's
                     // first data row, so the receiver gets titles ahead of data.
-                    msg = bHandler.obtainMessage(81);
+                    msg = bHandler.obtainMessage(Constants.ADD_VIEW_HEADER);
                     msg.obj=tableRows_head;
                     bHandler.sendMessage(msg);
                 }
@@ -4548,7 +4548,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                     // Code 67 carries one data row for the first table of the current block; each
                     // row is sent as soon as it is built.
-                    msg = bHandler.obtainMessage(67);
+                    msg = bHandler.obtainMessage(Constants.ADD_VIEW1);
                     msg.obj=tableRow;
                     bHandler.sendMessage(msg);
                 }
@@ -4616,7 +4616,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     tableRow2.addView(tv_temperature2);
                     tableRow2.addView(tv_humidity2);
 
-                    msg = bHandler.obtainMessage(68);
+                    msg = bHandler.obtainMessage(Constants.ADD_VIEW2);
                     msg.obj=tableRow2;
                     bHandler.sendMessage(msg);
                 }
@@ -4685,7 +4685,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     tableRow3.addView(tv_temperature3);
                     tableRow3.addView(tv_humidity3);
 
-                    msg = bHandler.obtainMessage(69);
+                    msg = bHandler.obtainMessage(Constants.ADD_VIEW3);
                     msg.obj=tableRow3;
                     bHandler.sendMessage(msg);
                 }
@@ -4753,7 +4753,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     tableRow4.addView(tv_humidity4);
 
                     // Code 70 carries rows for the fourth table.
-                    msg = bHandler.obtainMessage(70);
+                    msg = bHandler.obtainMessage(Constants.ADD_VIEW4);
                     msg.obj=tableRow4;
                     bHandler.sendMessage(msg);
                 }
@@ -4769,7 +4769,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
         // Message 77 is posted on every call, including when initGraphFlag_ is false. It always
         // follows every row message from this call, since all of those were sent earlier in the
         // method.
-        Message message = bHandler.obtainMessage(77);
+        Message message = bHandler.obtainMessage(Constants.GRAPH);
         bHandler.sendMessage(message);
     }
 
@@ -4863,7 +4863,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
         // Message 90 is posted only when mSendEmail is false.
         if(!mSendEmail) {
-            Message message = bHandler.obtainMessage(90);
+            Message message = bHandler.obtainMessage(Constants.GRAPH_DATA);
             bHandler.sendMessage(message);
         }
     }//EmailData
@@ -4936,7 +4936,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                 try { mapWritten.await(); } catch (InterruptedException e) { e.printStackTrace(); }
 
 
-                msg = bHandler.obtainMessage(72);
+                msg = bHandler.obtainMessage(Constants.MARKER_DELETE);
                 bHandler.sendMessage(msg);
 
                 //그래프 데이터 양에 따라 출력할 PDF 페이지 수 결정하여 복사 높이 계산 + 마지막페이지 부분에 생기는 공백 업애기 위해 높이 계산
@@ -5076,7 +5076,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     // Progress counts only finished pages: with 3 pages it reports 0, 33 and 66,
                     // and it is set to 100 once the loop ends; message 94 carries each update.
                     pdf_loading_value = (int)(i*100/realtime_page_count);
-                    msg = bHandler.obtainMessage(94);
+                    msg = bHandler.obtainMessage(Constants.PDF_DIALOG_VALUE_CHANGE);
                     bHandler.sendMessage(msg);
 
 
@@ -5093,7 +5093,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
             }
 
-            Message message = bHandler.obtainMessage(pdfWritten ? 82 : 80);
+            Message message = bHandler.obtainMessage(pdfWritten ? Constants.PDF_OPEN_DIALOG : 80);
             bHandler.sendMessage(message);
         }
         else{
@@ -5103,7 +5103,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
         // Message 76 and the back-button flag are set on every path, including the
         // unmeasured-layout case.
-        Message message = bHandler.obtainMessage(76);
+        Message message = bHandler.obtainMessage(Constants.PDF_CLOSE_DIALOG);
         bHandler.sendMessage(message);
 
         backBtnFlag_ = true;
@@ -5364,7 +5364,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                 if (graph_to_back_flag) {
                     // Posts message 73 to bHandler and leaves graph mode; graph_Click_Flag is
                     // cleared so a graph can't be requested again until it is set.
-                    Message message = bHandler.obtainMessage(73);
+                    Message message = bHandler.obtainMessage(Constants.MOVE_TO_VIEW_DETAIL);
                     bHandler.sendMessage(message);
                     backBtnFlag_ = false;
                     viewDetailRetry_ = true;
@@ -5763,7 +5763,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
         if (!connected_) {
             Log.e(TAG, "Failed to sendData due to no connection");
             connect_Timer.cancel();
-            Message message = bHandler.obtainMessage(98);
+            Message message = bHandler.obtainMessage(Constants.SEND_MESSAGE_ERROR);
             bHandler.sendMessage(message);
             return;
         }
@@ -5772,7 +5772,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
         if (cmdCharacteristic == null) {
             Log.e(TAG, "Unable to find cmd characteristic");
             connect_Timer.cancel();
-            Message message = bHandler.obtainMessage(98);
+            Message message = bHandler.obtainMessage(Constants.SEND_MESSAGE_ERROR);
             bHandler.sendMessage(message);
             return;
         }
@@ -5987,7 +5987,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
         // consumes the event and onTouchEvent never runs; the super call keeps normal delivery.
         TimerCount = 0;
         if (lastTimerCount == true) {
-            Message msg = bHandler.obtainMessage(87);
+            Message msg = bHandler.obtainMessage(Constants.CONNECT_TIME_OUT_ALERT_RESET);
             bHandler.sendMessage(msg);
         }
         return super.dispatchTouchEvent(ev);
@@ -6087,7 +6087,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                         }
                     }
                     dialogMsg = getString(R.string.connecting_to_s_logger) + " " + retryCount;
-                    Message msg = bHandler.obtainMessage(84);
+                    Message msg = bHandler.obtainMessage(Constants.CONN_SET_DIALOG_VALUE_CHANGE);
                     bHandler.sendMessage(msg);
                 } else if (retryCount == 3) {
                     retryCount = 0;
@@ -6098,7 +6098,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                         }
                     }
 
-                    Message msg = bHandler.obtainMessage(2);
+                    Message msg = bHandler.obtainMessage(Constants.CONNECTFAIL);
                     bHandler.sendMessage(msg);
                 }
             } else if (status != BluetoothGatt.GATT_SUCCESS) {
@@ -6114,7 +6114,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                         }
                     }
                     dialogMsg = getString(R.string.connecting_to_s_logger) + " " + retryCount;
-                    Message msg = bHandler.obtainMessage(84);
+                    Message msg = bHandler.obtainMessage(Constants.CONN_SET_DIALOG_VALUE_CHANGE);
                     bHandler.sendMessage(msg);
                 } else if (retryCount == 3) {
                     disconnectCount++;
@@ -6124,11 +6124,11 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                         }
                     }
 
-                    Message msg = bHandler.obtainMessage(2);
+                    Message msg = bHandler.obtainMessage(Constants.CONNECTFAIL);
                     bHandler.sendMessage(msg);
                 }
             } else if (newState == BluetoothProfile.STATE_CONNECTED) {
-                Message msg = bHandler.obtainMessage(1);
+                Message msg = bHandler.obtainMessage(Constants.CONNECTED);
                 bHandler.sendMessage(msg);
                 connected_ = true;
                 gatt.discoverServices();
@@ -6247,7 +6247,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                 // alert released only when it was actually showing.
                 if (connect_alert != null && connect_alert.isShowing()) {
                     connect_alert.dismiss();
-                    msg = bHandler.obtainMessage(71);
+                    msg = bHandler.obtainMessage(Constants.DIALOG_SHOW);
                     bHandler.sendMessage(msg);
                     connect_alert = null;
                 }
