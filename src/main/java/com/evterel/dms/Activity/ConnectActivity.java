@@ -386,7 +386,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
      * 응답 실패에 대한 Time Out Flag
      */
 	/**
-	 * timeout_ and timeoutCount are public because code outside this listing reads them. The Ready
+	 * timeout_ and timeoutCount are public, though no other class reads them. The Ready
 	 * handler sets timeout_ true and the count to 0 after asking for saved data; a successful
 	 * Enroll with isSetting false clears both.
 	 */
