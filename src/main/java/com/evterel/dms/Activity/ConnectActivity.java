@@ -6322,9 +6322,9 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
          * be non-null by the time data arrives.
          */
         private void readCharacteristic(BluetoothGattCharacteristic characteristic) {
-            byte[] msg = characteristic.getValue();
+            byte[] packet = characteristic.getValue();
 
-            upDataPro.getDataFromPacket(msg);
+            upDataPro.getDataFromPacket(packet);
 
         }
     }
