@@ -1539,7 +1539,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                 // Real-time request acknowledged. This case reads the bundle value as a boolean,
                 // unlike the int used by most other cases.
-                case 3: // 실시간 데이터 요청 응답
+                case Constants.RES_GET_REALTIME_DATA: // 실시간 데이터 요청 응답
                     timeout_ = false;
                     timeoutCount = 0;
                     if (msg.getData().getBoolean("message")) {
@@ -1555,7 +1555,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                 // above zero. Without a network (status 3), the progress dialog is closed and the
                 // network-failure dialog of case 52 is queued; otherwise a ready request is sent
                 // to the server.
-                case 5: // 실시간 데이터 중지 응답
+                case Constants.RES_STOP_REALTIME_DATA: // 실시간 데이터 중지 응답
                     timeout_ = false;
                     timeoutCount = 0;
                     if(msg.getData().getInt("message") == 1) {
@@ -1586,7 +1586,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                 // the warning edge, and only values inside them are compared with the pre-alarm
                 // limits. With limits 2/8 and pre-limits 3/7, readings of 9 or 1 warn, 7.5 gives
                 // the pre edge and 5 stays normal.
-                case 4:  // 실시간 데이터 추출
+                case Constants.GET_REALTIME_DATA:  // 실시간 데이터 추출
                     Log.d("GET_REALTIME_DATA","성공");
                     realTimeTemperature.setText(df.format(toRealtimeDisplayFormat(upDataPro.getTemperature(), unit)) + unit);
                     realTimeHumid.setText(df.format(upDataPro.getHumidity()) + "%");
@@ -1656,7 +1656,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                 // Firmware version response. Success shows the version and moves the chain on to
                 // the temperature limits; failure ends the session.
-                case 8:  // 펌웨어 버전 확인
+                case Constants.GET_FW_VERSION:  // 펌웨어 버전 확인
                     timeout_ = false;
                     timeoutCount = 0;
                     if (msg.getData().getInt("message") == 1) {
@@ -1673,7 +1673,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                 // Alarm temperature limits arrive as raw values and toDisplayFormat converts them
                 // to unit for the labels, which case 4 later parses. Success moves on to the
                 // humidity limits.
-                case 32:  // 온도 문턱 값 확인
+                case Constants.GET_THRESHOLD_TEMP:  // 온도 문턱 값 확인
                     timeout_ = false;
                     timeoutCount = 0;
                     if (msg.getData().getInt("message") == 1) {
@@ -1689,7 +1689,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                 // Manufacture serial response. Success only shows the serial in a toast; failure
                 // ends the connection.
-                case 23: // 제조 시리얼 확인
+                case Constants.GET_MANUFACTURE_SERIAL: // 제조 시리얼 확인
                     timeout_ = false;
                     timeoutCount = 0;
                     if (msg.getData().getInt("message") == 1) {
@@ -1703,7 +1703,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                 // Battery response. Only a failure acts here; the battery percentage itself is
                 // shown by case 4.
-                case 7:  // 배터리 전압 확인
+                case Constants.GET_BATTERY_LEVEL:  // 배터리 전압 확인
                     timeout_ = false;
                     timeoutCount = 0;
                     if (msg.getData().getInt("message") == 0) {
@@ -1715,52 +1715,52 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                 // These responses only stop the response timer. They must stay listed, because any
                 // code missing from the switch reaches the throwing default branch.
-                case 10:
+                case Constants.SET_FW_UPDATA:
                     timeout_ = false;
                     timeoutCount = 0;
                     break;
 
-                case 11:
+                case Constants.SET_RESET_FLASH:
                     timeout_ = false;
                     timeoutCount = 0;
                     break;
 
-                case 14:
+                case Constants.SET_MANUFACTURE_SERIAL:
                     timeout_ = false;
                     timeoutCount = 0;
                     break;
 
-                case 16:
+                case Constants.SET_ACCELERATOR_CONFIG:
                     timeout_ = false;
                     timeoutCount = 0;
                     break;
 
-                case 20:
+                case Constants.SET_PRODUCT:
                     timeout_ = false;
                     timeoutCount = 0;
                     break;
 
-                case 21:
+                case Constants.SET_LOGGING_MODE:
                     timeout_ = false;
                     timeoutCount = 0;
                     break;
 
-                case 25:
+                case Constants.GET_ACCELERATOR_CONFIG:
                     timeout_ = false;
                     timeoutCount = 0;
                     break;
 
-                case 27:
+                case Constants.GET_PRODUCT_NAME:
                     timeout_ = false;
                     timeoutCount = 0;
                     break;
 
-                case 30:
+                case Constants.GET_LOGGING_MODE:
                     timeout_ = false;
                     timeoutCount = 0;
                     break;
 
-                case 36:
+                case Constants.GET_LOGGING_DELAY:
                     timeout_ = false;
                     timeoutCount = 0;
                     break;
@@ -1770,7 +1770,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                 // a report when the network is up; no network keeps the records for the graph and
                 // starts real-time polling; otherwise the records are written to a CSV and
                 // uploaded.
-                case 6:  // 저장된 로깅 데이터 읽어오기
+                case Constants.GET_SAVED_LOGGING_DATA:  // 저장된 로깅 데이터 읽어오기
                     ArrayList<SavedLoggingData> graphData_ = (ArrayList<SavedLoggingData>) msg.obj;
                     datasize = graphData_.size();
 
@@ -1927,7 +1927,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     break;
 
                 // Upload succeeded. cmp_timeout marks an upload started by the delivery-complete
-                // button of case 51: it is cleared, and a final dialog appears whose OK sets the
+                // button of case Constants.GET_APP_CONFIG: it is cleared, and a final dialog appears whose OK sets the
                 // email flag and both done flags, then ends the session. Otherwise only the sync
                 // label and a toast report the success.
                 case Constants.SERVER_SEND_SUCCESS: // 서버 업로드 성공
@@ -2021,7 +2021,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                 // with logger_status at or above 0 asks whether to register or stop sensing;
                 // server_status at or above 0 with logger_status below 0 asks whether to complete
                 // delivery or keep sensing.
-                case 51: // 앱 설정 확인 후 서버 상태와 네트워크 상태에 따라 화면 또는 다이얼로그 처리
+                case Constants.GET_APP_CONFIG: // 앱 설정 확인 후 서버 상태와 네트워크 상태에 따라 화면 또는 다이얼로그 처리
                     if (msg.getData().getInt("message") == 1) {
                         timeout_ = false;
                         timeoutCount = 0;
@@ -2356,7 +2356,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                 // Device name set. Success advances the settings chain in SettingDeviceActivity to
                 // the product name step.
-                case 44:
+                case Constants.SET_DEVICE_NAME:
                     timeout_ = false;
                     timeoutCount = 0;
                     if(msg.getData().getInt("message") == 1){
@@ -2366,7 +2366,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     break;
 
                 // Device name read. Success only shows the name in a toast.
-                case 45: // 디바이스명 확인
+                case Constants.GET_DEVICE_NAME: // 디바이스명 확인
                     timeout_ = false;
                     timeoutCount = 0;
                     if (msg.getData().getInt("message") == 1) {
@@ -2378,7 +2378,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                 // checked in this order: stopFlag_, then startFlag_, then
                 // SettingDeviceActivity.startFlag_. A failure is reported only to
                 // SettingDeviceActivity through set_fail_.
-                case 15: // 로깅 상태 설정 응답
+                case Constants.SET_LOGGING_STATUS: // 로깅 상태 설정 응답
                     if (msg.getData().getInt("message") == 1) {
                         Log.d("SET_LOGGING_STATUS","성공");
                         if(stopFlag_){
@@ -2427,7 +2427,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                 // next write, and a 0 result raises set_fail_. From the code, 42 leads to the
                 // temperature threshold, 38 to humidity, 39 to pre-alarm temperature, 40 to
                 // pre-alarm humidity and 41 to active time.
-                case 38:
+                case Constants.SET_THRESHOLD_TEMP:
                     timeout_ = false;
                     timeoutCount = 0;
                     if (msg.getData().getInt("message") == 1) {
@@ -2438,7 +2438,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     }
                     break;
 
-                case 39:
+                case Constants.SET_THRESHOLD_HUMID:
                     timeout_ = false;
                     timeoutCount = 0;
                     if (msg.getData().getInt("message") == 1) {
@@ -2449,7 +2449,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     }
                     break;
 
-                case 40:
+                case Constants.SET_PRE_THRESHOLD_TEMP:
                     timeout_ = false;
                     timeoutCount = 0;
                     if (msg.getData().getInt("message") == 1) {
@@ -2460,7 +2460,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     }
                     break;
 
-                case 41:
+                case Constants.SET_PRE_THRESHOLD_HUMID:
                     timeout_ = false;
                     timeoutCount = 0;
                     if (msg.getData().getInt("message") == 1) {
@@ -2472,7 +2472,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     break;
 
                 // Active time written. Success only logs; failure still reports through set_fail_.
-                case 46:
+                case Constants.SET_ACTIVE_TIME:
                     timeout_ = false;
                     timeoutCount = 0;
                     if (msg.getData().getInt("message") == 1) {
@@ -2482,7 +2482,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     }
                     break;
 
-                case 42:
+                case Constants.SET_LOGGING_DELAY:
                     timeout_ = false;
                     timeoutCount = 0;
                     if (msg.getData().getInt("message") == 1) {
@@ -2495,7 +2495,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                 // Only a failure reaches SettingDeviceActivity here; success stops the timer and
                 // nothing more.
-                case 43:
+                case Constants.SET_TIMEZONE:
                     timeout_ = false;
                     timeoutCount = 0;
                     if (msg.getData().getInt("message") == 0) {
@@ -2505,7 +2505,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                 // Current time set. Success raises the device name step; a failure raises nothing,
                 // so no set_fail_ is reported for this code.
-                case 12:
+                case Constants.SET_CURRENT_TIME:
                     timeout_ = false;
                     timeoutCount = 0;
                     if(msg.getData().getInt("message") == 1){
@@ -2516,7 +2516,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                 // Log data reset. A 1 raises the product name step, a 0 reports failure, and a 2
                 // means still running; the timer is stopped in every case.
-                case 9:
+                case Constants.SET_LOG_DATA_RESET:
                     timeout_ = false;
                     timeoutCount = 0;
                     if(msg.getData().getInt("message") == 1) {
@@ -2531,7 +2531,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                 // Logging interval written. Success raises the logging delay step, which case 42
                 // answers.
-                case 13:
+                case Constants.SET_LOGGING_INTERVAL:
                     timeout_ = false;
                     timeoutCount = 0;
                     if (msg.getData().getInt("message") == 1) {
@@ -2545,7 +2545,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                 // Logging status read. Device values 0, 1 and 2 become logger_status -1, 0 and 1;
                 // any other value leaves logger_status unchanged. The app configuration read is
                 // raised next, and case 51 uses this status to choose the screen.
-                case 24: // 로깅 상태 확인
+                case Constants.GET_LOGGING_STATUS: // 로깅 상태 확인
                     timeout_ = false;
                     timeoutCount = 0;
                     if (msg.getData().getInt("message") == 1) {
@@ -2565,7 +2565,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                 // Product name written. Success raises the product number step, answered by case
                 // 19, which in turn raises set_appConfig_.
-                case 18:
+                case Constants.SET_PRODUCT_NAME:
                     timeout_ = false;
                     timeoutCount = 0;
                     if (msg.getData().getInt("message") == 1) {
@@ -2576,7 +2576,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     }
                     break;
 
-                case 19:
+                case Constants.SET_SUPPLY_PRODUCT_NAME:
                     timeout_ = false;
                     timeoutCount = 0;
                     if (msg.getData().getInt("message") == 1) {
@@ -2589,7 +2589,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                 // Product serial read into barcode. Without a network, or in report mode, only
                 // divide_ is set; otherwise a ready request goes to the server.
-                case 28: // 제품 번호 확인
+                case Constants.GET_PRODUCT_NUMBER: // 제품 번호 확인
                     timeout_ = false;
                     timeoutCount = 0;
                     if(msg.getData().getInt("message") == 1){
@@ -2618,7 +2618,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     }
                     break;
 
-                case 29:
+                case Constants.GET_PRODUCT_DESCRIPTION:
                     timeout_ = false;
                     timeoutCount = 0;
                     if (msg.getData().getInt("message") == 1) {
@@ -2630,7 +2630,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                 // Logging interval read. Success shows it in minutes and moves the read chain on
                 // to the firmware version.
-                case 49: // 로깅 간격 확인
+                case Constants.GET_LOGGING_INTERVAL: // 로깅 간격 확인
                     timeout_ = false;
                     timeoutCount = 0;
                     if (msg.getData().getInt("message") == 1) {
@@ -2644,7 +2644,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     break;
 
                 // Saved-log completion responses: both are only logged, with the timer stopped.
-                case 17:
+                case Constants.SET_GET_SAVED_LOG_COMPLETE:
                     timeout_ = false;
                     timeoutCount = 0;
                     if (msg.getData().getInt("message") == 1) {
@@ -2654,7 +2654,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     }
                     break;
 
-                case 26:
+                case Constants.GET_SAVED_LOG_COMPLETE:
                     timeout_ = false;
                     timeoutCount = 0;
                     if (msg.getData().getInt("message") == 1) {
@@ -2667,7 +2667,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                 // Active time read: the UTC label uses the raw seconds, and the KST label adds
                 // 32,400 seconds (nine hours) before formatting. Success raises the logging
                 // interval read.
-                case 47: // 시작 시간 확인
+                case Constants.GET_ACTIVE_TIME: // 시작 시간 확인
                     timeout_ = false;
                     timeoutCount = 0;
                     if(msg.getData().getInt("message") == 1){
@@ -2683,7 +2683,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                     break;
 
-                case 37: // 타임존 확인
+                case Constants.GET_TIMEZONE: // 타임존 확인
                     timeout_ = false;
                     timeoutCount = 0;
                     if(msg.getData().getInt("message") == 1){
@@ -2691,7 +2691,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     }
                     break;
 
-                case 48:
+                case Constants.RES_GET_SAVED_LOGGING_DATA:
                     timeout_ = false;
                     timeoutCount = 0;
                     break;
@@ -3159,7 +3159,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                 // Pre-alarm temperature limits read. Success fills the labels in the display unit
                 // and raises the pre-alarm humidity read.
-                case 34: // 프리알람 온도 문턱 값 확인
+                case Constants.GET_PRE_THRESHOLD_TEMP: // 프리알람 온도 문턱 값 확인
                     timeout_ = false;
                     timeoutCount = 0;
                     if (msg.getData().getInt("message") == 1) {
@@ -3175,7 +3175,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                 // Pre-alarm humidity limits read. Success shows them as whole percents and raises
                 // the saved logging data read, the last step of the read chain.
-                case 35: // 프리알람 습도 문턱 값 확인
+                case Constants.GET_PRE_THRESHOLD_HUMID: // 프리알람 습도 문턱 값 확인
                     timeout_ = false;
                     timeoutCount = 0;
                     if (msg.getData().getInt("message") == 1) {
@@ -3191,7 +3191,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
 
                 // App configuration written. Success raises the logging start step of
                 // SettingDeviceActivity; the timer is stopped only on success.
-                case 50:
+                case Constants.SET_APP_CONFIG:
                     if(msg.getData().getInt("message") == 1){
                         timeout_ = false;
                         timeoutCount = 0;
