@@ -155,7 +155,7 @@ public class PreparedSettingActivity extends AppCompatActivity implements Decora
             }
         }
 
-        allCheckBox = (CheckBox) findViewById(R.id.allCheckBox);
+        allCheckBox = findViewById(R.id.allCheckBox);
         // One checkbox toggles the checked state of every row at once.
         allCheckBox.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

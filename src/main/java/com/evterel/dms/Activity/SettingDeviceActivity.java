@@ -666,7 +666,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
         // A non-empty product number means the scanner is never started. The lifecycle overrides
         // below then skip CaptureManager for the same condition.
         productNumber = ConnectActivity.psn;
-        barcodeScannerView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
+        barcodeScannerView = findViewById(R.id.zxing_barcode_scanner);
         barcodeScannerView.setTorchListener(this);
         capture = new CaptureManager(this, barcodeScannerView);
 
@@ -773,7 +773,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
         capture.decode();
 
         DeviceSettingAdapter adapter = new DeviceSettingAdapter();
-        ListView listview = (ListView) findViewById(R.id.device_setting_listView);
+        ListView listview = findViewById(R.id.device_setting_listView);
         listview.setAdapter(adapter);
 
         String getProductName, getCurrentTime;

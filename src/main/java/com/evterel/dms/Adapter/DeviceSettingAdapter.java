@@ -34,8 +34,8 @@ public class DeviceSettingAdapter extends BaseAdapter {
             LayoutInflater inflator = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflator.inflate(R.layout.activity_device_setting_listview,parent,false);
         }
-        TextView loggerNameView = (TextView) convertView.findViewById(R.id.settingloggerName);
-        TextView loggerDateView = (TextView) convertView.findViewById(R.id.settingloggerDate);
+        TextView loggerNameView = convertView.findViewById(R.id.settingloggerName);
+        TextView loggerDateView = convertView.findViewById(R.id.settingloggerDate);
 
         // Position comes straight from the list, so callers must not shrink the list without
         // notifying the adapter or this index can run past the end.

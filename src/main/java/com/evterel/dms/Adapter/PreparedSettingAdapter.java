@@ -49,10 +49,10 @@ public class PreparedSettingAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.activity_prepared_setting_listview,parent,false);
         }
 
-        presettingLoggerNameView = (TextView) convertView.findViewById(R.id.presettingloggerName);
-        presettingLoggerDateView = (TextView) convertView.findViewById(R.id.presettingloggerDate);
-        cb_checkBox = (CheckBox) convertView.findViewById(R.id.presetListviewCheckBox);
-        editImageBtn = (ImageButton) convertView.findViewById(R.id.presetEditImage);
+        presettingLoggerNameView = convertView.findViewById(R.id.presettingloggerName);
+        presettingLoggerDateView = convertView.findViewById(R.id.presettingloggerDate);
+        cb_checkBox = convertView.findViewById(R.id.presetListviewCheckBox);
+        editImageBtn = convertView.findViewById(R.id.presetEditImage);
 
         presettinglistViewItem = presettinglistViewItemList.get(position);
 

@@ -32,7 +32,7 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
 
     @Override
     public void setChecked(boolean checked) {
-        CheckBox cb = (CheckBox)findViewById(R.id.presetListviewCheckBox);
+        CheckBox cb = findViewById(R.id.presetListviewCheckBox);
 
         // Only writes when the state differs, so listeners on the checkbox do not fire for a value
         // it already has.
