@@ -1049,7 +1049,6 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
                 TimerCount++;
                 Log.d("PreparedPlusSetting의 autoSync_timerCount", TimerCount + "초 지남");
 
-                int timerCountModValue = TimerCount % 30;
 
                 // With a 1 s period, the screen switches after about 181 seconds without a touch.
                 // The timer is cancelled first, so this happens only once.

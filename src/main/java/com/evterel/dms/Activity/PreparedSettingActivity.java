@@ -188,8 +188,6 @@ public class PreparedSettingActivity extends AppCompatActivity implements Decora
                 lastClickTime = SystemClock.elapsedRealtime();
                 // get Item
                 preparedSettingItem = (PreparedSettingItem) parent.getItemAtPosition(position);
-                String preloggerName = preparedSettingItem.getPreloggerName();
-                String predateTime = preparedSettingItem.getPredateTime();
 
             }
         });
@@ -529,7 +527,6 @@ public class PreparedSettingActivity extends AppCompatActivity implements Decora
             if (global.getAuto_recv_list().size() > 0) {
                 TimerCount += 1;
                 Log.d("PreparedSetting의 autoSync_timerCount", TimerCount + "초 지남");
-                int countSecTime = TimerCount % 30;
                 // The 181st idle second opens AutoSyncActivity and closes this screen and the
                 // barcode screen. Cancelling first stops any further ticks.
                 if (TimerCount > 180) {

@@ -144,7 +144,6 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
                 TimerCount += 1;
 
                 Log.d("PreparedSettingConfirm의 autoSync_timerCount", TimerCount + "초 지남");
-                int modular_per_10 = TimerCount % 30;
 
                 // The count must pass 180, so the switch happens on the 181st tick after the last
                 // touch.

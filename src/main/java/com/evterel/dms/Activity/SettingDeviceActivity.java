@@ -1527,8 +1527,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
         int id = item.getItemId();
         switch (activity_flag) {
             case 2:
-                int homeId = android.R.id.home;
-                if (id == homeId) {
+                if (id == android.R.id.home) {
                     if(SystemClock.elapsedRealtime() - lastClickTime < 1000){
                         return false;
                     }
@@ -1562,13 +1561,12 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                 }
                 break;
             case 3:
-                int homeId2 = android.R.id.home;
                 // On screen 3 the one-second guard applies to every menu item, not only to home.
                 if(SystemClock.elapsedRealtime() - lastClickTime < 1000){
                     return false;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
-                if (id == homeId2) {
+                if (id == android.R.id.home) {
                     listViewClickFlag = false;
                     scanAble = true;
                     Intent intent = new Intent();
