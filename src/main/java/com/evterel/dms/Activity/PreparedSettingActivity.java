@@ -74,10 +74,10 @@ public class PreparedSettingActivity extends AppCompatActivity implements Decora
     private Timer timeCheck_Timer;
     CheckBox allCheckBox;
     /**
-     * count is the list size when delete was pressed. removeCount is the number of rows that were
+     * count is the list size when delete was pressed. keptCount is the number of rows that were
      * NOT checked, so 0 means every row was checked and count means none was.
      */
-    int count, removeCount;
+    int count, keptCount;
     /**
      * Shared 1000 ms debounce for clicks, menu items, back and touches. A second tap within one
      * second of any of them is ignored.
@@ -340,16 +340,16 @@ public class PreparedSettingActivity extends AppCompatActivity implements Decora
     public void deleteBtn(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         count = preparedSettingAdapter.getCount();
-        removeCount = 0;
+        keptCount = 0;
         for (int i = 0; i < count; i++) {
-            // Counts the unchecked rows. See removeCount.
+            // Counts the unchecked rows. See keptCount.
             if (!preparedSettingListView.isItemChecked(i)) {
-                removeCount++;
+                keptCount++;
             }
         }
 
         // Nothing is checked, so there is nothing to delete.
-        if (removeCount == count) {
+        if (keptCount == count) {
             Toast.makeText(PreparedSettingActivity.this, getString(R.string.select_the_setting_that_you_want_to_delete), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -359,10 +359,10 @@ public class PreparedSettingActivity extends AppCompatActivity implements Decora
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        boolean delFlags[];
+                        boolean keptRows[];
                         // Every row is checked, so all preset keys are removed at once instead of
                         // rebuilding the lists.
-                        if (removeCount == 0) {
+                        if (keptCount == 0) {
                             userSetEditor.remove("productName");
                             userSetEditor.remove("productNumber");
                             userSetEditor.remove("loggingInterval");
@@ -415,21 +415,21 @@ public class PreparedSettingActivity extends AppCompatActivity implements Decora
                             getCurrentTime = userSetPreferences.getString("currentTime", "");
                             currentTime = getCurrentTime.split("@#%");
 
-                            // delFlags[p] is true when row p is kept. Rows go from last to first
+                            // keptRows[p] is true when row p is kept. Rows go from last to first
                             // so removeItem(p) does not shift the rows still to be visited.
-                            delFlags = new boolean[count];
+                            keptRows = new boolean[count];
                             for (int i = count - 1; i >= 0; i--) {
-                                delFlags[i] = true;
+                                keptRows[i] = true;
                                 if (preparedSettingListView.isItemChecked(i)) {
                                     preparedSettingAdapter.removeItem(i);
-                                    delFlags[i] = false;
+                                    keptRows[i] = false;
                                 }
                             }
                             for (int i = 0; i < count; i++) {
                                 // Converts stored index i to its row: row = count-1-i, matching
                                 // the reversed display order. For example, with 4 rows, stored
                                 // entry 0 is row 3.
-                                if (delFlags[count - i - 1] == true) {
+                                if (keptRows[count - i - 1] == true) {
                                     // The first kept value is written without the "@#%" separator.
                                     // Every later one is prefixed with it.
                                     if (fileProductName == "") {
