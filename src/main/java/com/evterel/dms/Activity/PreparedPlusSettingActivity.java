@@ -523,15 +523,15 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
                             Toast.makeText(PreparedPlusSettingActivity.this, getString(R.string.the_difference_between_high_and_low_must_be_5_at_least), Toast.LENGTH_SHORT).show();
                         } else {
                             // The pre-alarm band is pulled in from each end by a tenth of the gap,
-                            // rounded up. For example, low 2 and high 8 give distance 6 and v 1,
-                            // so the pre-alarm is 3 to 7. Distance 25 gives v 3.
-                            int v = (int) Math.ceil(distance / 10.0);
-                            // low + v + unit is evaluated left to right as integer addition first,
+                            // rounded up. For example, low 2 and high 8 give distance 6 and offset 1,
+                            // so the pre-alarm is 3 to 7. Distance 25 gives offset 3.
+                            int offset = (int) Math.ceil(distance / 10.0);
+                            // low + offset + unit is evaluated left to right as integer addition first,
                             // then string concatenation. So 2+1 gives "3˚C", not "21˚C".
-                            lowTempPreAlarmLimit.setText(low + v + unit);
+                            lowTempPreAlarmLimit.setText(low + offset + unit);
                             editLowTempPreAlarmLimit.setText(lowTempPreAlarmLimit.getText().toString());
 
-                            highTempPreAlarmLimit.setText(high - v + unit);
+                            highTempPreAlarmLimit.setText(high - offset + unit);
                             editHighTempPreAlarmLimit.setText(highTempPreAlarmLimit.getText().toString());
                         }
 
@@ -608,12 +608,12 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
                             Toast.makeText(PreparedPlusSettingActivity.this, getString(R.string.the_difference_between_high_and_low_must_be_5_at_least), Toast.LENGTH_SHORT).show();
                         } else {
                             // The same rule as for temperature applies: for example, 20% to 80%
-                            // gives v 6, so the pre-alarm is 26% to 74%.
-                            int v = (int) Math.ceil(distance / 10.0);
-                            lowRHPreAlarmLimit.setText(low + v + "%");
+                            // gives offset 6, so the pre-alarm is 26% to 74%.
+                            int offset = (int) Math.ceil(distance / 10.0);
+                            lowRHPreAlarmLimit.setText(low + offset + "%");
                             editLowRHPreAlarmLimit.setText(lowRHPreAlarmLimit.getText().toString());
 
-                            highRHPreAlarmLimit.setText(high - v + "%");
+                            highRHPreAlarmLimit.setText(high - offset + "%");
                             editHighRHPreAlarmLimit.setText(highRHPreAlarmLimit.getText().toString());
                         }
                         dialogInterface.dismiss();
@@ -807,43 +807,43 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
 
         //이름, 번호 중복검사
         preparedSettingAdapter = new PreparedSettingAdapter();
-        int check = -1;
-        boolean name = false;
-        boolean value = false;
+        int presetCount = -1;
+        boolean nameExists = false;
+        boolean numberExists = false;
         // These strings are joined lists, not single values; see the append step in the OK
         // handler.
         String currentProducts = userSetPreferences.getString("productName", "");
         String currentValues = userSetPreferences.getString("productNumber", "");
         // Until the first save, "productName" is absent and the default is the literal "". Then
-        // check stays -1 and no duplicate scan runs.
+        // presetCount stays -1 and no duplicate scan runs.
         if (currentProducts != "") {
             // products and values are split on the same "@#%" separator and read by the same
             // index. This relies on productName and productNumber always holding the same number
             // of entries.
             String products[] = currentProducts.split("@#%");
             String values[] = currentValues.split("@#%");
-            check = products.length;
-            for (int i = 0; i < check; i++) {
+            presetCount = products.length;
+            for (int i = 0; i < presetCount; i++) {
                 // Names count as duplicates even when they differ only in spaces: "A B" matches
                 // "AB". Product numbers must match exactly.
                 String product = products[i].replaceAll(" ","");
-                String toggle = editProductName.getText().toString().replaceAll(" ","");
-                if (product.equals(toggle)) {
-                    name = true;
+                String typedName = editProductName.getText().toString().replaceAll(" ","");
+                if (product.equals(typedName)) {
+                    nameExists = true;
                 }
                 if (values[i].equals(editProductNumber.getText().toString())) {
-                    value = true;
+                    numberExists = true;
                 }
             }
         }
 
 
         //7개이상 등록부터
-        if (check >= 7) {
+        if (presetCount >= 7) {
             Toast.makeText(getApplicationContext(), getString(R.string.no_more_registration_up_to_7_device_presets_are_possible), Toast.LENGTH_SHORT).show();
-        } else if (name) {
+        } else if (nameExists) {
             Toast.makeText(getApplicationContext(), getString(R.string.the_same_product_name_exists), Toast.LENGTH_SHORT).show();
-        } else if (value) {
+        } else if (numberExists) {
             Toast.makeText(getApplicationContext(), getString(R.string.the_same_product_number_exists), Toast.LENGTH_SHORT).show();
         } else if (editProductName.length() == 0) {
             Toast.makeText(getApplicationContext(), getString(R.string.please_input_product_name), Toast.LENGTH_SHORT).show();
@@ -890,10 +890,10 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
         } else if (Integer.parseInt(highPreRH[0]) > Integer.parseInt(highRH[0])) {
             Toast.makeText(this, getString(R.string.the_set_range_of_the_pre_alarm_must_be_within_the_set_range_of_the_default_alarm), Toast.LENGTH_SHORT).show();
         } else {
-            AlertDialog.Builder builder12 = new AlertDialog.Builder(this);
-            builder12.setTitle(getString(R.string.device_presets_complete));
-            builder12.setMessage(getString(R.string.do_you_complete));
-            builder12.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(getString(R.string.device_presets_complete));
+            builder.setMessage(getString(R.string.do_you_complete));
+            builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // The inputs are re-read when OK is pressed, so edits made while the confirm
@@ -914,13 +914,13 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
                     fileHighTempAlarmLimit = toSaveFormat(Integer.parseInt(splitHigh[0]),unit);
 
                     fileLowRHAlarmLimit = editLowRHAlarmLimit.getText().toString();
-                    String []split1 = fileLowRHAlarmLimit.split("%");
+                    String []splitLowRH = fileLowRHAlarmLimit.split("%");
                     // RH is stored as the plain integer text, with no scaling.
-                    fileLowRHAlarmLimit = split1[0];
+                    fileLowRHAlarmLimit = splitLowRH[0];
 
                     fileHighRHAlarmLimit = editHighRHAlarmLimit.getText().toString();
-                    String []split2 = fileHighRHAlarmLimit.split("%");
-                    fileHighRHAlarmLimit = split2[0];
+                    String []splitHighRH = fileHighRHAlarmLimit.split("%");
+                    fileHighRHAlarmLimit = splitHighRH[0];
 
                     fileLowTempPreAlarmLimit = editLowTempPreAlarmLimit.getText().toString();
                     String []splitLowPre = fileLowTempPreAlarmLimit.split("˚");
@@ -931,12 +931,12 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
                     fileHighTempPreAlarmLimit = toSaveFormat(Integer.parseInt(splitHighPre[0]),unit);
 
                     fileLowRHPreAlarmLimit = editLowRHPreAlarmLimit.getText().toString();
-                    String []split3 = fileLowRHPreAlarmLimit.split("%");
-                    fileLowRHPreAlarmLimit = split3[0];
+                    String []splitLowPreRH = fileLowRHPreAlarmLimit.split("%");
+                    fileLowRHPreAlarmLimit = splitLowPreRH[0];
 
                     fileHighRHPreAlarmLimit = editHighRHPreAlarmLimit.getText().toString();
-                    String []split4 = fileHighRHPreAlarmLimit.split("%");
-                    fileHighRHPreAlarmLimit = split4[0];
+                    String []splitHighPreRH = fileHighRHPreAlarmLimit.split("%");
+                    fileHighRHPreAlarmLimit = splitHighPreRH[0];
 
                     // Every stored key holds one string with entries joined by "@#%". Index i in
                     // each key belongs to the same preset, so all thirteen keys must always be
@@ -985,12 +985,12 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
                     saveFlag = true;
                 }
             });
-            builder12.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder12.show();
+            builder.show();
         }
     }
 
