@@ -932,7 +932,7 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
 
-                        AlertDialog.Builder lowTemp_builderMultiple = new AlertDialog.Builder(PreparedSettingConfirmActivity.this);
+                        AlertDialog.Builder pre_temp_builderMultiple = new AlertDialog.Builder(PreparedSettingConfirmActivity.this);
 
                         // 사전 최저 온도 스피너
                         lowTempPreAlarmLimitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -976,7 +976,7 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
                             }
                         });
 
-                        lowTemp_builderMultiple.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        pre_temp_builderMultiple.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 preset_confirm_LowTempPreAlarmLimit.setText(lowTempPreAlarmLimit.getText().toString());
                                 preset_confirm_HighTempPreAlarmLimit.setText(highTempPreAlarmLimit.getText().toString());
@@ -985,7 +985,7 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
                             }
                         });
 
-                        lowTemp_builderMultiple.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        pre_temp_builderMultiple.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
@@ -993,9 +993,9 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
                         if (pre_temp_view.getParent() != null) {
                             ((ViewGroup) pre_temp_view.getParent()).removeView(pre_temp_view);
                         }
-                        lowTemp_builderMultiple.setView(pre_temp_view);
-                        AlertDialog lowTemp_dialog = lowTemp_builderMultiple.create();
-                        lowTemp_dialog.show();
+                        pre_temp_builderMultiple.setView(pre_temp_view);
+                        AlertDialog pre_temp_dialog = pre_temp_builderMultiple.create();
+                        pre_temp_dialog.show();
                     }
                 });
 
