@@ -62,7 +62,7 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
 
 
     String unit;
-    int[] sp;
+    int[] defaultTempPositions;
     int diff;
 
     private SharedPreferences userSetPreferences;
@@ -166,11 +166,11 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
             // diff is the smallest allowed high-low temperature gap, expressed in whichever unit
             // is active. It is used both in the temperature dialog and on save.
             diff = 9;
-            // sp holds the default spinner indexes for low alarm, high alarm, low pre-alarm and
-            // high pre-alarm, in that order. The order matters because sp[0] through sp[3] are
-            // read in that order below and in the temperature dialog. Each unit has its own
-            // arrays, so the indexes differ per unit.
-            sp = new int[]{72, 252, 90, 234};
+            // defaultTempPositions holds the default spinner indexes for low alarm, high alarm,
+            // low pre-alarm and high pre-alarm, in that order. The order matters because [0]
+            // through [3] are read in that order below and in the temperature dialog. Each unit
+            // has its own arrays, so the indexes differ per unit.
+            defaultTempPositions = new int[]{72, 252, 90, 234};
             // In Fahrenheit mode, all four temperature spinners share one item array, which
             // replaces the per-field arrays loaded above. This must happen before the adapters are
             // built.
@@ -181,7 +181,7 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
         } else {
             unit = unit_C;
             diff = 5;
-            sp = new int[]{40, 140, 50, 130};
+            defaultTempPositions = new int[]{40, 140, 50, 130};
         }
         // Spinner calls onItemSelected once when it is first laid out. Each flag makes that first
         // call show the default entry instead of overwriting the field. Each flag is cleared after
@@ -275,22 +275,22 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
         // separator. This matches the text built when the delay dialog's OK is pressed.
         editLoggingDelay.setText(loggingDelaySpinnerItem[30] + loggingDelayUnitSpinnerItem[1]);
         loggingDelayUnitSpinner.setSelection(1);
-        lowTempAlarmLimitSpinner.setSelection(sp[0]);
+        lowTempAlarmLimitSpinner.setSelection(defaultTempPositions[0]);
         // Going through parseInt normalizes the item text, for example dropping leading zeros or a
         // plus sign, before the unit is appended.
-        editLowTempAlarmLimit.setText(Integer.parseInt(lowTempAlarmLimitSpinnerItem[sp[0]]) + unit);
-        highTempAlarmLimitSpinner.setSelection(sp[1]);
-        editHighTempAlarmLimit.setText(Integer.parseInt(highTempAlarmLimitSpinnerItem[sp[1]]) + unit);
+        editLowTempAlarmLimit.setText(Integer.parseInt(lowTempAlarmLimitSpinnerItem[defaultTempPositions[0]]) + unit);
+        highTempAlarmLimitSpinner.setSelection(defaultTempPositions[1]);
+        editHighTempAlarmLimit.setText(Integer.parseInt(highTempAlarmLimitSpinnerItem[defaultTempPositions[1]]) + unit);
         lowRHAlarmLimitSpinner.setSelection(0);
         // The RH defaults are fixed indexes 0 and 100 for the alarm and 10 and 90 for the
         // pre-alarm. These are valid only while the RH item arrays have at least 101 entries.
         editLowRHAlarmLimit.setText(lowRHAlarmLimitSpinnerItem[0] + "%");
         highRHAlarmLimitSpinner.setSelection(100);
         editHighRHAlarmLimit.setText(highRHAlarmLimitSpinnerItem[100] + "%");
-        lowTempPreAlarmLimitSpinner.setSelection(sp[2]);
-        editLowTempPreAlarmLimit.setText(Integer.parseInt(lowTempPreAlarmLimitSpinnerItem[sp[2]]) + unit);
-        highTempPreAlarmLimitSpinner.setSelection(sp[3]);
-        editHighTempPreAlarmLimit.setText(Integer.parseInt(highTempPreAlarmLimitSpinnerItem[sp[3]]) + unit);
+        lowTempPreAlarmLimitSpinner.setSelection(defaultTempPositions[2]);
+        editLowTempPreAlarmLimit.setText(Integer.parseInt(lowTempPreAlarmLimitSpinnerItem[defaultTempPositions[2]]) + unit);
+        highTempPreAlarmLimitSpinner.setSelection(defaultTempPositions[3]);
+        editHighTempPreAlarmLimit.setText(Integer.parseInt(highTempPreAlarmLimitSpinnerItem[defaultTempPositions[3]]) + unit);
         lowRHPreAlarmLimitSpinner.setSelection(10);
         editLowRHPreAlarmLimit.setText(lowRHPreAlarmLimitSpinnerItem[10] + "%");
         highRHPreAlarmLimitSpinner.setSelection(90);
@@ -468,11 +468,11 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
                 lowTempAlarmLimitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        // The first callback shows the default at sp[0], not the position the
-                        // spinner reports. Both are the same index because of the setSelection
-                        // call in onCreate.
+                        // The first callback shows the default at defaultTempPositions[0], not the
+                        // position the spinner reports. Both are the same index because of the
+                        // setSelection call in onCreate.
                         if (lowTempAlarmLimitSpinnerFlag) {
-                            lowTempAlarmLimit.setText(Integer.parseInt(lowTempAlarmLimitSpinnerItem[sp[0]]) + unit);
+                            lowTempAlarmLimit.setText(Integer.parseInt(lowTempAlarmLimitSpinnerItem[defaultTempPositions[0]]) + unit);
                             lowTempAlarmLimitSpinnerFlag = false;
                         } else {
                             lowTempAlarmLimitSpinner.setSelection(position);
@@ -489,7 +489,7 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         if (highTempAlarmLimitSpinnerFlag) {
-                            highTempAlarmLimit.setText(Integer.parseInt(highTempAlarmLimitSpinnerItem[sp[1]]) + unit);
+                            highTempAlarmLimit.setText(Integer.parseInt(highTempAlarmLimitSpinnerItem[defaultTempPositions[1]]) + unit);
                             highTempAlarmLimitSpinnerFlag = false;
                         } else {
                             highTempAlarmLimitSpinner.setSelection(position);

@@ -123,7 +123,7 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
 
     public static boolean editFlag;
 
-    int[] sp;
+    int[] defaultTempPositions;
     int diff;
 
     private Timer timeCheck_Timer;
@@ -237,7 +237,7 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
         if (userSetPreferences.getInt("preferredUnits", 0) == R.id.F) {
             unit = unit_F;
             diff = 9;
-            sp = new int[]{72, 252, 90, 234};
+            defaultTempPositions = new int[]{72, 252, 90, 234};
 
             lowTempAlarmLimitSpinnerItem = getResources().getStringArray(R.array.alarmLimitSpinnerItem_F);
             highTempAlarmLimitSpinnerItem = getResources().getStringArray(R.array.alarmLimitSpinnerItem_F);
@@ -247,7 +247,7 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
         } else {
             unit = unit_C;
             diff = 5;
-            sp = new int[]{40, 140, 50, 130};
+            defaultTempPositions = new int[]{40, 140, 50, 130};
         }
 
         // Each flag marks the first onItemSelected call of its spinner. That call comes from the

@@ -109,7 +109,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
     public static boolean scanAble = true;
     private Timer setting_Timer;
     private String psn;
-    int[] sp;
+    int[] defaultTempPositions;
     String unit;
     int diff;
     String unit_C = "˚C";
@@ -602,7 +602,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
         if (userSetPreferences.getInt("preferredUnits",0) == R.id.F) {
             unit = unit_F;
             diff = 9;
-            sp = new int[]{72, 252, 90, 234};
+            defaultTempPositions = new int[]{72, 252, 90, 234};
             lowTempAlarmLimitSpinnerItem = getResources().getStringArray(R.array.alarmLimitSpinnerItem_F);
             highTempAlarmLimitSpinnerItem = getResources().getStringArray(R.array.alarmLimitSpinnerItem_F);
             lowTempPreAlarmLimitSpinnerItem = getResources().getStringArray(R.array.alarmLimitSpinnerItem_F);
@@ -610,7 +610,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
         } else {
             unit = unit_C;
             diff = 5;
-            sp = new int[]{40, 140, 50, 130};
+            defaultTempPositions = new int[]{40, 140, 50, 130};
         }
 
         // Spinner.setAdapter or setSelection fires one onItemSelected on its own. Each flag lets
