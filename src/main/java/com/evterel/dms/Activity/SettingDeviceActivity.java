@@ -440,8 +440,8 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                         msgValue = getString(R.string.setting_complete_success);
                     else
                         msgValue = getString(R.string.setting_complete_fail);
-                    AlertDialog.Builder b2 = new AlertDialog.Builder(SettingDeviceActivity.this);
-                    ad = b2.create();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SettingDeviceActivity.this);
+                    ad = builder.create();
                     ad.setTitle(getString(R.string.setting_complete_title));
                     ad.setMessage(msgValue);
                     ad.setCancelable(false);//뒤로가기 방지
@@ -997,10 +997,10 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                         } else if (difference >= diff) {
                             // Dividing by 10.0 keeps the fraction, so ceil rounds up. A spread of
                             // 5 to 9 gives an offset of 1.
-                            int addNubmer = (int) Math.ceil(difference / 10.0);
-                            lowTempPreAlarmLimit.setText((lowTemp + addNubmer) + unit);
+                            int offset = (int) Math.ceil(difference / 10.0);
+                            lowTempPreAlarmLimit.setText((lowTemp + offset) + unit);
                             plus_LowTempPreAlarmLimit.setText(lowTempPreAlarmLimit.getText().toString());
-                            highTempPreAlarmLimit.setText((highTemp - addNubmer) + unit);
+                            highTempPreAlarmLimit.setText((highTemp - offset) + unit);
                             plus_HighTempPreAlarmLimit.setText(highTempPreAlarmLimit.getText().toString());
                         }
                         dialog.dismiss();
@@ -1078,10 +1078,10 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                         if (difference < 5) {
                             Toast.makeText(SettingDeviceActivity.this, getString(R.string.the_difference_between_high_and_low_must_be_5_at_least), Toast.LENGTH_SHORT).show();
                         } else if (difference >= 5) {
-                            int addNubmer = (int) Math.ceil(difference / 10.0);
-                            lowRHPreAlarmLimit.setText((lowRH + addNubmer) + "%");
+                            int offset = (int) Math.ceil(difference / 10.0);
+                            lowRHPreAlarmLimit.setText((lowRH + offset) + "%");
                             plus_LowRHPreAlarmLimit.setText(lowRHPreAlarmLimit.getText().toString());
-                            highRHPreAlarmLimit.setText((highRH - addNubmer) + "%");
+                            highRHPreAlarmLimit.setText((highRH - offset) + "%");
                             plus_HighRHPreAlarmLimit.setText(highRHPreAlarmLimit.getText().toString());
                         }
 
