@@ -35,6 +35,7 @@ import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.evterel.dms.Adapter.DeviceSettingAdapter;
 import com.evterel.dms.BleService.FMSDownDataPro;
+import com.evterel.dms.Common.Constants;
 import com.evterel.dms.Common.GlobalVariables;
 import com.evterel.dms.Common.NetworkStatus;
 import com.evterel.dms.R;
@@ -671,12 +672,12 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
         capture = new CaptureManager(this, barcodeScannerView);
 
         if (productNumber != null && !productNumber.equals("") || !scanAble) {
-            connectView(2, 3);
+            connectView(Constants.DEVICE_SETTING, Constants.DEVICE_PLUS_SETTING);
             if (productNumber != null) {
                 plus_productNumber.setText(productNumber);
             }
         } else {
-            connectView(0, 2);
+            connectView(0, Constants.DEVICE_SETTING);
         }
         // Ticks every 1000 ms with no initial delay. The counters reset after scheduling, so the
         // first tick may see the previous TimerCount.
@@ -805,7 +806,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                 Intent intent = new Intent();
                 intent.putExtra("RESTART", 1);
                 setResult(RESULT_OK, intent);
-                connectView(2, 3);
+                connectView(Constants.DEVICE_SETTING, Constants.DEVICE_PLUS_SETTING);
             }
         });
     }
@@ -1505,17 +1506,17 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
         // activity_flag holds the visible screen (2, 3 or 4) set by connectView. The menu follows
         // it.
         switch (activity_flag) {
-            case 2:
+            case Constants.DEVICE_SETTING:
                 inflater.inflate(R.menu.device_setting_menu, menu);
                 flashItem = menu.findItem(R.id.switch_flashlight);
                 if (!hasFlash()) {
                     flashItem.setVisible(false);
                 }
                 break;
-            case 3:
+            case Constants.DEVICE_PLUS_SETTING:
                 inflater.inflate(R.menu.device_plus_setting_menu, menu);
                 break;
-            case 4:
+            case Constants.DEVICE_PLUS_SETTING_CONFIRM:
                 inflater.inflate(R.menu.device_setting_confirm_menu, menu);
                 break;
         }
@@ -1526,7 +1527,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (activity_flag) {
-            case 2:
+            case Constants.DEVICE_SETTING:
                 if (id == android.R.id.home) {
                     if(SystemClock.elapsedRealtime() - lastClickTime < 1000){
                         return false;
@@ -1557,10 +1558,10 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                     lastClickTime = SystemClock.elapsedRealtime();
                     barcodeScannerView.pause();
                     scanAble = false;
-                    connectView(2, 3);
+                    connectView(Constants.DEVICE_SETTING, Constants.DEVICE_PLUS_SETTING);
                 }
                 break;
-            case 3:
+            case Constants.DEVICE_PLUS_SETTING:
                 // On screen 3 the one-second guard applies to every menu item, not only to home.
                 if(SystemClock.elapsedRealtime() - lastClickTime < 1000){
                     return false;
@@ -1633,18 +1634,18 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                     } else if (Integer.parseInt(tmpHighRHPreAlarmLimit[0]) > Integer.parseInt(tmpHighRHAlarmLimit[0])) {
                         Toast.makeText(this, getString(R.string.the_set_range_of_the_pre_alarm_must_be_within_the_set_range_of_the_default_alarm), Toast.LENGTH_SHORT).show();
                     }else {
-                        connectView(3, 4);
+                        connectView(Constants.DEVICE_PLUS_SETTING, Constants.DEVICE_PLUS_SETTING_CONFIRM);
                         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                     }
                 }
                 break;
-            case 4:
+            case Constants.DEVICE_PLUS_SETTING_CONFIRM:
                 if(SystemClock.elapsedRealtime() - lastClickTime < 1000){
                     return false;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
                 if (id == android.R.id.home) {
-                    connectView(4, 3);
+                    connectView(Constants.DEVICE_PLUS_SETTING_CONFIRM, Constants.DEVICE_PLUS_SETTING);
                     overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 }
         }
@@ -1719,7 +1720,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
         lastClickTime = SystemClock.elapsedRealtime();
 
         switch (activity_flag) {
-            case 2:
+            case Constants.DEVICE_SETTING:
                 ((ConnectActivity)ConnectActivity.thisActivity).disconnectGattServer();
                 setting_Timer.cancel();
                 ((ConnectActivity)ConnectActivity.thisActivity).endConnection();
@@ -1727,7 +1728,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                 startActivity(intent);
                 finish();
                 break;
-            case 3:
+            case Constants.DEVICE_PLUS_SETTING:
                 listViewClickFlag = false;
                 setting_Timer.cancel();
                 scanAble = true;
@@ -1736,8 +1737,8 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                 setResult(RESULT_OK, intent2);
                 finish();
                 break;
-            case 4:
-                connectView(4, 3);
+            case Constants.DEVICE_PLUS_SETTING_CONFIRM:
+                connectView(Constants.DEVICE_PLUS_SETTING_CONFIRM, Constants.DEVICE_PLUS_SETTING);
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 break;
         }
@@ -1800,30 +1801,30 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
      */
     public void connectView(int currentActivity, int changeActivity) {
         switch (currentActivity) {
-            case 2:
+            case Constants.DEVICE_SETTING:
                 device_setting_include.setVisibility(View.GONE);
                 break;
-            case 3:
+            case Constants.DEVICE_PLUS_SETTING:
                 device_plus_setting_include.setVisibility(View.GONE);
                 break;
-            case 4:
+            case Constants.DEVICE_PLUS_SETTING_CONFIRM:
                 device_plus_setting_confirm_include.setVisibility(View.GONE);
                 break;
         }
 
         switch (changeActivity) {
-            case 2:
-                activity_flag = 2;
+            case Constants.DEVICE_SETTING:
+                activity_flag = Constants.DEVICE_SETTING;
                 device_setting_include.setVisibility(View.VISIBLE);
                 DeviceSetting();
                 break;
-            case 3:
-                activity_flag = 3;
+            case Constants.DEVICE_PLUS_SETTING:
+                activity_flag = Constants.DEVICE_PLUS_SETTING;
                 device_plus_setting_include.setVisibility(View.VISIBLE);
                 DeviceSettingPlus();
                 break;
-            case 4:
-                activity_flag = 4;
+            case Constants.DEVICE_PLUS_SETTING_CONFIRM:
+                activity_flag = Constants.DEVICE_PLUS_SETTING_CONFIRM;
                 device_plus_setting_confirm_include.setVisibility(View.VISIBLE);
                 DeviceSettingPlusConfirm();
                 break;
