@@ -201,7 +201,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                             // was kept.
                             if(TimerCount == 170)
                             {
-                                Message sMsg = sHandler.obtainMessage(119);
+                                Message sMsg = sHandler.obtainMessage(Constants.TIME_OUT_ALERT);
                                 sHandler.sendMessage(sMsg);
                             }
                         }
@@ -213,7 +213,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                             setting_Timer.cancel();
                             // Message 99 is sent to ConnectActivity's handler rather than this
                             // one, so the disconnect is handled on that side.
-                            Message msg = ((ConnectActivity)ConnectActivity.thisActivity).bHandler.obtainMessage(99);
+                            Message msg = ((ConnectActivity)ConnectActivity.thisActivity).bHandler.obtainMessage(Constants.TIME_OUT);
                             ((ConnectActivity)ConnectActivity.thisActivity).bHandler.sendMessage(msg);
                             scanAble = true;
                             finish();
@@ -222,7 +222,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                         {
                             if(TimerCount == 290)
                             {
-                                Message sMsg = sHandler.obtainMessage(119);
+                                Message sMsg = sHandler.obtainMessage(Constants.TIME_OUT_ALERT);
                                 sHandler.sendMessage(sMsg);
                             }
                         }
@@ -238,7 +238,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                     ((ConnectActivity)ConnectActivity.thisActivity).sendMessage(downDataPro.FMS_resetLogData());
                     TimeOut(250);
                     dialogMsg = getString(R.string.setting1);
-                    Message msg = sHandler.obtainMessage(100);
+                    Message msg = sHandler.obtainMessage(Constants.SET_DIALOG_VALUE_CHANGE);
                     sHandler.sendMessage(msg);
                     set_deleteLoggingData_ = false;
 
@@ -249,7 +249,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                 if(set_productName_)/////이름변경
                 {
                     dialogMsg = getString(R.string.setting4);
-                    Message msg = sHandler.obtainMessage(100);
+                    Message msg = sHandler.obtainMessage(Constants.SET_DIALOG_VALUE_CHANGE);
                     sHandler.sendMessage(msg);
                     ((ConnectActivity)ConnectActivity.thisActivity).sendMessage(downDataPro.FMS_setProductName(global.getSetting_pname()));
                     TimeOut(5);
@@ -258,7 +258,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                 if(set_productNumber_)///제품번호
                 {
                     dialogMsg = getString(R.string.setting5);
-                    Message msg = sHandler.obtainMessage(100);
+                    Message msg = sHandler.obtainMessage(Constants.SET_DIALOG_VALUE_CHANGE);
                     sHandler.sendMessage(msg);
                     // psn is kept because requestEnroll later sends it to the server.
                     psn = global.getSetting_pnum();
@@ -269,7 +269,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                 if(set_appConfig_) ////앱 설정 전송
                 {
                     dialogMsg = getString(R.string.set_app_config);
-                    Message msg = sHandler.obtainMessage(100);
+                    Message msg = sHandler.obtainMessage(Constants.SET_DIALOG_VALUE_CHANGE);
                     sHandler.sendMessage(msg);
                     // The global settings are display strings with the unit glued on, for example
                     // "30M", "2500˚C" or "80%". Splitting on the unit text leaves the number in
@@ -321,7 +321,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                 {
                     set_loggingStart_ = false;
                     dialogMsg = getString(R.string.setting9);
-                    Message msg = sHandler.obtainMessage(100);
+                    Message msg = sHandler.obtainMessage(Constants.SET_DIALOG_VALUE_CHANGE);
                     sHandler.sendMessage(msg);
                     ((ConnectActivity)ConnectActivity.thisActivity).sendMessage(downDataPro.FMS_setLoggingStatus(1));
                     TimeOut(5);
@@ -340,7 +340,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                     }
                     else
                         dialogMsg = getString(R.string.setting10);
-                    Message msg = sHandler.obtainMessage(100);
+                    Message msg = sHandler.obtainMessage(Constants.SET_DIALOG_VALUE_CHANGE);
                     sHandler.sendMessage(msg);
                     net_status = NetworkStatus.getConnectivityStatus(getApplicationContext());
                     // NetworkStatus value 3 skips the server request and goes straight to the
@@ -363,7 +363,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                 // reaches the result dialog through this flag, one tick later at most.
                 if(set_switching_screen_) { ///화면 전환
                     set_switching_screen_ = false;
-                    Message msg = sHandler.obtainMessage(98);
+                    Message msg = sHandler.obtainMessage(Constants.SET_START_TOAST);
                     sHandler.sendMessage(msg);
                 }
                 // An explicit failure takes priority over the timeout check. Both paths close the
@@ -377,7 +377,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                     set_fail_ = false;
                     timeout_ = false;
                     timeout = 0;
-                    Message msg = sHandler.obtainMessage(97);
+                    Message msg = sHandler.obtainMessage(Constants.SET_TIME_OUT_TOAST);
                     sHandler.sendMessage(msg);
                 }
                 else{///////시간 초과
@@ -393,7 +393,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                             timeout = 0;
                             timeout_ = false;
 
-                            Message msg = sHandler.obtainMessage(97);
+                            Message msg = sHandler.obtainMessage(Constants.SET_TIME_OUT_TOAST);
                             sHandler.sendMessage(msg);
                         }
                         timeout++;
@@ -415,7 +415,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 97:////    failed
+                case Constants.SET_TIME_OUT_TOAST:////    failed
                     AlertDialog.Builder fail = new AlertDialog.Builder(SettingDeviceActivity.this);
 
                     fail.setTitle(getString(R.string.setting_complete_title));
@@ -431,7 +431,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
 
                 // Final result dialog. It is not cancelable, so the user must choose OK (leave for
                 // NearbyDeviceActivity) or, only when not enrolled, retry.
-                case 98: ////화면전환
+                case Constants.SET_START_TOAST: ////화면전환
                     timeoutCnt =0;
                     timeout_ = false;
                     if(progressDialog != null)
@@ -476,7 +476,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                     ad.show();
                     break;
 
-                case 99: ///디바이스 세팅 창
+                case Constants.SET_DIALOG: ///디바이스 세팅 창
                     progressDialog = new ProgressDialog(SettingDeviceActivity.this);
                     progressDialog.setMessage(getString(R.string.settings));
                     progressDialog.setCancelable(false);
@@ -485,15 +485,15 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                     break;
                 // Assumes message 99 already created progressDialog. Every step posts 100 after
                 // the start was confirmed, which posts 99 first.
-                case 100:////디바이스 세팅 중 파라미터만 바뀌게 하는 창
+                case Constants.SET_DIALOG_VALUE_CHANGE:////디바이스 세팅 중 파라미터만 바뀌게 하는 창
                     progressDialog.setMessage(dialogMsg);
                     break;
-                case 119: //미사용 시 메세지창
+                case Constants.TIME_OUT_ALERT: //미사용 시 메세지창
                     Toast toast = Toast.makeText(SettingDeviceActivity.this, getString(R.string.setting11), Toast.LENGTH_LONG);
                     toast.show();
                     lastTimerCount = true;
                     break;
-                case 120:
+                case Constants.TIME_OUT_ALERT_RESET:
                     Toast toast2 = Toast.makeText(SettingDeviceActivity.this, getString(R.string.setting12), Toast.LENGTH_SHORT);
                     toast2.show();
                     lastTimerCount = false;
@@ -1783,7 +1783,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                 set_deleteLoggingData_ = true;
                 startFlag_ = true;
                 dialog.dismiss();
-                Message msg = sHandler.obtainMessage(99);
+                Message msg = sHandler.obtainMessage(Constants.SET_DIALOG);
                 sHandler.sendMessage(msg);
             }
         });
@@ -1850,7 +1850,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
         TimerCount = 0;
         if(lastTimerCount)
         {
-            Message msg = sHandler.obtainMessage(120);
+            Message msg = sHandler.obtainMessage(Constants.TIME_OUT_ALERT_RESET);
             sHandler.sendMessage(msg);
         }
         return super.dispatchTouchEvent(ev);
