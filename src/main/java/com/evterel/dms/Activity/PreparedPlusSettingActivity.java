@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.evterel.dms.Adapter.PreparedSettingAdapter;
 import com.evterel.dms.AutoSyncService.AutoSyncActivity;
+import com.evterel.dms.Common.Constants;
 import com.evterel.dms.Common.GlobalVariables;
 import com.evterel.dms.R;
 
@@ -839,7 +840,7 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
 
 
         //7개이상 등록부터
-        if (presetCount >= 7) {
+        if (presetCount >= Constants.MAX_SIZE) {
             Toast.makeText(getApplicationContext(), getString(R.string.no_more_registration_up_to_7_device_presets_are_possible), Toast.LENGTH_SHORT).show();
         } else if (nameExists) {
             Toast.makeText(getApplicationContext(), getString(R.string.the_same_product_name_exists), Toast.LENGTH_SHORT).show();
