@@ -1100,21 +1100,21 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
         String[] productName = temp_productName.split("@#%");
         String[] productNum = temp_productNum.split("@#%");
 
-        boolean productNameresult = false;
-        boolean productNumberresult = false;
+        boolean nameExists = false;
+        boolean numberExists = false;
 
         // 제품명과 제품번호 검사
         for (int m = 0; m < productNum.length; m++) {
 
             if (productName[m].replaceAll(" ", "").equals(preset_confirm_productName.getText().toString().replaceAll(" ", ""))) {
                 if (!(initProductName.replaceAll(" ", "").equals(preset_confirm_productName.getText().toString().replaceAll(" ", "")))) {
-                    productNameresult = true;
+                    nameExists = true;
                 }
             }
 
             if (productNum[m].equals(preset_confirm_productNumber.getText().toString())) {
                 if (!(initProductNumber.equals(preset_confirm_productNumber.getText().toString()))) {
-                    productNumberresult = true;
+                    numberExists = true;
                 }
             }
         }
@@ -1122,9 +1122,9 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
         // Checks run in order and only the first failure is reported: duplicates, then empty
         // fields, then low above high, then the minimum gap, then pre-alarm limits inside the
         // alarm limits.
-        if (productNameresult) {
+        if (nameExists) {
             Toast.makeText(getApplicationContext(), getString(R.string.the_same_product_name_exists), Toast.LENGTH_SHORT).show();
-        } else if (productNumberresult) {
+        } else if (numberExists) {
             Toast.makeText(getApplicationContext(), getString(R.string.the_same_product_number_exists), Toast.LENGTH_SHORT).show();
         } else if (preset_confirm_productName.length() == 0) {
             // 빈칸 예외처리
