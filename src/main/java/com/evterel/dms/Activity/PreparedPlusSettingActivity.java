@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.evterel.dms.Adapter.PreparedSettingAdapter;
 import com.evterel.dms.AutoSyncService.AutoSyncActivity;
+import com.evterel.dms.Common.Constants;
 import com.evterel.dms.Common.GlobalVariables;
 import com.evterel.dms.R;
 
@@ -62,7 +63,7 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
 
 
     String unit;
-    int[] sp;
+    int[] defaultTempPositions;
     int diff;
 
     private SharedPreferences userSetPreferences;
@@ -166,11 +167,11 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
             // diff is the smallest allowed high-low temperature gap, expressed in whichever unit
             // is active. It is used both in the temperature dialog and on save.
             diff = 9;
-            // sp holds the default spinner indexes for low alarm, high alarm, low pre-alarm and
-            // high pre-alarm, in that order. The order matters because sp[0] through sp[3] are
-            // read in that order below and in the temperature dialog. Each unit has its own
-            // arrays, so the indexes differ per unit.
-            sp = new int[]{72, 252, 90, 234};
+            // defaultTempPositions holds the default spinner indexes for low alarm, high alarm,
+            // low pre-alarm and high pre-alarm, in that order. The order matters because [0]
+            // through [3] are read in that order below and in the temperature dialog. Each unit
+            // has its own arrays, so the indexes differ per unit.
+            defaultTempPositions = new int[]{72, 252, 90, 234};
             // In Fahrenheit mode, all four temperature spinners share one item array, which
             // replaces the per-field arrays loaded above. This must happen before the adapters are
             // built.
@@ -181,7 +182,7 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
         } else {
             unit = unit_C;
             diff = 5;
-            sp = new int[]{40, 140, 50, 130};
+            defaultTempPositions = new int[]{40, 140, 50, 130};
         }
         // Spinner calls onItemSelected once when it is first laid out. Each flag makes that first
         // call show the default entry instead of overwriting the field. Each flag is cleared after
@@ -275,22 +276,22 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
         // separator. This matches the text built when the delay dialog's OK is pressed.
         editLoggingDelay.setText(loggingDelaySpinnerItem[30] + loggingDelayUnitSpinnerItem[1]);
         loggingDelayUnitSpinner.setSelection(1);
-        lowTempAlarmLimitSpinner.setSelection(sp[0]);
+        lowTempAlarmLimitSpinner.setSelection(defaultTempPositions[0]);
         // Going through parseInt normalizes the item text, for example dropping leading zeros or a
         // plus sign, before the unit is appended.
-        editLowTempAlarmLimit.setText(Integer.parseInt(lowTempAlarmLimitSpinnerItem[sp[0]]) + unit);
-        highTempAlarmLimitSpinner.setSelection(sp[1]);
-        editHighTempAlarmLimit.setText(Integer.parseInt(highTempAlarmLimitSpinnerItem[sp[1]]) + unit);
+        editLowTempAlarmLimit.setText(Integer.parseInt(lowTempAlarmLimitSpinnerItem[defaultTempPositions[0]]) + unit);
+        highTempAlarmLimitSpinner.setSelection(defaultTempPositions[1]);
+        editHighTempAlarmLimit.setText(Integer.parseInt(highTempAlarmLimitSpinnerItem[defaultTempPositions[1]]) + unit);
         lowRHAlarmLimitSpinner.setSelection(0);
         // The RH defaults are fixed indexes 0 and 100 for the alarm and 10 and 90 for the
         // pre-alarm. These are valid only while the RH item arrays have at least 101 entries.
         editLowRHAlarmLimit.setText(lowRHAlarmLimitSpinnerItem[0] + "%");
         highRHAlarmLimitSpinner.setSelection(100);
         editHighRHAlarmLimit.setText(highRHAlarmLimitSpinnerItem[100] + "%");
-        lowTempPreAlarmLimitSpinner.setSelection(sp[2]);
-        editLowTempPreAlarmLimit.setText(Integer.parseInt(lowTempPreAlarmLimitSpinnerItem[sp[2]]) + unit);
-        highTempPreAlarmLimitSpinner.setSelection(sp[3]);
-        editHighTempPreAlarmLimit.setText(Integer.parseInt(highTempPreAlarmLimitSpinnerItem[sp[3]]) + unit);
+        lowTempPreAlarmLimitSpinner.setSelection(defaultTempPositions[2]);
+        editLowTempPreAlarmLimit.setText(Integer.parseInt(lowTempPreAlarmLimitSpinnerItem[defaultTempPositions[2]]) + unit);
+        highTempPreAlarmLimitSpinner.setSelection(defaultTempPositions[3]);
+        editHighTempPreAlarmLimit.setText(Integer.parseInt(highTempPreAlarmLimitSpinnerItem[defaultTempPositions[3]]) + unit);
         lowRHPreAlarmLimitSpinner.setSelection(10);
         editLowRHPreAlarmLimit.setText(lowRHPreAlarmLimitSpinnerItem[10] + "%");
         highRHPreAlarmLimitSpinner.setSelection(90);
@@ -468,11 +469,11 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
                 lowTempAlarmLimitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        // The first callback shows the default at sp[0], not the position the
-                        // spinner reports. Both are the same index because of the setSelection
-                        // call in onCreate.
+                        // The first callback shows the default at defaultTempPositions[0], not the
+                        // position the spinner reports. Both are the same index because of the
+                        // setSelection call in onCreate.
                         if (lowTempAlarmLimitSpinnerFlag) {
-                            lowTempAlarmLimit.setText(Integer.parseInt(lowTempAlarmLimitSpinnerItem[sp[0]]) + unit);
+                            lowTempAlarmLimit.setText(Integer.parseInt(lowTempAlarmLimitSpinnerItem[defaultTempPositions[0]]) + unit);
                             lowTempAlarmLimitSpinnerFlag = false;
                         } else {
                             lowTempAlarmLimitSpinner.setSelection(position);
@@ -489,7 +490,7 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         if (highTempAlarmLimitSpinnerFlag) {
-                            highTempAlarmLimit.setText(Integer.parseInt(highTempAlarmLimitSpinnerItem[sp[1]]) + unit);
+                            highTempAlarmLimit.setText(Integer.parseInt(highTempAlarmLimitSpinnerItem[defaultTempPositions[1]]) + unit);
                             highTempAlarmLimitSpinnerFlag = false;
                         } else {
                             highTempAlarmLimitSpinner.setSelection(position);
@@ -523,15 +524,15 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
                             Toast.makeText(PreparedPlusSettingActivity.this, getString(R.string.the_difference_between_high_and_low_must_be_5_at_least), Toast.LENGTH_SHORT).show();
                         } else {
                             // The pre-alarm band is pulled in from each end by a tenth of the gap,
-                            // rounded up. For example, low 2 and high 8 give distance 6 and v 1,
-                            // so the pre-alarm is 3 to 7. Distance 25 gives v 3.
-                            int v = (int) Math.ceil(distance / 10.0);
-                            // low + v + unit is evaluated left to right as integer addition first,
+                            // rounded up. For example, low 2 and high 8 give distance 6 and offset 1,
+                            // so the pre-alarm is 3 to 7. Distance 25 gives offset 3.
+                            int offset = (int) Math.ceil(distance / 10.0);
+                            // low + offset + unit is evaluated left to right as integer addition first,
                             // then string concatenation. So 2+1 gives "3˚C", not "21˚C".
-                            lowTempPreAlarmLimit.setText(low + v + unit);
+                            lowTempPreAlarmLimit.setText(low + offset + unit);
                             editLowTempPreAlarmLimit.setText(lowTempPreAlarmLimit.getText().toString());
 
-                            highTempPreAlarmLimit.setText(high - v + unit);
+                            highTempPreAlarmLimit.setText(high - offset + unit);
                             editHighTempPreAlarmLimit.setText(highTempPreAlarmLimit.getText().toString());
                         }
 
@@ -608,12 +609,12 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
                             Toast.makeText(PreparedPlusSettingActivity.this, getString(R.string.the_difference_between_high_and_low_must_be_5_at_least), Toast.LENGTH_SHORT).show();
                         } else {
                             // The same rule as for temperature applies: for example, 20% to 80%
-                            // gives v 6, so the pre-alarm is 26% to 74%.
-                            int v = (int) Math.ceil(distance / 10.0);
-                            lowRHPreAlarmLimit.setText(low + v + "%");
+                            // gives offset 6, so the pre-alarm is 26% to 74%.
+                            int offset = (int) Math.ceil(distance / 10.0);
+                            lowRHPreAlarmLimit.setText(low + offset + "%");
                             editLowRHPreAlarmLimit.setText(lowRHPreAlarmLimit.getText().toString());
 
-                            highRHPreAlarmLimit.setText(high - v + "%");
+                            highRHPreAlarmLimit.setText(high - offset + "%");
                             editHighRHPreAlarmLimit.setText(highRHPreAlarmLimit.getText().toString());
                         }
                         dialogInterface.dismiss();
@@ -807,43 +808,43 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
 
         //이름, 번호 중복검사
         preparedSettingAdapter = new PreparedSettingAdapter();
-        int check = -1;
-        boolean name = false;
-        boolean value = false;
+        int presetCount = -1;
+        boolean nameExists = false;
+        boolean numberExists = false;
         // These strings are joined lists, not single values; see the append step in the OK
         // handler.
         String currentProducts = userSetPreferences.getString("productName", "");
         String currentValues = userSetPreferences.getString("productNumber", "");
         // Until the first save, "productName" is absent and the default is the literal "". Then
-        // check stays -1 and no duplicate scan runs.
+        // presetCount stays -1 and no duplicate scan runs.
         if (currentProducts != "") {
             // products and values are split on the same "@#%" separator and read by the same
             // index. This relies on productName and productNumber always holding the same number
             // of entries.
             String products[] = currentProducts.split("@#%");
             String values[] = currentValues.split("@#%");
-            check = products.length;
-            for (int i = 0; i < check; i++) {
+            presetCount = products.length;
+            for (int i = 0; i < presetCount; i++) {
                 // Names count as duplicates even when they differ only in spaces: "A B" matches
                 // "AB". Product numbers must match exactly.
                 String product = products[i].replaceAll(" ","");
-                String toggle = editProductName.getText().toString().replaceAll(" ","");
-                if (product.equals(toggle)) {
-                    name = true;
+                String typedName = editProductName.getText().toString().replaceAll(" ","");
+                if (product.equals(typedName)) {
+                    nameExists = true;
                 }
                 if (values[i].equals(editProductNumber.getText().toString())) {
-                    value = true;
+                    numberExists = true;
                 }
             }
         }
 
 
         //7개이상 등록부터
-        if (check >= 7) {
+        if (presetCount >= Constants.MAX_SIZE) {
             Toast.makeText(getApplicationContext(), getString(R.string.no_more_registration_up_to_7_device_presets_are_possible), Toast.LENGTH_SHORT).show();
-        } else if (name) {
+        } else if (nameExists) {
             Toast.makeText(getApplicationContext(), getString(R.string.the_same_product_name_exists), Toast.LENGTH_SHORT).show();
-        } else if (value) {
+        } else if (numberExists) {
             Toast.makeText(getApplicationContext(), getString(R.string.the_same_product_number_exists), Toast.LENGTH_SHORT).show();
         } else if (editProductName.length() == 0) {
             Toast.makeText(getApplicationContext(), getString(R.string.please_input_product_name), Toast.LENGTH_SHORT).show();
@@ -890,10 +891,10 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
         } else if (Integer.parseInt(highPreRH[0]) > Integer.parseInt(highRH[0])) {
             Toast.makeText(this, getString(R.string.the_set_range_of_the_pre_alarm_must_be_within_the_set_range_of_the_default_alarm), Toast.LENGTH_SHORT).show();
         } else {
-            AlertDialog.Builder builder12 = new AlertDialog.Builder(this);
-            builder12.setTitle(getString(R.string.device_presets_complete));
-            builder12.setMessage(getString(R.string.do_you_complete));
-            builder12.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(getString(R.string.device_presets_complete));
+            builder.setMessage(getString(R.string.do_you_complete));
+            builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // The inputs are re-read when OK is pressed, so edits made while the confirm
@@ -914,13 +915,13 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
                     fileHighTempAlarmLimit = toSaveFormat(Integer.parseInt(splitHigh[0]),unit);
 
                     fileLowRHAlarmLimit = editLowRHAlarmLimit.getText().toString();
-                    String []split1 = fileLowRHAlarmLimit.split("%");
+                    String []splitLowRH = fileLowRHAlarmLimit.split("%");
                     // RH is stored as the plain integer text, with no scaling.
-                    fileLowRHAlarmLimit = split1[0];
+                    fileLowRHAlarmLimit = splitLowRH[0];
 
                     fileHighRHAlarmLimit = editHighRHAlarmLimit.getText().toString();
-                    String []split2 = fileHighRHAlarmLimit.split("%");
-                    fileHighRHAlarmLimit = split2[0];
+                    String []splitHighRH = fileHighRHAlarmLimit.split("%");
+                    fileHighRHAlarmLimit = splitHighRH[0];
 
                     fileLowTempPreAlarmLimit = editLowTempPreAlarmLimit.getText().toString();
                     String []splitLowPre = fileLowTempPreAlarmLimit.split("˚");
@@ -931,12 +932,12 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
                     fileHighTempPreAlarmLimit = toSaveFormat(Integer.parseInt(splitHighPre[0]),unit);
 
                     fileLowRHPreAlarmLimit = editLowRHPreAlarmLimit.getText().toString();
-                    String []split3 = fileLowRHPreAlarmLimit.split("%");
-                    fileLowRHPreAlarmLimit = split3[0];
+                    String []splitLowPreRH = fileLowRHPreAlarmLimit.split("%");
+                    fileLowRHPreAlarmLimit = splitLowPreRH[0];
 
                     fileHighRHPreAlarmLimit = editHighRHPreAlarmLimit.getText().toString();
-                    String []split4 = fileHighRHPreAlarmLimit.split("%");
-                    fileHighRHPreAlarmLimit = split4[0];
+                    String []splitHighPreRH = fileHighRHPreAlarmLimit.split("%");
+                    fileHighRHPreAlarmLimit = splitHighPreRH[0];
 
                     // Every stored key holds one string with entries joined by "@#%". Index i in
                     // each key belongs to the same preset, so all thirteen keys must always be
@@ -985,12 +986,12 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
                     saveFlag = true;
                 }
             });
-            builder12.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder12.show();
+            builder.show();
         }
     }
 
@@ -1049,7 +1050,6 @@ public class PreparedPlusSettingActivity extends AppCompatActivity {
                 TimerCount++;
                 Log.d("PreparedPlusSetting의 autoSync_timerCount", TimerCount + "초 지남");
 
-                int timerCountModValue = TimerCount % 30;
 
                 // With a 1 s period, the screen switches after about 181 seconds without a touch.
                 // The timer is cancelled first, so this happens only once.

@@ -123,7 +123,7 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
 
     public static boolean editFlag;
 
-    int[] sp;
+    int[] defaultTempPositions;
     int diff;
 
     private Timer timeCheck_Timer;
@@ -144,7 +144,6 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
                 TimerCount += 1;
 
                 Log.d("PreparedSettingConfirm의 autoSync_timerCount", TimerCount + "초 지남");
-                int modular_per_10 = TimerCount % 30;
 
                 // The count must pass 180, so the switch happens on the 181st tick after the last
                 // touch.
@@ -238,7 +237,7 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
         if (userSetPreferences.getInt("preferredUnits", 0) == R.id.F) {
             unit = unit_F;
             diff = 9;
-            sp = new int[]{72, 252, 90, 234};
+            defaultTempPositions = new int[]{72, 252, 90, 234};
 
             lowTempAlarmLimitSpinnerItem = getResources().getStringArray(R.array.alarmLimitSpinnerItem_F);
             highTempAlarmLimitSpinnerItem = getResources().getStringArray(R.array.alarmLimitSpinnerItem_F);
@@ -248,7 +247,7 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
         } else {
             unit = unit_C;
             diff = 5;
-            sp = new int[]{40, 140, 50, 130};
+            defaultTempPositions = new int[]{40, 140, 50, 130};
         }
 
         // Each flag marks the first onItemSelected call of its spinner. That call comes from the
@@ -933,7 +932,7 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
 
-                        AlertDialog.Builder lowTemp_builderMultiple = new AlertDialog.Builder(PreparedSettingConfirmActivity.this);
+                        AlertDialog.Builder pre_temp_builderMultiple = new AlertDialog.Builder(PreparedSettingConfirmActivity.this);
 
                         // 사전 최저 온도 스피너
                         lowTempPreAlarmLimitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -977,7 +976,7 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
                             }
                         });
 
-                        lowTemp_builderMultiple.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        pre_temp_builderMultiple.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 preset_confirm_LowTempPreAlarmLimit.setText(lowTempPreAlarmLimit.getText().toString());
                                 preset_confirm_HighTempPreAlarmLimit.setText(highTempPreAlarmLimit.getText().toString());
@@ -986,7 +985,7 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
                             }
                         });
 
-                        lowTemp_builderMultiple.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        pre_temp_builderMultiple.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
@@ -994,9 +993,9 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
                         if (pre_temp_view.getParent() != null) {
                             ((ViewGroup) pre_temp_view.getParent()).removeView(pre_temp_view);
                         }
-                        lowTemp_builderMultiple.setView(pre_temp_view);
-                        AlertDialog lowTemp_dialog = lowTemp_builderMultiple.create();
-                        lowTemp_dialog.show();
+                        pre_temp_builderMultiple.setView(pre_temp_view);
+                        AlertDialog pre_temp_dialog = pre_temp_builderMultiple.create();
+                        pre_temp_dialog.show();
                     }
                 });
 
@@ -1101,21 +1100,21 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
         String[] productName = temp_productName.split("@#%");
         String[] productNum = temp_productNum.split("@#%");
 
-        boolean productNameresult = false;
-        boolean productNumberresult = false;
+        boolean nameExists = false;
+        boolean numberExists = false;
 
         // 제품명과 제품번호 검사
         for (int m = 0; m < productNum.length; m++) {
 
             if (productName[m].replaceAll(" ", "").equals(preset_confirm_productName.getText().toString().replaceAll(" ", ""))) {
                 if (!(initProductName.replaceAll(" ", "").equals(preset_confirm_productName.getText().toString().replaceAll(" ", "")))) {
-                    productNameresult = true;
+                    nameExists = true;
                 }
             }
 
             if (productNum[m].equals(preset_confirm_productNumber.getText().toString())) {
                 if (!(initProductNumber.equals(preset_confirm_productNumber.getText().toString()))) {
-                    productNumberresult = true;
+                    numberExists = true;
                 }
             }
         }
@@ -1123,9 +1122,9 @@ public class PreparedSettingConfirmActivity extends AppCompatActivity {
         // Checks run in order and only the first failure is reported: duplicates, then empty
         // fields, then low above high, then the minimum gap, then pre-alarm limits inside the
         // alarm limits.
-        if (productNameresult) {
+        if (nameExists) {
             Toast.makeText(getApplicationContext(), getString(R.string.the_same_product_name_exists), Toast.LENGTH_SHORT).show();
-        } else if (productNumberresult) {
+        } else if (numberExists) {
             Toast.makeText(getApplicationContext(), getString(R.string.the_same_product_number_exists), Toast.LENGTH_SHORT).show();
         } else if (preset_confirm_productName.length() == 0) {
             // 빈칸 예외처리

@@ -35,6 +35,7 @@ import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.evterel.dms.Adapter.DeviceSettingAdapter;
 import com.evterel.dms.BleService.FMSDownDataPro;
+import com.evterel.dms.Common.Constants;
 import com.evterel.dms.Common.GlobalVariables;
 import com.evterel.dms.Common.NetworkStatus;
 import com.evterel.dms.R;
@@ -109,7 +110,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
     public static boolean scanAble = true;
     private Timer setting_Timer;
     private String psn;
-    int[] sp;
+    int[] defaultTempPositions;
     String unit;
     int diff;
     String unit_C = "˚C";
@@ -200,7 +201,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                             // was kept.
                             if(TimerCount == 170)
                             {
-                                Message sMsg = sHandler.obtainMessage(119);
+                                Message sMsg = sHandler.obtainMessage(Constants.TIME_OUT_ALERT);
                                 sHandler.sendMessage(sMsg);
                             }
                         }
@@ -212,7 +213,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                             setting_Timer.cancel();
                             // Message 99 is sent to ConnectActivity's handler rather than this
                             // one, so the disconnect is handled on that side.
-                            Message msg = ((ConnectActivity)ConnectActivity.thisActivity).bHandler.obtainMessage(99);
+                            Message msg = ((ConnectActivity)ConnectActivity.thisActivity).bHandler.obtainMessage(Constants.TIME_OUT);
                             ((ConnectActivity)ConnectActivity.thisActivity).bHandler.sendMessage(msg);
                             scanAble = true;
                             finish();
@@ -221,7 +222,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                         {
                             if(TimerCount == 290)
                             {
-                                Message sMsg = sHandler.obtainMessage(119);
+                                Message sMsg = sHandler.obtainMessage(Constants.TIME_OUT_ALERT);
                                 sHandler.sendMessage(sMsg);
                             }
                         }
@@ -237,7 +238,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                     ((ConnectActivity)ConnectActivity.thisActivity).sendMessage(downDataPro.FMS_resetLogData());
                     TimeOut(250);
                     dialogMsg = getString(R.string.setting1);
-                    Message msg = sHandler.obtainMessage(100);
+                    Message msg = sHandler.obtainMessage(Constants.SET_DIALOG_VALUE_CHANGE);
                     sHandler.sendMessage(msg);
                     set_deleteLoggingData_ = false;
 
@@ -248,7 +249,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                 if(set_productName_)/////이름변경
                 {
                     dialogMsg = getString(R.string.setting4);
-                    Message msg = sHandler.obtainMessage(100);
+                    Message msg = sHandler.obtainMessage(Constants.SET_DIALOG_VALUE_CHANGE);
                     sHandler.sendMessage(msg);
                     ((ConnectActivity)ConnectActivity.thisActivity).sendMessage(downDataPro.FMS_setProductName(global.getSetting_pname()));
                     TimeOut(5);
@@ -257,7 +258,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                 if(set_productNumber_)///제품번호
                 {
                     dialogMsg = getString(R.string.setting5);
-                    Message msg = sHandler.obtainMessage(100);
+                    Message msg = sHandler.obtainMessage(Constants.SET_DIALOG_VALUE_CHANGE);
                     sHandler.sendMessage(msg);
                     // psn is kept because requestEnroll later sends it to the server.
                     psn = global.getSetting_pnum();
@@ -268,7 +269,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                 if(set_appConfig_) ////앱 설정 전송
                 {
                     dialogMsg = getString(R.string.set_app_config);
-                    Message msg = sHandler.obtainMessage(100);
+                    Message msg = sHandler.obtainMessage(Constants.SET_DIALOG_VALUE_CHANGE);
                     sHandler.sendMessage(msg);
                     // The global settings are display strings with the unit glued on, for example
                     // "30M", "2500˚C" or "80%". Splitting on the unit text leaves the number in
@@ -320,7 +321,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                 {
                     set_loggingStart_ = false;
                     dialogMsg = getString(R.string.setting9);
-                    Message msg = sHandler.obtainMessage(100);
+                    Message msg = sHandler.obtainMessage(Constants.SET_DIALOG_VALUE_CHANGE);
                     sHandler.sendMessage(msg);
                     ((ConnectActivity)ConnectActivity.thisActivity).sendMessage(downDataPro.FMS_setLoggingStatus(1));
                     TimeOut(5);
@@ -339,7 +340,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                     }
                     else
                         dialogMsg = getString(R.string.setting10);
-                    Message msg = sHandler.obtainMessage(100);
+                    Message msg = sHandler.obtainMessage(Constants.SET_DIALOG_VALUE_CHANGE);
                     sHandler.sendMessage(msg);
                     net_status = NetworkStatus.getConnectivityStatus(getApplicationContext());
                     // NetworkStatus value 3 skips the server request and goes straight to the
@@ -362,7 +363,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                 // reaches the result dialog through this flag, one tick later at most.
                 if(set_switching_screen_) { ///화면 전환
                     set_switching_screen_ = false;
-                    Message msg = sHandler.obtainMessage(98);
+                    Message msg = sHandler.obtainMessage(Constants.SET_START_TOAST);
                     sHandler.sendMessage(msg);
                 }
                 // An explicit failure takes priority over the timeout check. Both paths close the
@@ -376,7 +377,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                     set_fail_ = false;
                     timeout_ = false;
                     timeout = 0;
-                    Message msg = sHandler.obtainMessage(97);
+                    Message msg = sHandler.obtainMessage(Constants.SET_TIME_OUT_TOAST);
                     sHandler.sendMessage(msg);
                 }
                 else{///////시간 초과
@@ -392,7 +393,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                             timeout = 0;
                             timeout_ = false;
 
-                            Message msg = sHandler.obtainMessage(97);
+                            Message msg = sHandler.obtainMessage(Constants.SET_TIME_OUT_TOAST);
                             sHandler.sendMessage(msg);
                         }
                         timeout++;
@@ -414,7 +415,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 97:////    failed
+                case Constants.SET_TIME_OUT_TOAST:////    failed
                     AlertDialog.Builder fail = new AlertDialog.Builder(SettingDeviceActivity.this);
 
                     fail.setTitle(getString(R.string.setting_complete_title));
@@ -430,7 +431,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
 
                 // Final result dialog. It is not cancelable, so the user must choose OK (leave for
                 // NearbyDeviceActivity) or, only when not enrolled, retry.
-                case 98: ////화면전환
+                case Constants.SET_START_TOAST: ////화면전환
                     timeoutCnt =0;
                     timeout_ = false;
                     if(progressDialog != null)
@@ -440,8 +441,8 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                         msgValue = getString(R.string.setting_complete_success);
                     else
                         msgValue = getString(R.string.setting_complete_fail);
-                    AlertDialog.Builder b2 = new AlertDialog.Builder(SettingDeviceActivity.this);
-                    ad = b2.create();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SettingDeviceActivity.this);
+                    ad = builder.create();
                     ad.setTitle(getString(R.string.setting_complete_title));
                     ad.setMessage(msgValue);
                     ad.setCancelable(false);//뒤로가기 방지
@@ -475,7 +476,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                     ad.show();
                     break;
 
-                case 99: ///디바이스 세팅 창
+                case Constants.SET_DIALOG: ///디바이스 세팅 창
                     progressDialog = new ProgressDialog(SettingDeviceActivity.this);
                     progressDialog.setMessage(getString(R.string.settings));
                     progressDialog.setCancelable(false);
@@ -484,15 +485,15 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                     break;
                 // Assumes message 99 already created progressDialog. Every step posts 100 after
                 // the start was confirmed, which posts 99 first.
-                case 100:////디바이스 세팅 중 파라미터만 바뀌게 하는 창
+                case Constants.SET_DIALOG_VALUE_CHANGE:////디바이스 세팅 중 파라미터만 바뀌게 하는 창
                     progressDialog.setMessage(dialogMsg);
                     break;
-                case 119: //미사용 시 메세지창
+                case Constants.TIME_OUT_ALERT: //미사용 시 메세지창
                     Toast toast = Toast.makeText(SettingDeviceActivity.this, getString(R.string.setting11), Toast.LENGTH_LONG);
                     toast.show();
                     lastTimerCount = true;
                     break;
-                case 120:
+                case Constants.TIME_OUT_ALERT_RESET:
                     Toast toast2 = Toast.makeText(SettingDeviceActivity.this, getString(R.string.setting12), Toast.LENGTH_SHORT);
                     toast2.show();
                     lastTimerCount = false;
@@ -602,7 +603,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
         if (userSetPreferences.getInt("preferredUnits",0) == R.id.F) {
             unit = unit_F;
             diff = 9;
-            sp = new int[]{72, 252, 90, 234};
+            defaultTempPositions = new int[]{72, 252, 90, 234};
             lowTempAlarmLimitSpinnerItem = getResources().getStringArray(R.array.alarmLimitSpinnerItem_F);
             highTempAlarmLimitSpinnerItem = getResources().getStringArray(R.array.alarmLimitSpinnerItem_F);
             lowTempPreAlarmLimitSpinnerItem = getResources().getStringArray(R.array.alarmLimitSpinnerItem_F);
@@ -610,7 +611,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
         } else {
             unit = unit_C;
             diff = 5;
-            sp = new int[]{40, 140, 50, 130};
+            defaultTempPositions = new int[]{40, 140, 50, 130};
         }
 
         // Spinner.setAdapter or setSelection fires one onItemSelected on its own. Each flag lets
@@ -666,17 +667,17 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
         // A non-empty product number means the scanner is never started. The lifecycle overrides
         // below then skip CaptureManager for the same condition.
         productNumber = ConnectActivity.psn;
-        barcodeScannerView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
+        barcodeScannerView = findViewById(R.id.zxing_barcode_scanner);
         barcodeScannerView.setTorchListener(this);
         capture = new CaptureManager(this, barcodeScannerView);
 
         if (productNumber != null && !productNumber.equals("") || !scanAble) {
-            connectView(2, 3);
+            connectView(Constants.DEVICE_SETTING, Constants.DEVICE_PLUS_SETTING);
             if (productNumber != null) {
                 plus_productNumber.setText(productNumber);
             }
         } else {
-            connectView(0, 2);
+            connectView(0, Constants.DEVICE_SETTING);
         }
         // Ticks every 1000 ms with no initial delay. The counters reset after scheduling, so the
         // first tick may see the previous TimerCount.
@@ -773,7 +774,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
         capture.decode();
 
         DeviceSettingAdapter adapter = new DeviceSettingAdapter();
-        ListView listview = (ListView) findViewById(R.id.device_setting_listView);
+        ListView listview = findViewById(R.id.device_setting_listView);
         listview.setAdapter(adapter);
 
         String getProductName, getCurrentTime;
@@ -805,7 +806,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                 Intent intent = new Intent();
                 intent.putExtra("RESTART", 1);
                 setResult(RESULT_OK, intent);
-                connectView(2, 3);
+                connectView(Constants.DEVICE_SETTING, Constants.DEVICE_PLUS_SETTING);
             }
         });
     }
@@ -997,10 +998,10 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                         } else if (difference >= diff) {
                             // Dividing by 10.0 keeps the fraction, so ceil rounds up. A spread of
                             // 5 to 9 gives an offset of 1.
-                            int addNubmer = (int) Math.ceil(difference / 10.0);
-                            lowTempPreAlarmLimit.setText((lowTemp + addNubmer) + unit);
+                            int offset = (int) Math.ceil(difference / 10.0);
+                            lowTempPreAlarmLimit.setText((lowTemp + offset) + unit);
                             plus_LowTempPreAlarmLimit.setText(lowTempPreAlarmLimit.getText().toString());
-                            highTempPreAlarmLimit.setText((highTemp - addNubmer) + unit);
+                            highTempPreAlarmLimit.setText((highTemp - offset) + unit);
                             plus_HighTempPreAlarmLimit.setText(highTempPreAlarmLimit.getText().toString());
                         }
                         dialog.dismiss();
@@ -1078,10 +1079,10 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                         if (difference < 5) {
                             Toast.makeText(SettingDeviceActivity.this, getString(R.string.the_difference_between_high_and_low_must_be_5_at_least), Toast.LENGTH_SHORT).show();
                         } else if (difference >= 5) {
-                            int addNubmer = (int) Math.ceil(difference / 10.0);
-                            lowRHPreAlarmLimit.setText((lowRH + addNubmer) + "%");
+                            int offset = (int) Math.ceil(difference / 10.0);
+                            lowRHPreAlarmLimit.setText((lowRH + offset) + "%");
                             plus_LowRHPreAlarmLimit.setText(lowRHPreAlarmLimit.getText().toString());
-                            highRHPreAlarmLimit.setText((highRH - addNubmer) + "%");
+                            highRHPreAlarmLimit.setText((highRH - offset) + "%");
                             plus_HighRHPreAlarmLimit.setText(highRHPreAlarmLimit.getText().toString());
                         }
 
@@ -1505,17 +1506,17 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
         // activity_flag holds the visible screen (2, 3 or 4) set by connectView. The menu follows
         // it.
         switch (activity_flag) {
-            case 2:
+            case Constants.DEVICE_SETTING:
                 inflater.inflate(R.menu.device_setting_menu, menu);
                 flashItem = menu.findItem(R.id.switch_flashlight);
                 if (!hasFlash()) {
                     flashItem.setVisible(false);
                 }
                 break;
-            case 3:
+            case Constants.DEVICE_PLUS_SETTING:
                 inflater.inflate(R.menu.device_plus_setting_menu, menu);
                 break;
-            case 4:
+            case Constants.DEVICE_PLUS_SETTING_CONFIRM:
                 inflater.inflate(R.menu.device_setting_confirm_menu, menu);
                 break;
         }
@@ -1526,9 +1527,8 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (activity_flag) {
-            case 2:
-                int homeId = android.R.id.home;
-                if (id == homeId) {
+            case Constants.DEVICE_SETTING:
+                if (id == android.R.id.home) {
                     if(SystemClock.elapsedRealtime() - lastClickTime < 1000){
                         return false;
                     }
@@ -1558,17 +1558,16 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                     lastClickTime = SystemClock.elapsedRealtime();
                     barcodeScannerView.pause();
                     scanAble = false;
-                    connectView(2, 3);
+                    connectView(Constants.DEVICE_SETTING, Constants.DEVICE_PLUS_SETTING);
                 }
                 break;
-            case 3:
-                int homeId2 = android.R.id.home;
+            case Constants.DEVICE_PLUS_SETTING:
                 // On screen 3 the one-second guard applies to every menu item, not only to home.
                 if(SystemClock.elapsedRealtime() - lastClickTime < 1000){
                     return false;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
-                if (id == homeId2) {
+                if (id == android.R.id.home) {
                     listViewClickFlag = false;
                     scanAble = true;
                     Intent intent = new Intent();
@@ -1635,18 +1634,18 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                     } else if (Integer.parseInt(tmpHighRHPreAlarmLimit[0]) > Integer.parseInt(tmpHighRHAlarmLimit[0])) {
                         Toast.makeText(this, getString(R.string.the_set_range_of_the_pre_alarm_must_be_within_the_set_range_of_the_default_alarm), Toast.LENGTH_SHORT).show();
                     }else {
-                        connectView(3, 4);
+                        connectView(Constants.DEVICE_PLUS_SETTING, Constants.DEVICE_PLUS_SETTING_CONFIRM);
                         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                     }
                 }
                 break;
-            case 4:
+            case Constants.DEVICE_PLUS_SETTING_CONFIRM:
                 if(SystemClock.elapsedRealtime() - lastClickTime < 1000){
                     return false;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
                 if (id == android.R.id.home) {
-                    connectView(4, 3);
+                    connectView(Constants.DEVICE_PLUS_SETTING_CONFIRM, Constants.DEVICE_PLUS_SETTING);
                     overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 }
         }
@@ -1721,7 +1720,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
         lastClickTime = SystemClock.elapsedRealtime();
 
         switch (activity_flag) {
-            case 2:
+            case Constants.DEVICE_SETTING:
                 ((ConnectActivity)ConnectActivity.thisActivity).disconnectGattServer();
                 setting_Timer.cancel();
                 ((ConnectActivity)ConnectActivity.thisActivity).endConnection();
@@ -1729,7 +1728,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                 startActivity(intent);
                 finish();
                 break;
-            case 3:
+            case Constants.DEVICE_PLUS_SETTING:
                 listViewClickFlag = false;
                 setting_Timer.cancel();
                 scanAble = true;
@@ -1738,8 +1737,8 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                 setResult(RESULT_OK, intent2);
                 finish();
                 break;
-            case 4:
-                connectView(4, 3);
+            case Constants.DEVICE_PLUS_SETTING_CONFIRM:
+                connectView(Constants.DEVICE_PLUS_SETTING_CONFIRM, Constants.DEVICE_PLUS_SETTING);
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 break;
         }
@@ -1784,7 +1783,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
                 set_deleteLoggingData_ = true;
                 startFlag_ = true;
                 dialog.dismiss();
-                Message msg = sHandler.obtainMessage(99);
+                Message msg = sHandler.obtainMessage(Constants.SET_DIALOG);
                 sHandler.sendMessage(msg);
             }
         });
@@ -1802,30 +1801,30 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
      */
     public void connectView(int currentActivity, int changeActivity) {
         switch (currentActivity) {
-            case 2:
+            case Constants.DEVICE_SETTING:
                 device_setting_include.setVisibility(View.GONE);
                 break;
-            case 3:
+            case Constants.DEVICE_PLUS_SETTING:
                 device_plus_setting_include.setVisibility(View.GONE);
                 break;
-            case 4:
+            case Constants.DEVICE_PLUS_SETTING_CONFIRM:
                 device_plus_setting_confirm_include.setVisibility(View.GONE);
                 break;
         }
 
         switch (changeActivity) {
-            case 2:
-                activity_flag = 2;
+            case Constants.DEVICE_SETTING:
+                activity_flag = Constants.DEVICE_SETTING;
                 device_setting_include.setVisibility(View.VISIBLE);
                 DeviceSetting();
                 break;
-            case 3:
-                activity_flag = 3;
+            case Constants.DEVICE_PLUS_SETTING:
+                activity_flag = Constants.DEVICE_PLUS_SETTING;
                 device_plus_setting_include.setVisibility(View.VISIBLE);
                 DeviceSettingPlus();
                 break;
-            case 4:
-                activity_flag = 4;
+            case Constants.DEVICE_PLUS_SETTING_CONFIRM:
+                activity_flag = Constants.DEVICE_PLUS_SETTING_CONFIRM;
                 device_plus_setting_confirm_include.setVisibility(View.VISIBLE);
                 DeviceSettingPlusConfirm();
                 break;
@@ -1851,7 +1850,7 @@ public class SettingDeviceActivity extends AppCompatActivity implements Decorate
         TimerCount = 0;
         if(lastTimerCount)
         {
-            Message msg = sHandler.obtainMessage(120);
+            Message msg = sHandler.obtainMessage(Constants.TIME_OUT_ALERT_RESET);
             sHandler.sendMessage(msg);
         }
         return super.dispatchTouchEvent(ev);
