@@ -5776,7 +5776,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
             bHandler.sendMessage(message);
             return;
         }
-        startStimulation(cmdCharacteristic, cmd);
+        writeCommand(cmdCharacteristic, cmd);
     }
 
     // Returns the number of writable characteristics, or -1 when Bluetooth is not ready
@@ -5949,7 +5949,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
      * Expects ble_gatt_ to be non-null. The command bytes go into the characteristic's value
      * before the write, and the write's final status is reported later in onCharacteristicWrite.
      */
-    private void startStimulation(BluetoothGattCharacteristic characteristic, byte[] command) {
+    private void writeCommand(BluetoothGattCharacteristic characteristic, byte[] command) {
 
         characteristic.setValue(command);
 

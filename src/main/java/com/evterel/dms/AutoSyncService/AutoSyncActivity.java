@@ -1225,7 +1225,7 @@ public class AutoSyncActivity extends AppCompatActivity {
             }
             return;
         }
-        startStimulation(characteristic, msg);
+        writeCommand(characteristic, msg);
     }
 
     private int checkGattServices(List<BluetoothGattCharacteristic> gattCharacteristics) {
@@ -1339,7 +1339,7 @@ public class AutoSyncActivity extends AppCompatActivity {
     }
 
     // Writes a command to the device
-    private void startStimulation(BluetoothGattCharacteristic gattCharacteristic, byte[] msg) {
+    private void writeCommand(BluetoothGattCharacteristic gattCharacteristic, byte[] msg) {
         gattCharacteristic.setValue(msg);
         if (ble_gatt_.writeCharacteristic(gattCharacteristic)) {
             Log.d(TAG,"Wrote to: " + gattCharacteristic.getUuid().toString());
