@@ -1927,7 +1927,7 @@ public class ConnectActivity extends AppCompatActivity implements OnMapReadyCall
                     break;
 
                 // Upload succeeded. cmp_timeout marks an upload started by the delivery-complete
-                // button of case Constants.GET_APP_CONFIG: it is cleared, and a final dialog appears whose OK sets the
+                // button of case 51: it is cleared, and a final dialog appears whose OK sets the
                 // email flag and both done flags, then ends the session. Otherwise only the sync
                 // label and a toast report the success.
                 case Constants.SERVER_SEND_SUCCESS: // 서버 업로드 성공

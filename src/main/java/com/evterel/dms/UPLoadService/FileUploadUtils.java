@@ -70,6 +70,11 @@ public class FileUploadUtils {
                 Log.d("파일전송", "실패");
                 e.printStackTrace();
                 // A failed call is a failed sync, as result 1 is.
+                syncFailed();
+            }
+
+            /** Tells the waiting auto-sync and connection screens that the upload failed. */
+            private void syncFailed() {
                 AutoSyncActivity.serversync_response = true;
                 AutoSyncActivity.serversync_ = false;
                 ConnectActivity.send_response = 1;
@@ -119,9 +124,7 @@ public class FileUploadUtils {
                             AutoSyncActivity.serversync_ = true;
                         }
                     } else if (jObject.getString("result").equals("1")) {
-                        AutoSyncActivity.serversync_response = true;
-                        AutoSyncActivity.serversync_ = false;
-                        ConnectActivity.send_response = 1;
+                        syncFailed();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
